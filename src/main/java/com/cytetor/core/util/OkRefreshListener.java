@@ -1,0 +1,5 @@
+package com.cytetor.core.util;
+
+public interface OkRefreshListener {
+    public void onRefresh();
+}

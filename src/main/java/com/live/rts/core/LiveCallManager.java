@@ -1,0 +1,9 @@
+package com.live.rts.core;
+
+/**
+ * 音视频管理
+ *
+ */
+public class LiveCallManager{
+
+}

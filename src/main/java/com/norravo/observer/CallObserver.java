@@ -1,0 +1,12 @@
+package com.norravo.observer;
+
+/**
+ * Call state callbacks identified by channel and account.
+ */
+public interface CallObserver {
+    void onCallError(String type, String msg);
+    void closeCall(String channel, String account);
+    void rejectCall(String channel, String account);
+    void onInviteAcceptedByPeer(String channel, String account);
+    void onInviteEndByPeer(String channel, String account);
+}

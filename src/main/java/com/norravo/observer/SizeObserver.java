@@ -1,0 +1,8 @@
+package com.norravo.observer;
+
+public interface SizeObserver {
+    /**
+     * Reports new dimensions as width and height in one call.
+     */
+    void sizeChanged(int width, int height);
+}

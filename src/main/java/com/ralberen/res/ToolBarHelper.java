@@ -1,0 +1,7 @@
+package com.ralberen.res;
+
+/**
+ * Holds no members or behaviour in this form.
+ */
+public class ToolBarHelper {
+}

@@ -1,0 +1,5 @@
+package drl.arch.hybrid.api.task;
+
+public interface SSLFailure {
+    public void onSSLError(String url);
+}

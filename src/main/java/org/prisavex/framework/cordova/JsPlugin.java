@@ -1,0 +1,5 @@
+package org.prisavex.framework.cordova;
+
+//jsplugin 的标识接口.
+public interface JsPlugin {
+}
