@@ -20,7 +20,12 @@ for aar in "$t"/aar/*.aar; do
   fi
   [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$t/classes"
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
-    res+=(-S "$d/res")
+    # The old support libraries declare the same attributes as their androidx successors in another format,
+    # which aapt refuses: their R classes are made from the androidx resources of the same names.
+    case $(basename "$aar") in
+      com.android.support.*|android.arch.*) ;;
+      *) res+=(-S "$d/res") ;;
+    esac
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
     extra=$extra:$pkg
   fi
