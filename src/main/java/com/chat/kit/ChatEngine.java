@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import com.chat.kit.file.QiniuImageZoneImpl;
 import com.chat.kit.msg.IMMessage;
-import com.chat.kit.msg.Message;
+import com.chat.kit.msg.UMessage;
 import com.chat.kit.observer.MsgStatusObserver;
 import com.chat.kit.observer.Observer;
 import com.norravo.core.LiveOKEngine;
@@ -20,8 +20,8 @@ import java.util.List;
  */
 public abstract class ChatEngine {
     protected LiveOKEngine liveEngine;
-    private   Observer<List<Message>> observeReceiveMessageTips;
-    private Observer<List<Message>> observeReceiveMessage;
+    private   Observer<List<UMessage>> observeReceiveMessageTips;
+    private Observer<List<UMessage>> observeReceiveMessage;
     // single instance, created by install()
     private static ChatEngine engine    = null;
     /**
@@ -104,11 +104,11 @@ public abstract class ChatEngine {
     /**
      * @param observer observer of received messages
      */
-    public void observeReceiveMessage(Observer<List<Message>> observer) {
+    public void observeReceiveMessage(Observer<List<UMessage>> observer) {
         observeReceiveMessage = observer;
     }
 
-    protected Observer<List<Message>> observeReceiveMessage(){
+    protected Observer<List<UMessage>> observeReceiveMessage(){
         return observeReceiveMessage;
     }
 
@@ -127,24 +127,24 @@ public abstract class ChatEngine {
      *
      * @param msg the message
      */
-    public abstract void sendP2PMessage(Message msg);
+    public abstract void sendP2PMessage(UMessage msg);
 
-    public abstract void sendP2PCommandMessage(Message msg);
+    public abstract void sendP2PCommandMessage(UMessage msg);
 
     public abstract void deleteChattingHistory(IMMessage msg);
 
-    public abstract void importMessage(Message msg);
+    public abstract void importMessage(UMessage msg);
 
 
 
-    public Observer<List<Message>> getObserveReceiveMessageTips() {
+    public Observer<List<UMessage>> getObserveReceiveMessageTips() {
         return observeReceiveMessageTips;
     }
 
     /**
      * Single observer slot; setting a new one replaces the previous one.
      */
-    public void setObserveReceiveMessageTips(Observer<List<Message>> observeReceiveMessageTips) {
+    public void setObserveReceiveMessageTips(Observer<List<UMessage>> observeReceiveMessageTips) {
         this.observeReceiveMessageTips = observeReceiveMessageTips;
     }
 

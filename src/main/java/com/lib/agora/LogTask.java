@@ -3,9 +3,9 @@ package com.lib.agora;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.cytetor.core.CoreKit;
-import com.cytetor.core.util.L;
-import com.cytetor.core.util.Value;
+import com.ralberen.CoreKit;
+import com.ralberen.kernel.util.L;
+import org.prisavex.framework.util.StringCompat;
 import com.lib.agora.file.LogTokenTask;
 import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
@@ -80,7 +80,7 @@ class LogTask implements Runnable {
             String strStartTime = messageFormat.format(new Date(_startTime));
             String strEndTime = messageFormat.format(new Date(_endTime));
             // With a window the segment reads like 14_05_09_startTime_13_00_00_endTime_14_00_00.
-            String _copytimeStr = Value.string(timeStr,"_startTime_",strStartTime,"_endTime_",strEndTime);
+            String _copytimeStr = StringCompat.string(timeStr,"_startTime_",strStartTime,"_endTime_",strEndTime);
             timeStr = _copytimeStr;
         }
         LogTokenTask _logTokenTask = new LogTokenTask(context);
@@ -88,7 +88,7 @@ class LogTask implements Runnable {
         _logTokenTask.runTask();
         final String token  = _logTokenTask.getUptoken();
         // Key layout: account/date/Android/package/appVersion/time/fileName.
-        String key = Value.string(_account, "/", dateStr, "/Android/", CoreKit.getPkg(), "/", appVerson, "/", timeStr, "/", _file.getName());
+        String key = StringCompat.string(_account, "/", dateStr, "/Android/", CoreKit.getPkg(), "/", appVerson, "/", timeStr, "/", _file.getName());
         uploadManager.put(_file, key, token, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject res) {
@@ -98,7 +98,7 @@ class LogTask implements Runnable {
                     L.i("qiniu", "Upload Success");
                     if (fileCall != null) {
                         // fileUrl is always empty, so the reported URL equals the key.
-                        fileCall.ok(filePath, _account, Value.string(fileUrl, key));
+                        fileCall.ok(filePath, _account, StringCompat.string(fileUrl, key));
                     }
                 } else {
                     L.i("qiniu", "Upload Fail");

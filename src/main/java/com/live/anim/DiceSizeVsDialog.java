@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cytetor.core.util.L;
+import com.ralberen.kernel.util.L;
 import com.evdano.anim.R;
 import com.evdano.im.packet.RtsPacket;
 import com.live.avchat.SoundPlayer;

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.cytetor.core.util.L;
+import com.ralberen.kernel.util.L;
 import com.evdano.anim.R;
 import com.evdano.im.packet.RtsPacket;
 import com.live.avchat.SoundPlayer;

@@ -5,7 +5,7 @@ import android.media.AudioManager;
 
 import com.chat.kit.ChatKit;
 import com.cytetor.core.util.Disposable;
-import com.cytetor.core.util.L;
+import com.ralberen.kernel.util.L;
 import com.ralberen.common.media.audio.AudioRawPlayer;
 import com.ralberen.common.media.audio.OnPlayListener;
 import com.live.anim.NumCompat;

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
-import com.cytetor.core.CoreKit;
+import com.ralberen.CoreKit;
 import com.ralberen.Lite;
 import com.ralberen.cache.Keys;
 import com.ralberen.okface.entity.AttendClassEntity;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
-import com.cytetor.core.util.L;
+import com.ralberen.kernel.util.L;
 import com.ralberen.model.Account;
 import com.ralberen.okface.entity.AttendClassEntity;
 import com.norravo.entity.RTSMessage;

@@ -2,7 +2,7 @@ package com.norravo.core;
 
 import android.content.Context;
 
-import com.cytetor.core.base.BaseCoreApplication;
+import com.ralberen.common.base.BaseCoreApplication;
 
 /**
  * 安装进程

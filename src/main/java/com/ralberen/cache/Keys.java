@@ -1,6 +1,6 @@
 package com.ralberen.cache;
 
-import com.cytetor.core.util.Value;
+import org.prisavex.framework.util.StringCompat;
 import com.ralberen.common.util.string.MD5;
 import com.ralberen.okface.RemoteService;
 
@@ -16,7 +16,7 @@ public class Keys  {
         String _url = RemoteService.serverUrl();
 
         String _serverKey = MD5.getStringMD5(_url);
-        String _key = Value.string(KEY_SIGN_IN, "_", _serverKey);
+        String _key = StringCompat.string(KEY_SIGN_IN, "_", _serverKey);
         return _key;
     }
 

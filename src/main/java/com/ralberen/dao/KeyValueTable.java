@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.BaseColumns;
 
-import com.cytetor.core.util.L;
+import com.ralberen.kernel.util.L;
 
 import java.util.HashMap;
 import java.util.Map;

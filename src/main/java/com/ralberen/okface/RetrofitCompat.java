@@ -5,7 +5,7 @@ import android.content.Context;
 import com.ralberen.cookiejar.PersistentCookieJar;
 import com.ralberen.cookiejar.cache.SetCookieCache;
 import com.ralberen.cookiejar.persistence.TableCookiePersistor;
-import com.ralberen.retrofit.converter.FastJsonConverterFactory;
+import org.prisavex.framework.retrofit.converter.FastJsonConverterFactory;
 
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.support.annotation.NonNull;
 
 import com.alibaba.fastjson.JSON;
-import com.cytetor.core.util.Value;
+import org.prisavex.framework.util.StringCompat;
 import com.cytetor.quavovo.RalbeRenApplicon;
 import com.ralberen.Lite;
 import com.ralberen.okface.RetrofitCompat;
@@ -126,7 +126,7 @@ public class UpdateAppHttpUtil implements HttpManager {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onError(Value.exceptionString(e));
+                            callback.onError(StringCompat.exceptionString(e));
                         }
                     });
                 }

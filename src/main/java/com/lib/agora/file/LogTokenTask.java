@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
 import com.chat.kit.file.ImageFileZoneTokenApi;
-import com.cytetor.core.util.L;
-import com.cytetor.core.util.Value;
+import com.ralberen.kernel.util.L;
+import org.prisavex.framework.util.StringCompat;
 import com.ralberen.common.util.string.MD5;
 import com.ralberen.okface.RetrofitCompat;
 import com.umeng.analytics.MobclickAgent;
@@ -32,7 +32,7 @@ public class LogTokenTask {
         String locKey = "YOUR_LOG_TOKEN_KEY";
         String locUser = "android_users_im_upload_image";
         String locTime = String.valueOf(System.currentTimeMillis());
-        String locMd5 = Value.string(locUser, locTime, locKey);
+        String locMd5 = StringCompat.string(locUser, locTime, locKey);
         locMd5 = MD5.getStringMD5(locMd5);
         Context context = this.mContext;
         LogZoneTokenApi api = RetrofitCompat.buildFaceApi(context, LogZoneTokenApi.class);
@@ -84,7 +84,7 @@ public class LogTokenTask {
             Date date = response.headers().getDate("Date");
             if (date != null) {
                 String currentTimeMillis = String.valueOf(date.getTime());
-                String locMd5 = Value.string(locUser, currentTimeMillis, locKey );
+                String locMd5 = StringCompat.string(locUser, currentTimeMillis, locKey );
                 locMd5 = MD5.getStringMD5(locMd5);
                 ImageFileZoneTokenApi api2 = RetrofitCompat.buildFaceApi(context, ImageFileZoneTokenApi.class);
                 Call<JSONObject> call2 = api2.zoneToken(locUser, currentTimeMillis, locMd5);

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
-import com.cytetor.core.util.L;
-import com.cytetor.core.util.Value;
+import com.ralberen.kernel.util.L;
+import org.prisavex.framework.util.StringCompat;
 import com.ralberen.common.util.string.MD5;
 import com.ralberen.okface.RetrofitCompat;
 import com.ralberen.okface.result.Result;
@@ -90,7 +90,7 @@ public class VoucherTask implements Runnable {
         locUser =liveEduUser;
         locKey = liveEduKey;
         locTime = String.valueOf(System.currentTimeMillis());
-        locMd5 = Value.string(locUser, locTime, locKey);
+        locMd5 = StringCompat.string(locUser, locTime, locKey);
         locMd5 = MD5.getStringMD5(locMd5);
         Call<Result<JSONObject>> call = api.doDynamicKey5(locUser, locTime, locMd5, String.valueOf(uid), channelname);
         try {
@@ -98,7 +98,7 @@ public class VoucherTask implements Runnable {
             Response<Result<JSONObject>> response = call.execute();
             if (response.isSuccessful()) {
                 Result<JSONObject> result = response.body();
-                if (Value.isResultOK(result)) {
+                if (Result.isResultOK(result)) {
                    key =readToken(result);
                 }
             }
@@ -115,7 +115,7 @@ public class VoucherTask implements Runnable {
         locUser =liveEduUser;
         locKey = liveEduKey;
         locTime = String.valueOf(System.currentTimeMillis());
-        locMd5 = Value.string(locUser, locTime, locKey);
+        locMd5 = StringCompat.string(locUser, locTime, locKey);
         locMd5 = MD5.getStringMD5(locMd5);
         Call<Result<JSONObject>> call = api.doDynamicKey4(locUser, locTime, locMd5,  String.valueOf(uid), channelname);
         try {
@@ -123,7 +123,7 @@ public class VoucherTask implements Runnable {
             Response<Result<JSONObject>> response = call.execute();
             if (response.isSuccessful()) {
                 Result<JSONObject> result = response.body();
-                if (Value.isResultOK(result)) {
+                if (Result.isResultOK(result)) {
                     key =readToken(result);
                 }
             }
@@ -147,7 +147,7 @@ public class VoucherTask implements Runnable {
         locUser =liveEduUser;
         locKey = liveEduKey;
         locTime = String.valueOf(System.currentTimeMillis());
-        locMd5 = Value.string(locUser, locTime, locKey);
+        locMd5 = StringCompat.string(locUser, locTime, locKey);
         locMd5 = MD5.getStringMD5(locMd5);
         Call<Result<JSONObject>> call = api.doToken(locUser, locTime, locMd5,  account);
         try {
@@ -158,7 +158,7 @@ public class VoucherTask implements Runnable {
                 Response<Result<JSONObject>> response = call.execute();
                 if (response.isSuccessful()) {
                     Result<JSONObject> result = response.body();
-                    if (Value.isResultOK(result)) {
+                    if (Result.isResultOK(result)) {
                         key =readToken(result);
                     }
                 }

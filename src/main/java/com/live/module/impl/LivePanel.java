@@ -22,7 +22,7 @@ import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.cytetor.core.util.L;
+import com.ralberen.kernel.util.L;
 import com.ralberen.okface.RetrofitCompat;
 import com.ralberen.rts.doodle.DoodleLayout;
 import com.ralberen.rts.doodle.action.ActionTypeEnum;

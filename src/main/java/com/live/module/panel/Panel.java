@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
-import com.cytetor.core.util.SystemUtil;
+import org.prisavex.framework.util.SystemUtil;
 import com.ralberen.Lite;
 import com.evdano.im.packet.RtsCmdPacket;
 import com.live.module.LiveContainer;

@@ -1,7 +1,7 @@
 package com.live.rts.core;
 
 import com.alibaba.fastjson.JSON;
-import com.cytetor.core.util.L;
+import com.ralberen.kernel.util.L;
 import com.ralberen.rts.core.LiveControllerChat;
 import com.evdano.im.packet.Packet;
 import com.norravo.compat.PacketCompat;

@@ -13,11 +13,12 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import com.cytetor.core.CoreKit;
+import com.ralberen.CoreKit;
+import com.ralberen.kernel.account.AccountCompat;
 import com.cytetor.core.R;
 import com.cytetor.core.util.ColorCompat;
-import com.cytetor.core.util.L;
-import com.cytetor.core.util.Value;
+import com.ralberen.kernel.util.L;
+import org.prisavex.framework.util.StringCompat;
 import com.ralberen.rts.core.LiveControllerChat;
 import com.ralberen.rts.core.TransactionManager;
 import com.ralberen.rts.core.TransactionObserver;
@@ -90,7 +91,7 @@ public class DoodleLayout extends SurfaceView implements SurfaceHolder.Callback,
                     this.wait(60);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    String _error = Value.string(CoreKit.getAccount(), "\n", Value.exceptionString(e));
+                    String _error = StringCompat.string(AccountCompat.getAccount(), "\n", StringCompat.exceptionString(e));
                     MobclickAgent.reportError(getContext(), _error);
                 }
             }

@@ -7,8 +7,8 @@ import android.provider.BaseColumns;
 
 import com.chat.kit.msg.IMMessage;
 import com.chat.kit.msg.RtsMsg;
-import com.cytetor.core.util.L;
-import com.cytetor.core.util.Value;
+import com.ralberen.kernel.util.L;
+import org.prisavex.framework.util.StringCompat;
 import com.ralberen.dao.AbstractTable;
 
 import java.util.ArrayList;
@@ -128,7 +128,7 @@ public class RtsTable extends AbstractTable {
     public int getCount(String _account) {
         int _count = 0;
         SQLiteDatabase db = ChatDataBaseManager.getInstance().getReadableDatabase();
-        String _select = Value.string(Fields.DATA_ACCOUNT, "=?");
+        String _select = StringCompat.string(Fields.DATA_ACCOUNT, "=?");
         Cursor c = db.query(getTableName(), getProjection(), _select, new String[]{_account}, null, null, null);
         if (c != null) {
             _count = c.getCount();
@@ -140,7 +140,7 @@ public class RtsTable extends AbstractTable {
     public int deleteIMMessage(IMMessage _msg) {
         SQLiteDatabase db = ChatDataBaseManager.getInstance().getWritableDatabase();
         // Deletes every row with this message id and returns how many rows were removed.
-        int _id = db.delete(getTableName(), Value.string(Fields.DATA_MSG_ID, "=? "), new String[]{_msg.getMsgId()});
+        int _id = db.delete(getTableName(), StringCompat.string(Fields.DATA_MSG_ID, "=? "), new String[]{_msg.getMsgId()});
         return _id;
     }
 
@@ -155,9 +155,9 @@ public class RtsTable extends AbstractTable {
 
         SQLiteDatabase db = ChatDataBaseManager.getInstance().getReadableDatabase();
 
-        String _select = Value.string(Fields.DATA_ACCOUNT, "=?");
-        String _order = Value.string(Fields._ID, " DESC ");
-        String _limit = Value.string(String.valueOf(offset), ",", String.valueOf(size));
+        String _select = StringCompat.string(Fields.DATA_ACCOUNT, "=?");
+        String _order = StringCompat.string(Fields._ID, " DESC ");
+        String _limit = StringCompat.string(String.valueOf(offset), ",", String.valueOf(size));
 
         // query
         Cursor c = db.query(getTableName(), getProjection(), _select, new String[]{_account}, null, null, _order, _limit);

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
-import com.cytetor.core.util.Value;
+import org.prisavex.framework.util.StringCompat;
 import com.cytetor.quavovo.RalbeRenApplicon;
 import com.cytetor.quavovo.R;
 import com.cytetor.quavovo.course.cancel.base.CancelPresenter;
@@ -238,7 +238,7 @@ public class CancelCoursePresenter extends CancelPresenter {
 
     /**
      * This blocks the calling thread, so it must never run on the main thread. It returns the
-     * lesson details only when the HTTP call succeeds and Value.isResultOK accepts the body.
+     * lesson details only when the HTTP call succeeds and StringCompat.isResultOK accepts the body.
      * Otherwise it returns null. Callers read null as "no single cancellation available".
      */
     CancelLessons runCancelLessons(String lesson_id) {
@@ -249,7 +249,7 @@ public class CancelCoursePresenter extends CancelPresenter {
             Response<Result<CancelLessons>> response = call.execute();
             if(response.isSuccessful()) {
                 Result<CancelLessons> _result = response.body();
-                if(Value.isResultOK(_result)) {
+                if(Result.isResultOK(_result)) {
                     mCancelLessons = _result.getData();
                 }
             }
@@ -300,7 +300,7 @@ public class CancelCoursePresenter extends CancelPresenter {
         dialog.setTitleTextColor(ContextCompat.getColor(getContext(),R.color.colorPrimary));
         dialog.setTitle(R.string.new_dialog_39_title);
         StringBuffer _buf = new StringBuffer();
-        _buf.append(String.format(_fromat,_data.getDate(),_data.getContent(), Value.value(_data.getTeacher(),"--")));
+        _buf.append(String.format(_fromat,_data.getDate(),_data.getContent(), StringCompat.value(_data.getTeacher(),"--")));
         // The note is added only when it is non-empty. Surrounding newlines set it apart from the
         // formatted lines, for example "date…teacher\nnote\n".
         if (!TextUtils.isEmpty(_data.getNote())) {
@@ -645,10 +645,10 @@ public class CancelCoursePresenter extends CancelPresenter {
                         .subscribeWith(new RxCall<Result>() {
                             @Override
                             public void onNext(Result value) {
-                                // Success here depends on Value.isResultOK rather than errcode
+                                // Success here depends on StringCompat.isResultOK rather than errcode
                                 // 200, and only this branch dismisses the dialog and calls
                                 // callOK().
-                                if (Value.isResultOK(value)) {
+                                if (Result.isResultOK(value)) {
                                     dialog.dismiss();
                                     CancelDialog _dialog = new CancelDialog(getContext());
                                     _dialog.setImageResource(R.drawable.ic_dialog_header_expression_succ);

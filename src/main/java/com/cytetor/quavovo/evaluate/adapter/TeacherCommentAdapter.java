@@ -18,7 +18,7 @@ import cn.lankton.flowlayout.FlowLayout;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.cytetor.core.util.DataUtil;
 import com.cytetor.core.util.UriCompat;
-import com.cytetor.core.util.Value;
+import org.prisavex.framework.util.StringCompat;
 import com.cytetor.quavovo.R;
 import com.ralberen.okface.entity.TeacherCommentEntity;
 import com.quavovo.dialog.util.DisplayUtil;
@@ -100,13 +100,13 @@ public class TeacherCommentAdapter extends ArrayAdapter<TeacherCommentEntity> {
         // item.
         viewTag.mFlowLayout.removeAllViews();
         // A score that cannot be read becomes 0 stars.
-        viewTag.ratingBar.setRating(Value.toFloat(entity.getScore(), 0f));
+        viewTag.ratingBar.setRating(StringCompat.toFloat(entity.getScore(), 0f));
         List<String> tags = entity.getTags();
         if(tags != null){
             // One params object is shared by all tags in the row: 5 dp margin on the left and
             // right, with no vertical margin.
             ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(itemTagWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
-            params.setMargins(Value.dp2px(getContext(), 5f), 0 ,Value.dp2px(getContext(), 5f), 0 );
+            params.setMargins(StringCompat.dp2px(getContext(), 5f), 0 ,StringCompat.dp2px(getContext(), 5f), 0 );
             for (String tag : tags){
                 // Empty tag strings are skipped so that no blank chips appear.
                 if(!TextUtils.isEmpty(tag)){

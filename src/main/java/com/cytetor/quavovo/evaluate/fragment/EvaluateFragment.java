@@ -25,7 +25,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.cytetor.core.stack.StackFragment;
 import com.cytetor.core.util.UriCompat;
-import com.cytetor.core.util.Value;
+import org.prisavex.framework.util.StringCompat;
 import com.cytetor.quavovo.R;
 import com.cytetor.quavovo.evaluate.adapter.RecyclerTagAdapter;
 import com.ralberen.okface.RetrofitCompat;
@@ -172,7 +172,7 @@ public class EvaluateFragment extends StackFragment implements RatingBar.OnRatin
         tv_student_name.setText(mgrade);
 
         if (mTeachersDetailsEntity != null) {
-            tv_rating.setText(String.valueOf(Value.toFloat(mTeachersDetailsEntity.getComment(), 0.0F)));
+            tv_rating.setText(String.valueOf(StringCompat.toFloat(mTeachersDetailsEntity.getComment(), 0.0F)));
         }
 
     }

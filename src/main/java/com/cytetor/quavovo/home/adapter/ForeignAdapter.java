@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.cytetor.core.util.UriCompat;
-import com.cytetor.core.util.Value;
+import org.prisavex.framework.util.StringCompat;
 import com.cytetor.quavovo.R;
 import com.cytetor.quavovo.util.AudioPopupWindow;
 import com.ralberen.okface.RetrofitCompat;
@@ -92,7 +92,7 @@ public class ForeignAdapter extends ArrayAdapter<TeachersEntity> {
         mHolder.photo.setImageURI(_imgURI);
         mHolder.tv_name.setText(_entity.getNickname());
         // The rating comes from the comment string, with 0 as the fallback value.
-        mHolder.mRatingBar.setRating(Value.toFloat(_entity.getComment(),0));
+        mHolder.mRatingBar.setRating(StringCompat.toFloat(_entity.getComment(),0));
         // formatID takes the display id followed by the same comment value used for the rating.
         String _idValues = String.format(formatID,_entity.getDisplay_id(),_entity.getComment());
         mHolder.tv_id_v.setText(_idValues);
@@ -143,7 +143,7 @@ public class ForeignAdapter extends ArrayAdapter<TeachersEntity> {
                     .subscribeWith(new RxCall<Result>() {
                 @Override
                 public void onNext(Result value) {
-                    if (Value.isResultOK(value)){
+                    if (Result.isResultOK(value)){
                         // On success the stored flag is inverted and the list rebound, so the
                         // heart ends up matching the entity. On failure the next rebind restores
                         // the heart from the unchanged flag.
@@ -156,7 +156,7 @@ public class ForeignAdapter extends ArrayAdapter<TeachersEntity> {
 
                 @Override
                 public void onError(Throwable e) {
-                    Toast.makeText(getContext(), Value.exceptionString(e),Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), StringCompat.exceptionString(e),Toast.LENGTH_LONG).show();
                 }
             });
         }

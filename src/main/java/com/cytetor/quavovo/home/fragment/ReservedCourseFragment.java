@@ -26,7 +26,7 @@ import com.cytetor.core.base.BaseFragment;
 import com.cytetor.core.util.AutoSize;
 import com.cytetor.core.util.DataUtil;
 import com.cytetor.core.util.UriCompat;
-import com.cytetor.core.util.Value;
+import org.prisavex.framework.util.StringCompat;
 import com.cytetor.core.view.OnListViewScrollListener;
 import com.cytetor.quavovo.RalbeRenApplicon;
 import com.cytetor.quavovo.R;
@@ -371,7 +371,7 @@ public class ReservedCourseFragment extends BaseFragment implements OnListViewSc
         observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new RxCall<Result<ResultData<AuditionEntity>>>() {
             @Override
             public void onNext(Result<ResultData<AuditionEntity>> value) {
-                if (Value.isResultOK(value)) {
+                if (Result.isResultOK(value)) {
                     ResultData<AuditionEntity> _resultDATA = value.getData();
                     if (_resultDATA != null) {
                         List<AuditionEntity> newlist = _resultDATA.getList();
@@ -388,7 +388,7 @@ public class ReservedCourseFragment extends BaseFragment implements OnListViewSc
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
-                showErrorToast(Value.exceptionString(e));
+                showErrorToast(StringCompat.exceptionString(e));
             }
         });
     }

@@ -14,7 +14,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.cytetor.core.util.AccountCompat;
 import com.cytetor.core.util.DataUtil;
 import com.cytetor.core.util.UriCompat;
-import com.cytetor.core.util.Value;
+import org.prisavex.framework.util.StringCompat;
 import com.cytetor.quavovo.RalbeRenApplicon;
 import com.cytetor.quavovo.R;
 import com.cytetor.quavovo.domain.dialog.LoadDialogCompat;
@@ -239,14 +239,14 @@ public class LastClassHolder extends TreeNode.BaseNodeViewHolder<AttendClassEnti
      */
     public static String toBody(String mFromat, AttendClassEntity _value) {
         String _info = _value.getInfo();
-        String _buf = Value.formatLines(_info);
+        String _buf = StringCompat.formatLines(_info);
 
         Object[] _arrays = {
-                Value.value(_value.getLesson_content(), "--")
-                , Value.value(_value.getTeacher_nickname(), "--")
-                , Value.value(_value.getDisplay_id(), "--")
-                , Value.value(_value.getTeacher_qq(), "--")
-                , Value.value(_buf.toString(), "--")};
+                StringCompat.value(_value.getLesson_content(), "--")
+                , StringCompat.value(_value.getTeacher_nickname(), "--")
+                , StringCompat.value(_value.getDisplay_id(), "--")
+                , StringCompat.value(_value.getTeacher_qq(), "--")
+                , StringCompat.value(_buf.toString(), "--")};
         String _format = String.format(mFromat, _arrays);
 
         return _format;
@@ -258,14 +258,14 @@ public class LastClassHolder extends TreeNode.BaseNodeViewHolder<AttendClassEnti
      */
     public static String toBodyNoTitle(String mFromat, AttendClassEntity _value) {
         String _info = _value.getInfo();
-        String _buf = Value.formatLines(_info, 22);
+        String _buf = StringCompat.formatLines(_info, 22);
 
         Object[] _arrays = {
 
-                Value.value(_value.getTeacher_nickname(), "--")
-                , Value.value(_value.getDisplay_id(), "--")
-                , Value.value(_value.getTeacher_qq(), "--")
-                , Value.value(_buf.toString(), "--")};
+                StringCompat.value(_value.getTeacher_nickname(), "--")
+                , StringCompat.value(_value.getDisplay_id(), "--")
+                , StringCompat.value(_value.getTeacher_qq(), "--")
+                , StringCompat.value(_buf.toString(), "--")};
         String _format = String.format(mFromat, _arrays);
 
 

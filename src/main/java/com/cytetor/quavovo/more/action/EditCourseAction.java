@@ -7,7 +7,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.ArrayAdapter;
 
-import com.cytetor.core.util.Value;
+import org.prisavex.framework.util.StringCompat;
 import com.cytetor.quavovo.R;
 import com.cytetor.quavovo.domain.dialog.LoadDialogCompat;
 import com.cytetor.quavovo.util.CourseMessage;
@@ -64,7 +64,7 @@ public class EditCourseAction extends MenuAction{
         observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new RxCall<Result<ResultData<GetGradesEntity>>>() {
             @Override
             public void onNext(Result<ResultData<GetGradesEntity>> value) {
-                if (Value.isResultOK(value)) {
+                if (Result.isResultOK(value)) {
                     ResultData<GetGradesEntity> datalist = value.getData();
                     if (datalist != null) {
                         List<GetGradesEntity> agelist = datalist.getList();
@@ -138,7 +138,7 @@ public class EditCourseAction extends MenuAction{
                 observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new RxCall<Result<ResultData<UnitEntity>>>() {
                     @Override
                     public void onNext(Result<ResultData<UnitEntity>> value) {
-                        if (Value.isResultOK(value)) {
+                        if (Result.isResultOK(value)) {
                             // dialog is a captured final local and is never null here, so the else
                             // branch cannot run.
                             if (dialog != null) {
@@ -198,7 +198,7 @@ public class EditCourseAction extends MenuAction{
         observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new RxCall<Result<ResultData<UnitEntity>>>() {
             @Override
             public void onNext(Result<ResultData<UnitEntity>> value) {
-                if (Value.isResultOK(value)) {
+                if (Result.isResultOK(value)) {
                     ResultData<UnitEntity> datalist = value.getData();
                     if (datalist != null) {
                         List<UnitEntity> _newList = datalist.getList();
@@ -270,7 +270,7 @@ public class EditCourseAction extends MenuAction{
                 observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new RxCall<Result>() {
                     @Override
                     public void onNext(Result value) {
-                        if (Value.isResultOK(value)) {
+                        if (Result.isResultOK(value)) {
                             CancelDialog _dialog = new CancelDialog(getContext());
                             _dialog.setImageResource(R.drawable.ic_dialog_header_expression_succ);
                             _dialog.setNegativeRes(R.drawable.sel_def_gray_buy_center);

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.cytetor.core.util.UriCompat;
-import com.cytetor.core.util.Value;
+import org.prisavex.framework.util.StringCompat;
 import com.cytetor.quavovo.domain.ui.WebActivity;
 import com.ralberen.okface.RemoteService;
 import com.ralberen.okface.entity.AttendClassEntity;
@@ -25,7 +25,7 @@ public class TearcherAction extends MenuAction{
     @Override
     public void onClick() {
         AttendClassEntity _entity = data;
-        if (Value.isTrue(_entity.getTeacher_comment_status())) {
+        if (StringCompat.isTrue(_entity.getTeacher_comment_status())) {
             String _face = RemoteService.SERVER_TEACHER_COMMENT_URL;
             // The page URL is built from the fixed comment URL and the lesson id.
             String _url = UriCompat.toString(_face, _entity.getLesson_id());

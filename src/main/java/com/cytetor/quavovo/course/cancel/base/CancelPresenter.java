@@ -1,0 +1,52 @@
+package com.cytetor.quavovo.course.cancel.base;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.ralberen.okface.entity.AttendClassEntity;
+import com.ralberen.task.ApiCall;
+
+/**
+ * Cancelling a lesson from a screen: the steps are the subclass's, the outcome goes to the ApiCall,
+ * and the screen may be closed after a cancel.
+ */
+public abstract class CancelPresenter {
+
+    private final Activity activity;
+    private ApiCall apiCall;
+    private boolean exitActivity;
+
+    public CancelPresenter(Activity activity) {
+        this.activity = activity;
+    }
+
+    public abstract void runCancelApi(AttendClassEntity entity);
+
+    public abstract void runCancelToCApi(AttendClassEntity entity);
+
+    public Activity getActivity() {
+        return activity;
+    }
+
+    public Context getContext() {
+        return activity;
+    }
+
+    public void setApiCall(ApiCall apiCall) {
+        this.apiCall = apiCall;
+    }
+
+    public void setExitActivity(boolean exitActivity) {
+        this.exitActivity = exitActivity;
+    }
+
+    public boolean isExitActivity() {
+        return exitActivity;
+    }
+
+    protected void callOK() {
+        if (apiCall != null) {
+            apiCall.ok();
+        }
+    }
+}

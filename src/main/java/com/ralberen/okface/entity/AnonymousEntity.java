@@ -1,0 +1,8 @@
+package com.ralberen.okface.entity;
+
+/**
+ * An anonymous comment.
+ */
+public class AnonymousEntity {
+
+}

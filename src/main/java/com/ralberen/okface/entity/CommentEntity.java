@@ -1,0 +1,8 @@
+package com.ralberen.okface.entity;
+
+/**
+ * A comment.
+ */
+public class CommentEntity {
+
+}

@@ -1,0 +1,8 @@
+package com.ralberen.okface.entity;
+
+/**
+ * One credit history row.
+ */
+public class IntegralEntity {
+
+}

@@ -1,0 +1,8 @@
+package com.ralberen.okface.entity;
+
+/**
+ * A lesson point history row.
+ */
+public class LessonsHistoryEntity {
+
+}

@@ -1,0 +1,8 @@
+package com.ralberen.okface.result;
+
+/**
+ * Confirmation message of a booking.
+ */
+public class ConfirmMessage {
+
+}

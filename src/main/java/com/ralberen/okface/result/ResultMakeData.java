@@ -1,0 +1,8 @@
+package com.ralberen.okface.result;
+
+/**
+ * Answer of a booking.
+ */
+public class ResultMakeData {
+
+}

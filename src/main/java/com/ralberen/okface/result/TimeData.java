@@ -1,0 +1,8 @@
+package com.ralberen.okface.result;
+
+/**
+ * Time slots of one day.
+ */
+public class TimeData {
+
+}
