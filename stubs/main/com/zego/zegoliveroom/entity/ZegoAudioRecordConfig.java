@@ -1,0 +1,8 @@
+// Stand-in for the ZEGO LiveRoom SDK (not served by any registry): entity.
+package com.zego.zegoliveroom.entity;
+
+public class ZegoAudioRecordConfig {
+    public int sampleRate;
+    public int channels;
+    public int mask;
+}

@@ -1,0 +1,6 @@
+// Stand-in for the ZEGO LiveRoom SDK (not served by any registry): entity.
+package com.zego.zegoliveroom.entity;
+
+public class ZegoRoomInfo {
+    public String roomSessionID;
+}

@@ -1,0 +1,12 @@
+// Stand-in for the ZEGO LiveRoom SDK (not served by any registry): entity.
+package com.zego.zegoliveroom.entity;
+
+public class ZegoUser {
+    public String userID;
+    public String userName;
+
+    @Override
+    public String toString() {
+        return userID + "/" + userName;
+    }
+}
