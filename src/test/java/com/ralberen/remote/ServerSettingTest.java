@@ -28,14 +28,14 @@ public class ServerSettingTest {
     public void codeHostNamesReachTheStandInOverHttpsAndHttp() throws Exception {
         StubServer.start();
         OkHttpClient client = new OkHttpClient();
-        String url = "https://client-config.example/configfiles/json/com.cytetor.quavovo/default/application";
+        String url = "https://client-config.example/configfiles/json/com.cytetor.quavovo/default/devclient.api_list";
         Request put = new Request.Builder().url(url)
                 .post(RequestBody.create(MediaType.parse("application/json"), "{\"http_c_time\":\"20\"}")).build();
         try (Response r = client.newCall(put).execute()) {
             assertEquals(200, r.code());
         }
         try (Response r = client.newCall(new Request.Builder()
-                .url("http://logs.service.example/configfiles/json/com.cytetor.quavovo/default/application").build()).execute()) {
+                .url("http://logs.service.example/configfiles/json/com.cytetor.quavovo/default/devclient.api_list").build()).execute()) {
             assertEquals("{\"http_c_time\":\"20\"}", r.body().string());
         }
     }
