@@ -100,7 +100,9 @@ public final class StubServer {
         }
 
         boolean matches(Request r) {
-            if (!"*".equals(method) && !method.equals(r.method)) {
+            // A HEAD request (download code asks for a file's status first) is answered by the GET route.
+            String asked = "HEAD".equals(r.method) ? "GET" : r.method;
+            if (!"*".equals(method) && !method.equals(asked)) {
                 return false;
             }
             if (host != null && !host.equalsIgnoreCase(r.host)) {
