@@ -5,6 +5,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import com.cytetor.live.state.LiveStateCompat;
+import com.cytetor.live.state.LiveStateManager;
 import com.ralberen.CoreKit;
 import com.ralberen.kernel.util.L;
 
@@ -33,7 +34,7 @@ public class LivePhoneStateListener extends PhoneStateListener implements Dispos
 	@Override
 	public void onCallStateChanged(int state, String incomingNumber)
 	{
-		LiveStateCompat.setState(3);
+		LiveStateCompat.setState(LiveStateManager.STATE_CALL_PHONE);
 		switch (state)
 		{
 			case TelephonyManager.CALL_STATE_IDLE:

@@ -16,12 +16,11 @@ public final class LiveStateManager implements Disposable {
     private List<OnLiveStateListener> observers;
 
     /**
-     * Values passed to OnLiveStateListener.onLiveStateChange. A listener must compare the numbers,
-     * because more than one name can share a value.
+     * Values passed to OnLiveStateListener.onLiveStateChange.
      */
     public static final int STATE_HEADSET_INSERT = 1;
     public static final int STATE_HEADSET_PULLOUT = 2;
-    public static final int STATE_CALL_PHONE = 3;
+    public static final int STATE_CALL_PHONE = 5;
     public static final int STATE_BLUETOOTH_HEADSET_INSERT = 3;
     public static final int STATE_BLUETOOTH_HEADSET_PULLOUT = 4;
 
