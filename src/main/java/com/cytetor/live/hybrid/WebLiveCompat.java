@@ -34,10 +34,7 @@ public class WebLiveCompat {
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setDomStorageEnabled(true);
         settings.setDatabaseEnabled(true);
-        settings.setAppCachePath(context.getDir(
-                "webrtc_cache", Context.MODE_PRIVATE).getPath());
         settings.setDatabasePath(context.getDir("webrtc_database", Context.MODE_PRIVATE).getPath());
-        settings.setAppCacheEnabled(false);
 
         settings.setSupportZoom(false);// 不支持缩放
 

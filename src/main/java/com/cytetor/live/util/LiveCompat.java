@@ -252,10 +252,9 @@ public class LiveCompat {
             builder.setChannelId(CHANNEL_ID);
         }
         Intent i = new Intent(activity, clazz);
-        // Request code 0 and flags 0 mean the PendingIntent is shared with other id-0 requests for
-        // a matching Intent. Flags 0 has no mutability flag, and targets from API 31 require
-        // FLAG_IMMUTABLE or FLAG_MUTABLE.
-        builder.setContentIntent(PendingIntent.getActivity(activity, 0, i, 0));
+        // Request code 0 means the PendingIntent is shared with other id-0 requests for a matching
+        // Intent.
+        builder.setContentIntent(PendingIntent.getActivity(activity, 0, i, PendingIntent.FLAG_IMMUTABLE));
         Notification notification = builder.build();
         nm.notify(0, notification);
     }
@@ -287,7 +286,7 @@ public class LiveCompat {
         if (Build.VERSION.SDK_INT >= 26) {
             builder.setChannelId(CHANNEL_ID);
         }
-        builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, 0));
+        builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE));
         nm.notify(100, builder.build());
     }
 
