@@ -1029,6 +1029,7 @@ public class AgoraRtmClient extends IRtmClient implements
                 }
             }
         });
+        new Thread(task).start();
     }
 
 

@@ -5,8 +5,7 @@ import com.cytetor.live.util.LiveCompat;
 import org.prisavex.framework.disposable.Disposable;
 
 /**
- * One-shot timeout check; clearing rtmClient after the first run or on dispose makes later runs do
- * nothing.
+ * Timeout check of one incoming call; clearing rtmClient on dispose makes later runs do nothing.
  */
 class CallTimeAction implements Runnable , Disposable {
 
@@ -30,7 +29,6 @@ class CallTimeAction implements Runnable , Disposable {
                 LiveCompat.clearTipsNotification();
                 LiveCompat.showTipsNotification();
             }
-            rtmClient = null;
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.cytetor.rtc.util;
 
 import com.alibaba.fastjson.JSONObject;
-import com.chat.kit.ChatClient;
+import com.quavovo.tim.ChatEngineFactory;
 import com.chat.kit.msg.TextMessage;
 import com.ralberen.kernel.account.AccountCompat;
 
@@ -62,8 +62,8 @@ public class CallRecordCompat {
         msg.setTime( calendar.getTimeInMillis() );
         msg.setBody(StringCompat.string(sdf.format(calendar.getTime()) , body));
         // Without a chat client the local record is skipped, but the server report still goes out.
-        if( ChatClient.getInstance() != null ) {
-            ChatClient.getInstance().importMessage(msg);
+        if( ChatEngineFactory.getInstance() != null ) {
+            ChatEngineFactory.getInstance().importMessage(msg);
         }
 
         reportCalling( lessionId , msg.getTime() , 1 , from, act );
@@ -78,8 +78,8 @@ public class CallRecordCompat {
         Calendar calendar = Calendar.getInstance();
         msg.setTime( calendar.getTimeInMillis() );
         msg.setBody(StringCompat.string(sdf.format(calendar.getTime()) , body));
-        if( ChatClient.getInstance() != null ) {
-            ChatClient.getInstance().importMessage(msg);
+        if( ChatEngineFactory.getInstance() != null ) {
+            ChatEngineFactory.getInstance().importMessage(msg);
         }
 
         reportCalling( lessionId , msg.getTime() , 1 , from, act );
@@ -93,8 +93,8 @@ public class CallRecordCompat {
         Calendar calendar = Calendar.getInstance();
         msg.setTime( calendar.getTimeInMillis() );
         msg.setBody(StringCompat.string(sdf.format(calendar.getTime()) , body));
-        if( ChatClient.getInstance() != null ) {
-            ChatClient.getInstance().importMessage(msg);
+        if( ChatEngineFactory.getInstance() != null ) {
+            ChatEngineFactory.getInstance().importMessage(msg);
         }
 
         reportCalling( lessionId , msg.getTime() , 0 , from, act );
