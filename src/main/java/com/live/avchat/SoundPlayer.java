@@ -4,7 +4,7 @@ import android.content.Context;
 import android.media.AudioManager;
 
 import com.chat.kit.ChatKit;
-import com.cytetor.core.util.Disposable;
+import org.prisavex.framework.disposable.Disposable;
 import com.cytetor.core.util.L;
 import com.ralberen.common.media.audio.AudioRawPlayer;
 import com.ralberen.common.media.audio.OnPlayListener;

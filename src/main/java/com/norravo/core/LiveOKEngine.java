@@ -8,8 +8,8 @@ import com.cytetor.core.util.L;
 import com.ralberen.model.Account;
 import com.ralberen.okface.entity.AttendClassEntity;
 import com.norravo.entity.RTSMessage;
-import com.norravo.observer.CallObserver;
-import com.norravo.observer.ChannelJoinObserver;
+import org.prisavex.framework.rtm.OnCallRouteListener;
+import org.prisavex.framework.rtm.OnChannelJoinListener;
 import com.norravo.observer.MessageObserver;
 
 import java.lang.ref.WeakReference;
@@ -34,9 +34,9 @@ public abstract class LiveOKEngine implements OKEngine {
     //消息通道
     private java.util.List<MessageObserver> messageObservers = new ArrayList<>();
     //视频管理接口
-    protected CallObserver callObserver;
+    protected OnCallRouteListener callObserver;
     //音视频channel管理接口
-    protected ChannelJoinObserver channelJoinObserver;
+    protected OnChannelJoinListener channelJoinObserver;
     //用户
     protected Account mAccount;
     //日志
@@ -163,12 +163,12 @@ public abstract class LiveOKEngine implements OKEngine {
     }
 
     //设置视频回调
-    public void setCallObserver(CallObserver callObserver) {
+    public void setCallObserver(OnCallRouteListener callObserver) {
         this.callObserver = callObserver;
     }
 
     //设置channel回调
-    public void setChannelJoinObserver(ChannelJoinObserver channelJoinObserver) {
+    public void setChannelJoinObserver(OnChannelJoinListener channelJoinObserver) {
         this.channelJoinObserver = channelJoinObserver;
     }
 

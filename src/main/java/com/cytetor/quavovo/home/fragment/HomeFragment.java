@@ -23,7 +23,7 @@ import butterknife.Unbinder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.cytetor.core.base.BaseFragment;
 import com.cytetor.core.util.AccountCompat;
-import com.cytetor.core.util.AutoSize;
+import com.ralberen.common.util.AutoSize;
 import com.cytetor.core.util.DataUtil;
 import com.cytetor.core.util.UriCompat;
 import com.cytetor.core.util.Value;

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.cytetor.core.util.AutoSize;
+import com.ralberen.common.util.AutoSize;
 import com.cytetor.core.util.Value;
 import com.cytetor.quavovo.R;
 import com.cytetor.quavovo.home.decorators.PersonalityDecorator;

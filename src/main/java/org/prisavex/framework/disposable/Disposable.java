@@ -1,4 +1,4 @@
-package com.cytetor.core.util;
+package org.prisavex.framework.disposable;
 
 public interface Disposable {
     /**

@@ -1,9 +1,9 @@
-package com.norravo.observer;
+package org.prisavex.framework.rtm;
 
 /**
  * Join result callbacks; failures report the channel and an error code.
  */
-public interface ChannelJoinObserver {
+public interface OnChannelJoinListener {
 
     void onChannelJoined(String channelName);
 

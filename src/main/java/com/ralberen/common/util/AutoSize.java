@@ -1,4 +1,4 @@
-package com.cytetor.core.util;
+package com.ralberen.common.util;
 
 import android.content.Context;
 import android.util.DisplayMetrics;

@@ -1,9 +1,9 @@
-package com.norravo.observer;
+package org.prisavex.framework.rtm;
 
 /**
  * Call state callbacks identified by channel and account.
  */
-public interface CallObserver {
+public interface OnCallRouteListener {
     void onCallError(String type, String msg);
     void closeCall(String channel, String account);
     void rejectCall(String channel, String account);

@@ -1,0 +1,28 @@
+package com.ralberen.remote.result;
+
+import java.util.List;
+
+/**
+ * One calendar day with its lessons.
+ */
+public class CalendarLessonItem {
+
+    private String date;
+    private List<CalendarLessonInfo> list;
+
+    public String getDate() {
+        return date;
+    }
+
+    public void setDate(String date) {
+        this.date = date;
+    }
+
+    public List<CalendarLessonInfo> getList() {
+        return list;
+    }
+
+    public void setList(List<CalendarLessonInfo> list) {
+        this.list = list;
+    }
+}

@@ -1,0 +1,7 @@
+package com.ralberen.remote.result;
+
+/**
+ * Notification block of the lesson calendar answer.
+ */
+public class NoticeMessage {
+}
