@@ -20,7 +20,7 @@ public class PromptDialog extends ColorDialog implements NetworkStatus.NStatusLi
     /**
      * The second button, given an OnPositiveListener.
      */
-    public PromptDialog setNegativeListener(int textId, final OnPositiveListener listener) {
+    public PromptDialog setNegativeListener(int textId, final com.quavovo.dialog.OnPositiveListener listener) {
         setNegativeListener(textId, new com.quavovo.dialog.OnNegativeListener() {
             @Override
             public void onClick(Dialog dialog) {
