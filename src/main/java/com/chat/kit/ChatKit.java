@@ -67,7 +67,9 @@ public class ChatKit {
     }
 
 
-    private static MsgForwardFilter msgForwardFilter; // 消息转发过滤器
+    private static MsgForwardFilter msgForwardFilter = new MsgForwardFilter() { // 消息转发过滤器
+        public boolean shouldIgnore(IMMessage message) { return false; }
+    };
     public static void setMsgForwardFilter(MsgForwardFilter msgForwardFilter) {
         ChatKit.msgForwardFilter = msgForwardFilter;
     }
@@ -75,7 +77,9 @@ public class ChatKit {
     public static MsgForwardFilter getMsgForwardFilter() {
         return msgForwardFilter;
     }
-    private static MsgRevokeFilter msgRevokeFilter; // 消息撤回过滤器
+    private static MsgRevokeFilter msgRevokeFilter = new MsgRevokeFilter() { // 消息撤回过滤器
+        public boolean shouldIgnore(IMMessage message) { return false; }
+    };
     public static void setMsgRevokeFilter(MsgRevokeFilter msgRevokeFilter) {
         ChatKit.msgRevokeFilter = msgRevokeFilter;
     }

@@ -8,19 +8,15 @@ public class ChatEngineFactory {
 	private static ChatClient engine;
 	
 	/**
-	 * Only the first install creates the client. Later calls are ignored until destory() clears
-	 * it. If creation fails, the client stays null.
+	 * Only the first install creates the client, in ChatClient's slot, so that both slots hold the
+	 * same engine. Later calls are ignored until destory() clears it. If creation fails, the client
+	 * stays null.
 	 */
 	public static final void install(Class<? extends ChatClient> clz){
 		L.i("ChatEngineFactory", "install");
 		if(engine==null){
-			try {
-				engine = clz.newInstance();
-			} catch (InstantiationException e) {
-				e.printStackTrace();
-			} catch (IllegalAccessException e) {
-				e.printStackTrace();
-			}
+			ChatClient.install(clz);
+			engine = ChatClient.getInstance();
 		}
 	}
 	
@@ -37,7 +33,7 @@ public class ChatEngineFactory {
 	public static void destory(){
 		L.i("ChatEngineFactory", "destory");
 		if(engine!=null){
-			engine.dispose();
+			ChatClient.destory();
 			engine = null;
 		}
 	}

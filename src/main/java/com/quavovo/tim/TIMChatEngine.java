@@ -172,7 +172,7 @@ public class TIMChatEngine extends ChatClient implements TIMUserStatusListener, 
             });
             // This report is sent when the logout request is issued, before the SDK answers.
             if (user)
-                ALSCompat.reportEvent(LogEventCompat.buildCount("user", "loginTim", null));
+                ALSCompat.reportEvent(LogEventCompat.buildCount("user", "logoutTim", null));
         }
 
         unInitUI();
@@ -531,7 +531,7 @@ final String _messageId = _msg.getMsgId();
     @Override
     public boolean onNewMessages(List<TIMMessage> list) {
        L.i(TAG, "onNewMessages");
-        final List<IMMessage> _newList = TIMCompat.inIMMessage(list);
+        final List<UMessage> _newList = TIMCompat.inIMMessage(list);
         // The observer is read again inside the runnable. If it is cleared before the UI thread
         // runs, that second read may be null.
         if (getObserveReceiveMessageTips() != null&&(!_newList.isEmpty())) {

@@ -89,8 +89,8 @@ public class TIMCompat
           {
             honorid = timMessage.getSender();
           }
-          message = MessageBuilder.createTextMessage(honorid, 
-            timMessage.getMsgId(), SessionTypeEnum.P2P, textelem.getText(), 
+          message = MessageBuilder.createTextMessage(timMessage.getMsgId(), 
+            honorid, SessionTypeEnum.P2P, textelem.getText(), 
             timMessage.timestamp() * 1000L, direction, mtype);
           // Only unsent own messages keep the raw TIMMessage, so they can be resent later.
           if (mtype == 3) {

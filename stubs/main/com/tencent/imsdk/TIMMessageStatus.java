@@ -1,0 +1,6 @@
+// Stand-in for Tencent IM SDK (com.tencent.imsdk.TIMMessageStatus).
+package com.tencent.imsdk;
+
+public enum TIMMessageStatus {
+    Invalid, Sending, SendSucc, SendFail, HasDeleted, HasRevoked
+}
