@@ -154,9 +154,7 @@ public class CalendarCompat {
             buffer.append(info.getTime());
             int type = 0;
             try {
-                // Parses the raw type, not the mapped one, so names like "vip" fail and fall back
-                // to index 0.
-                type = Integer.parseInt(info.getLessontype());
+                type = Integer.parseInt(formatLessionType(info.getLessontype()));
             } catch (Exception e) {
 
             }

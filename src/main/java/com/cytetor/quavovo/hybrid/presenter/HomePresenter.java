@@ -267,29 +267,30 @@ public class HomePresenter implements UserPresenter,
         mFragments.clear();
 
         // 创建页面，加载模式 1: 文件, 2: URL, 3: 资源
-        int index, loadMode = 1;
+        int index;
         int size = mTabEntities.size();
+        int[] loadModes = new int[size];
         L.i(TAG, "size=", Integer.valueOf(size));
 
         for (index = 0; index < size; index++) {
             TabEntity entity = mTabEntities.get(index);
             if (LinkCompat.isTypeAsset(entity.getUrl())) {
-                loadMode = 3;
+                loadModes[index] = 3;
                 L.i(TAG, "LOAD_MODE--> LOAD_MODE_ASSETS");
                 continue;
             }
             if (LinkCompat.isTypeFile(entity.getLocalUrl())) {
-                loadMode = 1;
+                loadModes[index] = 1;
                 L.i(TAG, "LOAD_MODE--> LOAD_MODE_FILE");
                 continue;
             }
             if (LinkCompat.isTypeUrl(entity.getUrl())) {
-                loadMode = 2;
+                loadModes[index] = 2;
                 L.i(TAG, "LOAD_MODE--> LOAD_MODE_URL");
                 continue;
             }
             L.i(TAG, "LOAD_MODE--> LOAD_MODE_FILE");
-            loadMode = 1;
+            loadModes[index] = 1;
 
         }
 
@@ -309,7 +310,7 @@ public class HomePresenter implements UserPresenter,
             fragment.setLocalUrl(DarkThemeCompat.buildUrl(entity.getLocalUrl()));
             fragment.setLocalFileIndex(entity.getLocalFileIndex());
             fragment.setLogTag(StringCompat.string("HybridFragment-", Integer.valueOf(index)));
-            fragment.setLoadMode(loadMode);
+            fragment.setLoadMode(loadModes[index]);
             fragment.setH5appId(entity.getH5AppId());
 
             mFragments.add(fragment);

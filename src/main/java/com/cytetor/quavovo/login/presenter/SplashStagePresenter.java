@@ -79,6 +79,7 @@ public class SplashStagePresenter implements SplashPresenter, OnConfigChangeList
         info_layout = fragmentActivity.findViewById(R.id.info_layout);
         mMaxImageView = fragmentActivity.findViewById(R.id.sdv_image);
         image_bottom_logo = fragmentActivity.findViewById(R.id.image_bottom_logo);
+        fragmentActivity.findViewById(R.id.tv_splash_skip).setOnClickListener(mOnClickListener);
         // The sizes scale from a 1242x2208 design. For example, the image is 1242x1794 and the
         // info strip is 1242x414, which add up to the full design height.
         AutoSize.Size image_size = AutoSize.autoSize(fragmentActivity, 1242, 2208, 1242, 1794);
