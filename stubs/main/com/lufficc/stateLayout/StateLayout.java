@@ -1,4 +1,4 @@
-// Stand-in for StateLayout (com.lufficc.stateLayout): a frame that shows its content, a progress view or an error view.
+// Stand-in for StateLayout (com.lufficc.stateLayout): a frame that shows its content, a progress view, an error view or an empty view.
 package com.lufficc.stateLayout;
 
 import android.content.Context;
@@ -13,6 +13,8 @@ public class StateLayout extends FrameLayout {
     private ProgressBar progressView;
     private TextView errorView;
     private View.OnClickListener errorAction;
+    private TextView emptyView;
+    private View.OnClickListener emptyAction;
     private boolean shouldPlayAnim = true;
 
     public StateLayout(Context context) {
@@ -55,6 +57,31 @@ public class StateLayout extends FrameLayout {
         show(errorView);
     }
 
+    public void showErrorView(String message) {
+        showErrorView();
+        errorView.setText(message);
+    }
+
+    public void setEmptyAction(View.OnClickListener action) {
+        emptyAction = action;
+        if (emptyView != null)
+            emptyView.setOnClickListener(action);
+    }
+
+    public void showEmptyView() {
+        if (emptyView == null) {
+            emptyView = new TextView(getContext());
+            emptyView.setOnClickListener(emptyAction);
+            addView(emptyView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        }
+        show(emptyView);
+    }
+
+    public void showEmptyView(String message) {
+        showEmptyView();
+        emptyView.setText(message);
+    }
+
     public void showContentView() {
         show(null);
     }
@@ -63,7 +90,7 @@ public class StateLayout extends FrameLayout {
     private void show(View state) {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            boolean isState = child == progressView || child == errorView;
+            boolean isState = child == progressView || child == errorView || child == emptyView;
             child.setVisibility(state == null ? (isState ? GONE : VISIBLE) : (child == state ? VISIBLE : GONE));
         }
     }

@@ -10,6 +10,9 @@ import com.ralberen.kernel.util.L;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.prisavex.framework.dao.AbstractTable;
+import org.prisavex.framework.dao.DataBaseManager;
+
 /**
  * General key to text store, one row per key when written through writeItem.
  */

@@ -9,7 +9,7 @@ import com.chat.kit.msg.IMMessage;
 import com.chat.kit.msg.RtsMsg;
 import com.ralberen.kernel.util.L;
 import org.prisavex.framework.util.StringCompat;
-import com.ralberen.dao.AbstractTable;
+import org.prisavex.framework.dao.AbstractTable;
 
 import java.util.ArrayList;
 import java.util.List;

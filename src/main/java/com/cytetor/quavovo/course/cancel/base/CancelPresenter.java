@@ -1,8 +1,10 @@
 package com.cytetor.quavovo.course.cancel.base;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 
+import com.ralberen.common.util.sys.ActivityUtil;
 import com.ralberen.okface.entity.AttendClassEntity;
 import com.ralberen.task.ApiCall;
 
@@ -42,6 +44,15 @@ public abstract class CancelPresenter {
 
     public boolean isExitActivity() {
         return exitActivity;
+    }
+
+    /**
+     * The dialogs open after answers from the network, so only while the screen is alive.
+     */
+    protected void showDialog(Dialog dialog) {
+        if (!ActivityUtil.isDestroyed(activity)) {
+            dialog.show();
+        }
     }
 
     protected void callOK() {
