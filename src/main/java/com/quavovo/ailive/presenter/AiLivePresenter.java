@@ -188,6 +188,7 @@ public class AiLivePresenter extends MediaPresenter implements OnLiveStateListen
         getState().setLessonId(data.lessonNo);
 
         callPanel = new CallStageImpl(data, module, rootView);
+        IRtmClient.getInstance().setOnCallRouteListener(callPanel);
         livePanel = new LiveStageImpl(data, module, rootView);
 
         if(CoreKit.isDebug() && module.aiDebug) {

@@ -130,7 +130,7 @@ public class AiLiveApi implements JsPlugin{
         if (initCallBack) {
             receiveMessageImpl(message);
         } else {
-            // Kept until the page binds; after binding this path is not taken.
+            // Kept until the page binds; the bind replays them through checkCacheMessage.
             msgCachaItemList.add(message);
         }
     }
@@ -156,6 +156,7 @@ public class AiLiveApi implements JsPlugin{
             // Type is compared as a string, so a numeric 13 in the JSON still matches.
             if(TextUtils.equals(commdType,"13")){
                 bingProxy(jsObject,params,callback);
+                checkCacheMessage();
             }
             routeListener.onRouteHtmlToAppReceiveCommand(params ,paramsOb, commdType);
         }
