@@ -4,8 +4,8 @@ import android.content.Context;
 import android.media.AudioManager;
 
 import com.chat.kit.ChatKit;
-import com.cytetor.core.util.Disposable;
-import com.cytetor.core.util.L;
+import org.prisavex.framework.disposable.Disposable;
+import com.ralberen.kernel.util.L;
 import com.ralberen.common.media.audio.AudioRawPlayer;
 import com.ralberen.common.media.audio.OnPlayListener;
 import com.live.anim.NumCompat;

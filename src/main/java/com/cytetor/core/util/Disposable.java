@@ -1,8 +1,0 @@
-package com.cytetor.core.util;
-
-public interface Disposable {
-    /**
-     * Single release hook. What it frees is left to each implementer.
-     */
-    public void dispose();
-}
