@@ -1,4 +1,4 @@
-// Stand-in for the app's own servers (API, IM, media, card, query, logs, H5 packages, config server): one NanoHTTPD on 127.0.0.1:80 and :443.
+// Stand-in for the app's own servers (API, IM, media, card, query, logs, H5 packages, config server): one NanoHTTPD on a loopback address, ports 80 and 443.
 package stubserver;
 
 import com.alibaba.fastjson.JSON;
@@ -22,8 +22,8 @@ import javax.net.ssl.KeyManagerFactory;
 import fi.iki.elonen.NanoHTTPD;
 
 /**
- * The stand-in server. Every host the code names resolves to 127.0.0.1 through the hosts file that the build
- * writes (target/stub-hosts, -Djdk.net.hosts.file); https uses target/stub-server.p12, whose certificate the
+ * The stand-in server. Every host the code names resolves to this checkout's loopback address (127.a.b.c) through
+ * the hosts file that the build writes (target/stub-hosts, -Djdk.net.hosts.file), where the server listens; https uses target/stub-server.p12, whose certificate the
  * test JVM trusts (-Djavax.net.ssl.trustStore=target/stub-trust.p12).
  * <p>
  * Routes: {@link #route(String, String, Handler)} with a method ("GET", "POST", "PUT", "DELETE" or "*") and a
@@ -178,8 +178,9 @@ public final class StubServer {
         AiLiveRoutes.register();
         AppRoutes.register();
         try {
-            http = new Http(Integer.getInteger("stubserver.http", 80));
-            https = new Http(Integer.getInteger("stubserver.https", 443));
+            String address = address();
+            http = new Http(address, Integer.getInteger("stubserver.http", 80));
+            https = new Http(address, Integer.getInteger("stubserver.https", 443));
             KeyStore ks = KeyStore.getInstance("PKCS12");
             char[] pass = "changeit".toCharArray();
             try (InputStream in = new FileInputStream(System.getProperty("stubserver.keystore", "target/stub-server.p12"))) {
@@ -197,6 +198,21 @@ public final class StubServer {
         System.getProperties().put("stubserver.stop", (Runnable) StubServer::stop);
     }
 
+    /** The loopback address that the hosts file gives the code's host names (127.0.0.1 without one). */
+    static String address() throws java.io.IOException {
+        String address = "127.0.0.1";
+        File hosts = new File(System.getProperty("jdk.net.hosts.file", "target/stub-hosts"));
+        if (hosts.exists()) {
+            for (String line : Files.readAllLines(hosts.toPath())) {
+                String[] parts = line.trim().split("\\s+");
+                if (parts.length > 1 && !"localhost".equals(parts[1])) {
+                    address = parts[0];
+                }
+            }
+        }
+        return address;
+    }
+
     public static synchronized void stop() {
         if (http != null) {
             http.stop();
@@ -210,9 +226,9 @@ public final class StubServer {
     }
 
     /** The README's start command runs this (test class path). */
-    public static void main(String[] args) throws InterruptedException {
+    public static void main(String[] args) throws Exception {
         start();
-        System.out.println("stand-in server on 127.0.0.1:80 and :443");
+        System.out.println("stand-in server on " + address() + ":80 and :443");
         Thread.currentThread().join();
     }
 
@@ -274,8 +290,8 @@ public final class StubServer {
     private static final class Http extends NanoHTTPD {
         private final boolean secure;
 
-        Http(int port) {
-            super("127.0.0.1", port);
+        Http(String address, int port) {
+            super(address, port);
             this.secure = port == Integer.getInteger("stubserver.https", 443);
         }
 
