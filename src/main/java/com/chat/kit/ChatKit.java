@@ -10,7 +10,6 @@ import com.chat.kit.msg.constant.SessionTypeEnum;
 import com.chat.kit.session.SessionCustomization;
 import com.chat.kit.session.SessionEventListener;
 import com.chat.kit.session.activity.BaseMessageActivity;
-import com.chat.kit.session.activity.P2PMessageActivity;
 import com.chat.kit.session.module.MsgForwardFilter;
 import com.chat.kit.session.module.MsgRevokeFilter;
 import com.ralberen.kernel.account.AccountCompat;
@@ -22,9 +21,9 @@ public class ChatKit {
 
 
     /**
-     * Falls back to P2PMessageActivity until init supplies another activity.
+     * The chat screen, given by init (the old-version P2PMessageActivity is not built).
      */
-    private static Class<? extends Activity> mChatActivity = P2PMessageActivity.class;
+    private static Class<? extends Activity> mChatActivity;
     private static SessionEventListener sessionListener;
 
     /**
