@@ -39,6 +39,8 @@ public final class FoundationRoutes {
     public static final Map<String, List<JSONObject>> LESSONS = new ConcurrentHashMap<>();
     /** Splash images: WelcomeEntity objects {image, url}. */
     public static final List<JSONObject> SPLASH = new CopyOnWriteArrayList<>();
+    /** The splash logo (ResultData.splash of get_images_v2); null for none. */
+    public static volatile String splashLogo;
     /** H5 packages by app id. */
     public static final Map<String, H5App> H5_APPS = new ConcurrentHashMap<>();
     /** Released app versions by package id, newest last: VersionMarsData objects. */
@@ -291,6 +293,7 @@ public final class FoundationRoutes {
         StubServer.route("POST", "/app/interface/Welcome/get_images_v2", r -> {
             JSONObject data = new JSONObject(true);
             data.put("list", new ArrayList<>(SPLASH));
+            data.put("splash", splashLogo);
             return StubServer.result(data);
         });
         StubServer.route("POST", "/app/interface/homepage/get_classes_v2", r -> {
