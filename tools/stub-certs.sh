@@ -8,6 +8,8 @@ cd "$(dirname "$0")/.."
 t=target
 mkdir -p "$t"
 hosts=$(grep -rhoE '[A-Za-z0-9-]+(\.[A-Za-z0-9-]+)*\.example\b' src/main stubs | tr 'A-Z' 'a-z' | sort -u)
+# The upload hosts of the Qiniu SDK (zone 0 and zone 2), which the stand-in server serves too.
+hosts="$hosts upload-z2.qiniup.com up-z2.qiniup.com upload.qiniup.com up.qiniup.com"
 {
   echo "127.0.0.1 localhost"
   for h in $hosts; do echo "127.0.0.1 $h"; done
