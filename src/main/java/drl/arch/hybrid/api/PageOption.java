@@ -139,6 +139,10 @@ public class PageOption {
             option.enable = object.getString("enable");
         }
 
+        if (object.containsKey("loop")) {
+            option.loop = object.getString("loop");
+        }
+
         if (object.containsKey("disableBack")) {
             option.disableBack = object.getBooleanValue("disableBack");
         }

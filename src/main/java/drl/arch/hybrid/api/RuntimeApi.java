@@ -127,9 +127,7 @@ public class RuntimeApi implements JsPlugin {
     }
 
     public static void log(HybridInterface hybridInterface, String params, JSCallback jsCallback) {
-        // The JSON branch runs only when params is empty; non-empty input is logged whole under
-        // the "JS-TAG" tag.
-        if (TextUtils.isEmpty(params)) {
+        if (!TextUtils.isEmpty(params)) {
             JSONObject jsonObject = JSON.parseObject(params);
             L.i(jsonObject.getString("tag"), jsonObject.getString("text"));
         } else {

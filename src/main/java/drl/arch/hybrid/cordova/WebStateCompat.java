@@ -24,7 +24,7 @@ public class WebStateCompat {
         if (webView != null) {
             String url = webView.getUrl();
             if (!TextUtils.isEmpty(url)) {
-                if (url.endsWith("www/loaderror.html")) {
+                if (url.contains("www/loaderror.html")) {
                     return true;
                 }
             }
@@ -36,7 +36,7 @@ public class WebStateCompat {
         if (webView != null) {
             String url = webView.getUrl();
             if (!TextUtils.isEmpty(url)) {
-                if (url.endsWith("www/loaderror.html")) {
+                if (url.contains("www/loaderror.html")) {
                     return true;
                 }
             }

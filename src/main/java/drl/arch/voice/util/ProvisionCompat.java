@@ -43,7 +43,7 @@ public class ProvisionCompat {
             // the files directory.
             if (!vadProvisionFile.exists()) {
                 try {
-                    provisionFile.createNewFile();
+                    vadProvisionFile.createNewFile();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

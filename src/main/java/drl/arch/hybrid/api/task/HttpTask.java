@@ -218,7 +218,7 @@ public class HttpTask extends Thread {
                 if (retryResponse.isSuccessful()) {
                     callApplySuccess(callback, retryResponse, url, hid, md5);
                 } else {
-                    callApplyFail(callback, response, url);
+                    callApplyFail(callback, retryResponse, url);
                 }
             } else {
                 callApplyFail(callback, response, url);

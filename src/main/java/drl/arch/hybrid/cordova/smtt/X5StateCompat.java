@@ -18,7 +18,7 @@ public class X5StateCompat {
     public static boolean isErrroBack(WebViewEngine webView) {
         if (webView != null) {
             String url = webView.getUrl();
-            if (!TextUtils.isEmpty(url) && url.endsWith("www/loaderror.html")) {
+            if (!TextUtils.isEmpty(url) && url.contains("www/loaderror.html")) {
                 return Boolean.TRUE;
             }
         }
@@ -28,7 +28,7 @@ public class X5StateCompat {
     public static boolean isErrroBack(WebView webView) {
         if (webView != null) {
             String url = webView.getUrl();
-            if (!TextUtils.isEmpty(url) && url.endsWith("www/loaderror.html")) {
+            if (!TextUtils.isEmpty(url) && url.contains("www/loaderror.html")) {
                 return Boolean.TRUE;
             }
         }

@@ -420,6 +420,8 @@ public class HybridMediaControllerV2Impl extends HybridMediaController implement
         mediaIntentFilter.addAction(BUTTON_PREV);
         mediaIntentFilter.addAction(BUTTON_NEXT);
         mediaIntentFilter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
+        mediaIntentFilter.addAction(BUTTON_ACTION_STOP);
+        mediaIntentFilter.addAction(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
         mMediaNotificationReceiver = new MediaNotificationReceiver(this);
         initDrakDrawable();
         this.baseWebActivity.registerReceiver(mMediaNotificationReceiver, mediaIntentFilter);

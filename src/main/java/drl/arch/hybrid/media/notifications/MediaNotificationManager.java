@@ -60,7 +60,7 @@ public class MediaNotificationManager {
         return new NotificationCompat.Action(icon, title,
                 PendingIntent.getBroadcast(context, 0,
                         new Intent(intentAction),
-                        PendingIntent.FLAG_CANCEL_CURRENT));
+                        PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
     }
 
 
@@ -176,7 +176,7 @@ public class MediaNotificationManager {
         Intent openUI = new Intent();
         return PendingIntent.getActivity(
                 mService, REQUEST_CODE, openUI,
-                PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
 
@@ -186,7 +186,7 @@ public class MediaNotificationManager {
      */
     private PendingIntent creategetBroadcastIntent(String action) {
         Intent openUI = new Intent(action);
-        return PendingIntent.getBroadcast(mService, REQUEST_CODE, openUI, PendingIntent.FLAG_CANCEL_CURRENT);
+        return PendingIntent.getBroadcast(mService, REQUEST_CODE, openUI, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
