@@ -217,6 +217,7 @@ class AnalyticsImpl extends Analytics {
 			// For example with report count 10, the tenth cached event triggers a push; the pushed
 			// batch needs more than 10 matching rows.
 			if (count >= getReportCount()) {
+				reportTaskMake = true;
 				Lite.task.post(new Runnable() {
                         @Override
                         public void run() {

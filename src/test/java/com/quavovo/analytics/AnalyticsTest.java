@@ -1,0 +1,50 @@
+package com.quavovo.analytics;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ralberen.FoundationSetup;
+import com.ralberen.kernel.logger.LogEventCompat;
+import com.quavovo.analytics.dao.AlsDBHelper;
+import com.quavovo.analytics.dao.VEventTable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubserver.FoundationRoutes;
+
+/**
+ * Job 22: events are stored in the analytics database and sent to the log host in batches.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AnalyticsTest {
+
+    @Test
+    public void eventsAreStoredAndSentInBatches() throws Exception {
+        Application app = FoundationSetup.install();
+        AlsDBHelper.install(app);
+        AlsDBHelper.getInstance().onLoad();
+        Analytics.install();
+        FoundationRoutes.EVENTS.clear();
+
+        // Below the batch size the events are only stored; the upload job then sends them as one
+        // batch and the sent rows are deleted.
+        for (int i = 0; i < 9; i++) {
+            ALSCompat.reportEvent(LogEventCompat.buildCount("user", "tap" + i, null));
+        }
+        assertEquals(9, VEventTable.getInstance().getCount());
+        Analytics.getInstance().pushJobService();
+        FoundationSetup.waitFor(() -> VEventTable.getInstance().getCount() == 0);
+
+        assertEquals(1, FoundationRoutes.EVENTS.size());
+        JSONObject push = FoundationRoutes.EVENTS.get(0);
+        assertEquals("/push", push.getString("path"));
+        assertEquals(9, push.getJSONObject("body").getJSONArray("data").size());
+        assertEquals("tap0", push.getJSONObject("body").getJSONArray("data").getJSONObject(0).getString("desc"));
+    }
+}

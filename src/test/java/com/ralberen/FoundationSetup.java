@@ -1,0 +1,76 @@
+package com.ralberen;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+
+import com.cytetor.quavovo.R;
+import com.ralberen.common.util.storage.StorageUtil;
+import com.ralberen.common.util.sys.ScreenUtil;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.prisavex.framework.Lite;
+import org.prisavex.framework.dao.DataBaseManager;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import stubserver.StubServer;
+
+/**
+ * The foundation steps of the app's start (RalbeRenApplicon.onCreate/onInit) for a test's fresh
+ * application, and the stand-in server.
+ */
+public final class FoundationSetup {
+
+    private FoundationSetup() {
+    }
+
+    public static Application install() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CoreKit.install(app, "quavovo");
+        CoreKit.setEnvMode("pro");
+        CoreKit.setFlavor("standard");
+        CoreKit.setPkg("com.cytetor.quavovo");
+        CoreKit.setVersionName("3.0.0");
+        CoreKit.setVersionCode(300);
+        CoreKit.setAppName(R.string.app_name);
+        CoreKit.build();
+        CoreKit.buildAppAgent();
+        // Each test has a new application and database directory: the process-wide database
+        // helper of an earlier test is dropped first.
+        Field instance = DataBaseManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        DataBaseManager.install(app);
+        Lite.install(app, null);
+        DataBaseManager.getInstance().onLoad();
+        StorageUtil.init(app, null);
+        ScreenUtil.init(app);
+        // The device's network reaches the internet.
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        StubServer.start();
+        return app;
+    }
+
+    /**
+     * Runs the main looper until the condition holds (background tasks post their results there).
+     */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.ralberen.core.h5app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+
+import com.ralberen.FoundationSetup;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.prisavex.framework.dao.ConfigTable;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubserver.FoundationRoutes;
+
+/**
+ * Job 8: the H5 package list is fetched, each allowed package is downloaded and unzipped, and a
+ * page is then looked up as a file:// URL of the unzipped package.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class HybridAppManagerTest {
+
+    @Test
+    public void packagesAreDownloadedUnzippedAndLookedUp() throws Exception {
+        Application app = FoundationSetup.install();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ConfigTable.getInstance().writeItem("app_h5_ext", "10000000,10000200");
+        FoundationRoutes.putH5Page("10000200", "about/index.html", "<p>about us</p>");
+        HybridAppManager.destroy();
+
+        HybridAppManager.getInstance().runAsyn();
+        FoundationSetup.waitFor(() -> HybridAppManager.getInstance().hasH5App("10000200"));
+
+        String url = HybridAppManager.getInstance().findH5AppUrl("10000200", "about", null, null, "http://fallback");
+        assertTrue(url, url.startsWith("file://" + HybridAppManager.getInstance().h5Path()));
+        assertEquals("<p>about us</p>", new String(Files.readAllBytes(new File(url.substring(7)).toPath()), StandardCharsets.UTF_8));
+        assertEquals(3, HybridAppManager.getInstance().findWebApp("10000000", false).getFooterBar().getFootBarList().size());
+        // Not on the allowed list: not installed, so the caller's URL stays.
+        assertEquals("http://fallback", HybridAppManager.getInstance().findH5AppUrl("10000110", null, null, null, "http://fallback"));
+    }
+}

@@ -1,0 +1,87 @@
+package com.ralberen.kernel.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.alibaba.fastjson.JSON;
+import com.ralberen.FoundationSetup;
+import com.ralberen.kernel.cache.Keys;
+import com.ralberen.kernel.task.ResultCallback;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.prisavex.framework.Lite;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubserver.FoundationRoutes;
+
+/**
+ * Job 7: login with mobile + salt against the account server and logout, with the listeners told.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AccountManagerTest {
+
+    private final List<String> states = new ArrayList<>();
+    private final AccountListener listener = new AccountListener() {
+        @Override
+        public void onStateChanged(int state, String phone, boolean isUser) {
+            states.add(state + ":" + phone + ":" + isUser);
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        FoundationSetup.install();
+        AccountManager.getInstance().addAccountListener(listener);
+    }
+
+    @After
+    public void tearDown() {
+        AccountManager.getInstance().exitAccount(false);
+        AccountManager.getInstance().removeAccountListener(listener);
+    }
+
+    @Test
+    public void loginWithMobileAndSaltThenLogout() throws Exception {
+        String salt = FoundationRoutes.addAccount("13800000007", "Lily");
+        final boolean[] ok = new boolean[1];
+        AccountManager.getInstance().loginAsync("13800000007", salt, null, new ResultCallback() {
+            @Override
+            public void onSuccess() {
+                ok[0] = true;
+            }
+
+            @Override
+            public void onFailure(int code, String error) {
+            }
+        });
+        FoundationSetup.waitFor(() -> ok[0]);
+
+        assertTrue(AccountManager.getInstance().isLogin());
+        assertEquals("[3:13800000007:false]", states.toString());
+        AccountItem item = AccountCompat.getAccountItem();
+        assertEquals("Lily", item.getNickname());
+        assertTrue(FoundationRoutes.SESSIONS.containsKey(item.getAccess()));
+        AccountItem stored = JSON.parseObject(Lite.kvCache.read(Keys.KEY_ACCOUNT), AccountItem.class);
+        assertEquals("13800000007", stored.getMobile());
+        assertEquals(salt, stored.getSalt());
+
+        AccountManager.getInstance().exitAccount(true);
+        FoundationSetup.waitFor(() -> states.size() == 2);
+
+        assertEquals("10:13800000007:true", states.get(1));
+        assertFalse(AccountManager.getInstance().isLogin());
+        assertNull(Lite.kvCache.read(Keys.KEY_ACCOUNT));
+    }
+}

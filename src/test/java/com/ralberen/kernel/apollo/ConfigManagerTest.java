@@ -1,0 +1,46 @@
+package com.ralberen.kernel.apollo;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import com.ralberen.FoundationSetup;
+import com.ralberen.kernel.env.EnvApi;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.prisavex.framework.dao.ConfigTable;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubserver.FoundationRoutes;
+
+/**
+ * Job 6: the remote config is fetched from both namespaces, stored in ConfigTable and applied to
+ * the EnvApi hosts; the listeners are told.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ConfigManagerTest {
+
+    @Test
+    public void fetchedConfigIsStoredAndRewritesTheHosts() throws Exception {
+        FoundationSetup.install();
+        FoundationRoutes.config("com.cytetor.quavovo", "application").put("api.img.url", "http://edu.service.example/img");
+        FoundationRoutes.config("com.cytetor.quavovo", "devclient.api_list").put("api.audio.url", "http://edu.service.example/audio");
+        final int[] changes = new int[1];
+        ConfigManager.getInstance().addOnConfigChangeListener(new OnConfigChangeListener() {
+            @Override
+            public void onConfigChange() {
+                changes[0]++;
+            }
+        });
+
+        ConfigManager.getInstance().startAsyn();
+        FoundationSetup.waitFor(() -> changes[0] == 1);
+
+        assertEquals("http://edu.service.example/img", ConfigTable.getInstance().readItem("api.img.url", null));
+        assertEquals("http://edu.service.example/img", EnvApi.SERVER_ATTACHMENT_URL);
+        assertEquals("http://edu.service.example/audio", EnvApi.SERVER_AUDIO_URL);
+    }
+}

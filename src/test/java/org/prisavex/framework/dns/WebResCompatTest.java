@@ -1,0 +1,96 @@
+package org.prisavex.framework.dns;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Application;
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+
+import com.ralberen.FoundationSetup;
+import com.ralberen.remote.RetrofitCompat;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.util.Collections;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubserver.FoundationRoutes;
+
+/**
+ * Job 26: the app's HTTP client resolves through AliDns, and the web views' GET requests are
+ * loaded through that client.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class WebResCompatTest {
+
+    @Test
+    public void webRequestsAreLoadedThroughTheAppClientAndItsDns() throws Exception {
+        FoundationSetup.install();
+        RetrofitCompat.buildDns();
+        FoundationRoutes.putH5Page("10000200", "dns.html", "<p>resolved</p>");
+        assertEquals(InetAddress.getByName("127.0.0.1"), AliDns.getInstance().lookup("static-cdn.example").get(0));
+
+        WebResourceResponse response = WebResCompat.shouldInterceptRequest(null,
+                request("GET", "https://static-cdn.example/h5/online/10000200/dns.html"));
+
+        assertEquals(200, response.getStatusCode());
+        assertEquals("text/html", response.getMimeType());
+        assertEquals("<p>resolved</p>", read(response.getData()));
+        // Only GET over http(s) is taken over; the web view loads the rest itself.
+        assertNull(WebResCompat.shouldInterceptRequest(null, request("POST", "https://static-cdn.example/h5/online/10000200/dns.html")));
+        assertNull(WebResCompat.shouldInterceptRequest(null, request("GET", "file:///android_asset/webapp/index.html")));
+    }
+
+    private static String read(InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[1024];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return out.toString("UTF-8");
+    }
+
+    private static WebResourceRequest request(final String method, final String url) {
+        return new WebResourceRequest() {
+            @Override
+            public Uri getUrl() {
+                return Uri.parse(url);
+            }
+
+            @Override
+            public boolean isForMainFrame() {
+                return true;
+            }
+
+            @Override
+            public boolean isRedirect() {
+                return false;
+            }
+
+            @Override
+            public boolean hasGesture() {
+                return false;
+            }
+
+            @Override
+            public String getMethod() {
+                return method;
+            }
+
+            @Override
+            public Map<String, String> getRequestHeaders() {
+                return Collections.emptyMap();
+            }
+        };
+    }
+}
