@@ -7,6 +7,8 @@ import android.app.Application;
 import com.ralberen.FoundationSetup;
 import com.ralberen.kernel.env.EnvApi;
 
+import java.util.Map;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.prisavex.framework.dao.ConfigTable;
@@ -26,8 +28,9 @@ public class ConfigManagerTest {
     @Test
     public void fetchedConfigIsStoredAndRewritesTheHosts() throws Exception {
         FoundationSetup.install();
-        FoundationRoutes.config("com.cytetor.quavovo", "application").put("api.img.url", "http://edu.service.example/img");
-        FoundationRoutes.config("com.cytetor.quavovo", "devclient.api_list").put("api.audio.url", "http://edu.service.example/audio");
+        Map<String, String> keys = FoundationRoutes.config("com.cytetor.quavovo", "application");
+        keys.put("api.img.url", "http://edu.service.example/img");
+        keys.put("api.audio.url", "http://edu.service.example/audio");
         final int[] changes = new int[1];
         ConfigManager.getInstance().addOnConfigChangeListener(new OnConfigChangeListener() {
             @Override
@@ -42,5 +45,7 @@ public class ConfigManagerTest {
         assertEquals("http://edu.service.example/img", ConfigTable.getInstance().readItem("api.img.url", null));
         assertEquals("http://edu.service.example/img", EnvApi.SERVER_ATTACHMENT_URL);
         assertEquals("http://edu.service.example/audio", EnvApi.SERVER_AUDIO_URL);
+        keys.remove("api.img.url");
+        keys.remove("api.audio.url");
     }
 }

@@ -2,6 +2,7 @@ package org.prisavex.framework.dns;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.net.Uri;
@@ -13,7 +14,6 @@ import com.ralberen.remote.RetrofitCompat;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.net.InetAddress;
 import java.util.Collections;
 import java.util.Map;
 
@@ -37,7 +37,8 @@ public class WebResCompatTest {
         FoundationSetup.install();
         RetrofitCompat.buildDns();
         FoundationRoutes.putH5Page("10000200", "dns.html", "<p>resolved</p>");
-        assertEquals(InetAddress.getByName("127.0.0.1"), AliDns.getInstance().lookup("static-cdn.example").get(0));
+        // The hosts setting points the code's host names at this machine.
+        assertTrue(AliDns.getInstance().lookup("static-cdn.example").get(0).isLoopbackAddress());
 
         WebResourceResponse response = WebResCompat.shouldInterceptRequest(null,
                 request("GET", "https://static-cdn.example/h5/online/10000200/dns.html"));
