@@ -1,6 +1,6 @@
 package com.lib.agora;
 
-import com.lib.agora.util.DynamicKey4;
+import com.cytetor.rtc.util.DynamicKey4;
 
 import java.util.Date;
 import java.util.Random;

@@ -8,7 +8,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.sdk.android.push.AliyunMessageIntentService;
 import com.alibaba.sdk.android.push.notification.CPushMessage;
-import com.cytetor.quavovo.RalbeRenApplicon;
+import com.ralberen.core.util.HomeCompat;
 
 import java.util.Map;
 
@@ -70,15 +70,15 @@ public class MyMessageIntentService extends AliyunMessageIntentService {
             if (_json != null) {
                 String _msg = _json.getString("msg");
                 if (TextUtils.equals(_msg, "1")) {
-                    RalbeRenApplicon.getInstance().setHomeIndex(0);
+                    HomeCompat.setHomeIndex(0);
                 } else if (TextUtils.equals(_msg, "2")) {
-                    RalbeRenApplicon.getInstance().setHomeIndex(1);
+                    HomeCompat.setHomeIndex(1);
                 } else if (TextUtils.equals(_msg, "3")) {
-                    RalbeRenApplicon.getInstance().setHomeIndex(2);
+                    HomeCompat.setHomeIndex(2);
                 } else if (TextUtils.equals(_msg, "4")) {
-                    RalbeRenApplicon.getInstance().setHomeIndex(3);
+                    HomeCompat.setHomeIndex(3);
                 } else if (TextUtils.equals(_msg, "5")) {
-                    RalbeRenApplicon.getInstance().setHomeIndex(4);
+                    HomeCompat.setHomeIndex(4);
                 } else if (TextUtils.equals(_msg, "6")) {
 
                 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.cytetor.quavovo.RalbeRenApplicon;
 import com.ralberen.Lite;
+import com.ralberen.common.network.NetworkStatus;
 
 public class NetworkStatusReceiver extends BroadcastReceiver {
 
@@ -17,7 +18,7 @@ public class NetworkStatusReceiver extends BroadcastReceiver {
              Lite.task.postRunnable(new Runnable() {
                  @Override
                  public void run() {
-                     RalbeRenApplicon.getInstance().networkStatus();
+                     NetworkStatus.getInstance().updateNStatus();
                   }
                  });
         }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.cytetor.quavovo.RalbeRenApplicon;
+import com.ralberen.CoreKit;
 import com.cytetor.quavovo.R;
 import com.ralberen.common.util.sys.ActivityUtil;
 import com.ralberen.okface.result.Result;
@@ -17,7 +17,7 @@ import com.vector.update_app.UpdateCallback;
 
 public class VersionCompat {
     public static void checkNewVersion(final FragmentActivity aty){
-        if(RalbeRenApplicon.getInstance().isCheckVersion()){
+        if(CoreKit.checkVersion){
             UpdateAppManager.Builder _newBuilder=new UpdateAppManager.Builder();
             _newBuilder.setActivity(aty).setUpdateUrl("http://apk.vendor.example")
                     .setHttpManager(new UpdateAppHttpUtil())
@@ -85,7 +85,7 @@ public class VersionCompat {
                                 }
                             }
                         });
-                        RalbeRenApplicon.getInstance().setCheckVersion(false);
+                        CoreKit.checkVersion = false;
                         aty.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -40,8 +40,8 @@ import com.live.listeners.ImageControllerListener;
 import com.live.module.LiveContainer;
 import com.live.module.UserContainer;
 import com.live.module.panel.BaseLivePanel;
-import com.live.okface.RtsApi;
-import com.live.okface.result.ImageResult;
+import com.ralberen.kernel.api.LessionApi;
+import org.prisavex.framework.rtm.ImageResult;
 import com.norravo.observer.SizeObserver;
 import com.quavovo.live.R;
 
@@ -349,7 +349,7 @@ public class LivePanel extends BaseLivePanel {
      * attempts in a row before the error is shown and reported.
      */
     void startPPTImages() {
-        RtsApi _api = RetrofitCompat.buildRtsApi(getActivity(), RtsApi.class);
+        LessionApi _api = RetrofitCompat.buildRtsApi(getActivity(), LessionApi.class);
         final Call<ImageResult> _call = _api.ppts("getpptimage", getUserContainer().pptFileName);
         // post runs the blocking execute() away from the caller. Every UI change inside goes
         // through runOnUiThread or showToast.

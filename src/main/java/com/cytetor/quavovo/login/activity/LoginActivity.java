@@ -28,7 +28,7 @@ import org.prisavex.framework.util.StringCompat;
 import com.cytetor.quavovo.RalbeRenApplicon;
 import com.cytetor.quavovo.R;
 import com.cytetor.quavovo.domain.apitask.SiginTask;
-import com.cytetor.quavovo.domain.ui.WebActivity;
+import drl.arch.hybrid.ui.HybridWebActivity;
 import com.cytetor.quavovo.hybrid.ui.HomeActivity;
 import com.ralberen.okface.RemoteService;
 import com.ralberen.okface.RetrofitCompat;
@@ -419,7 +419,7 @@ public class LoginActivity extends BaseActivity {
     @OnClick(R.id.tv_clause)
     void onActionClause() {
         String test = "http://app.example/mobile/auth/terms";
-        Intent _i = WebActivity.buildIntent(LoginActivity.this, test);
+        Intent _i = HybridWebActivity.buildIntent(LoginActivity.this, test);
         startActivity(_i);
     }
 

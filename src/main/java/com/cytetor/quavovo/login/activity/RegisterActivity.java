@@ -28,7 +28,7 @@ import org.prisavex.framework.util.StringCompat;
 import com.cytetor.quavovo.RalbeRenApplicon;
 import com.cytetor.quavovo.R;
 import com.cytetor.quavovo.domain.apitask.SiginTask;
-import com.cytetor.quavovo.domain.ui.WebActivity;
+import drl.arch.hybrid.ui.HybridWebActivity;
 import com.cytetor.quavovo.hybrid.ui.HomeActivity;
 import com.ralberen.Lite;
 import com.ralberen.cache.Keys;
@@ -395,7 +395,7 @@ public class RegisterActivity extends BaseActivity {
     @OnClick(R.id.tv_clause)
     void onActionClause() {
 
-        Intent _i = WebActivity.buildIntent(this,"http://www.site.example/mobile/auth/terms/register_terms");
+        Intent _i = HybridWebActivity.buildIntent(this,"http://www.site.example/mobile/auth/terms/register_terms");
         startActivity(_i);
 
 

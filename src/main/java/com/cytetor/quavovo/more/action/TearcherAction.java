@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.cytetor.core.util.UriCompat;
 import org.prisavex.framework.util.StringCompat;
-import com.cytetor.quavovo.domain.ui.WebActivity;
+import drl.arch.hybrid.ui.HybridWebActivity;
 import com.ralberen.okface.RemoteService;
 import com.ralberen.okface.entity.AttendClassEntity;
 
@@ -29,7 +29,7 @@ public class TearcherAction extends MenuAction{
             String _face = RemoteService.SERVER_TEACHER_COMMENT_URL;
             // The page URL is built from the fixed comment URL and the lesson id.
             String _url = UriCompat.toString(_face, _entity.getLesson_id());
-            Intent _intent = WebActivity.buildIntent(getActivity(), _url);
+            Intent _intent = HybridWebActivity.buildIntent(getActivity(), _url);
             getContext().startActivity(_intent);
         }
     }
