@@ -39,8 +39,8 @@ public final class TIMCloud {
     private TIMCloud() {
     }
 
-    /** Issues a user signature for identifier, as the app's server does with its IM secret; it is what login takes. */
-    public static synchronized String issueUserSig(String identifier) {
+    /** Issues a user signature of the IM app sdkAppId for identifier (the app's server does this with the app's IM secret). */
+    public static synchronized String issueUserSig(int sdkAppId, String identifier) {
         byte[] bytes = new byte[24];
         RANDOM.nextBytes(bytes);
         StringBuilder sig = new StringBuilder();
@@ -52,7 +52,7 @@ public final class TIMCloud {
             sigs = new HashSet<>();
             userSigs.put(identifier, sigs);
         }
-        sigs.add(sig.toString());
+        sigs.add(sdkAppId + ":" + sig);
         return sig.toString();
     }
 
@@ -109,7 +109,7 @@ public final class TIMCloud {
         final TIMManager kicked;
         synchronized (TIMCloud.class) {
             Set<String> sigs = userSigs.get(identifier);
-            if (identifier == null || identifier.isEmpty() || sigs == null || !sigs.contains(userSig)) {
+            if (identifier == null || identifier.isEmpty() || sigs == null || !sigs.contains(manager.getSdkAppId() + ":" + userSig)) {
                 fail(cb, ERR_USERSIG_INVALID, "usersig invalid for " + identifier);
                 return;
             }

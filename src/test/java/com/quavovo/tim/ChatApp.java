@@ -1,0 +1,110 @@
+package com.quavovo.tim;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.chat.kit.ChatKit;
+import com.quavovo.tim.session.activity.TP2PMessageActivity;
+import com.quavovo.analytics.dao.AlsDBHelper;
+import com.ralberen.CoreKit;
+import com.ralberen.common.util.storage.StorageUtil;
+import com.ralberen.common.util.sys.ScreenUtil;
+import com.ralberen.kernel.account.AccountManager;
+import com.tencent.imsdk.TIMCallBack;
+import com.tencent.imsdk.TIMManager;
+import com.tencent.imsdk.TIMSdkConfig;
+
+import org.prisavex.framework.Lite;
+import org.prisavex.framework.dao.DataBaseManager;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import stubserver.ChatRoutes;
+import stubserver.FoundationRoutes;
+import stubserver.StubServer;
+
+/**
+ * The app as the chat tests need it: started like RalbeRenApplicon (CoreKit, database, Lite), the student logged in
+ * against the stand-in server, the IM engine installed and logged in as IMFactoryCompat does it after login.
+ */
+final class ChatApp {
+
+    static final String STUDENT = "13800006000";
+
+    private ChatApp() {
+    }
+
+    static void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StubServer.start();
+        CoreKit.install(app, "quavovo");
+        DataBaseManager.install(app);
+        Lite.install(app, null);
+        StorageUtil.init(app, null);
+        ScreenUtil.init(app);
+        AlsDBHelper.install(app);
+        if (!AccountManager.getInstance().isLogin()) {
+            String salt = FoundationRoutes.addAccount(STUDENT, "Lily");
+            AccountManager.getInstance().loginAsync(STUDENT, salt, null, null);
+            waitFor(() -> AccountManager.getInstance().isLogin());
+        }
+        // what IMFactoryCompat.initFactory and loginAsync do
+        ChatKit.init(TP2PMessageActivity.class);
+        ChatEngineFactory.install(TIMChatEngine.class);
+        ChatEngineFactory.getInstance().setNickName("Lily", "");
+        ChatEngineFactory.getInstance().loginAsync();
+        waitFor(() -> ChatEngineFactory.getInstance().isOnline());
+    }
+
+    /** Runs the main looper until the condition holds (at most 10 s). */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.call()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /** A teacher on another device: an account of the server, logged in to IM with the token the server gives. */
+    static TIMManager teacher(String account) throws Exception {
+        FoundationRoutes.addAccount(account, "Teacher " + account);
+        Request request = new Request.Builder().url("http://media-center.service.example/Tencent-Api-getToken")
+                .post(new FormBody.Builder().add("account", account).build()).build();
+        String token;
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            JSONObject body = JSON.parseObject(response.body().string());
+            token = body.getJSONObject("data").getString("token");
+        }
+        TIMManager manager = new TIMManager();
+        manager.init(RuntimeEnvironment.getApplication(), new TIMSdkConfig(ChatRoutes.SDK_APP_ID));
+        final boolean[] done = new boolean[1];
+        manager.login(account, token, new TIMCallBack() {
+            @Override
+            public void onError(int code, String desc) {
+                throw new AssertionError(desc);
+            }
+
+            @Override
+            public void onSuccess() {
+                done[0] = true;
+            }
+        });
+        waitFor(() -> done[0]);
+        return manager;
+    }
+}
