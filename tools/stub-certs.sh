@@ -12,6 +12,8 @@ mkdir -p "$t"
 sum=$(pwd | cksum | cut -d' ' -f1)
 addr=127.$(( (sum >> 16) % 256 )).$(( (sum >> 8) % 256 )).$(( sum % 254 + 1 ))
 hosts=$(grep -rhoE '[A-Za-z0-9-]+(\.[A-Za-z0-9-]+)*\.example\b' src/main stubs | tr 'A-Z' 'a-z' | sort -u)
+# The upload hosts of the Qiniu SDK (zone 0 and zone 2), which the stand-in server serves too.
+hosts="$hosts upload-z2.qiniup.com up-z2.qiniup.com upload.qiniup.com up.qiniup.com"
 {
   echo "127.0.0.1 localhost"
   for h in $hosts; do echo "$addr $h"; done
