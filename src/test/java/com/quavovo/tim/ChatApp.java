@@ -11,18 +11,15 @@ import com.alibaba.fastjson.JSONObject;
 import com.chat.kit.ChatKit;
 import com.quavovo.tim.session.activity.TP2PMessageActivity;
 import com.quavovo.analytics.dao.AlsDBHelper;
-import com.ralberen.CoreKit;
-import com.ralberen.common.util.storage.StorageUtil;
-import com.ralberen.common.util.sys.ScreenUtil;
+import com.ralberen.FoundationSetup;
 import com.ralberen.kernel.account.AccountManager;
 import com.tencent.imsdk.TIMCallBack;
 import com.tencent.imsdk.TIMManager;
 import com.tencent.imsdk.TIMSdkConfig;
 
-import org.prisavex.framework.Lite;
-import org.prisavex.framework.dao.DataBaseManager;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -32,10 +29,10 @@ import okhttp3.Request;
 import okhttp3.Response;
 import stubserver.ChatRoutes;
 import stubserver.FoundationRoutes;
-import stubserver.StubServer;
 
 /**
- * The app as the chat tests need it: started like RalbeRenApplicon (CoreKit, database, Lite), the student logged in
+ * The app as the chat tests need it: the foundation steps of its start (FoundationSetup) and the analytics database,
+ * the student logged in
  * against the stand-in server, the IM engine installed and logged in as IMFactoryCompat does it after login.
  */
 final class ChatApp {
@@ -46,25 +43,28 @@ final class ChatApp {
     }
 
     static void start() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        StubServer.start();
-        CoreKit.install(app, "quavovo");
-        DataBaseManager.install(app);
-        Lite.install(app, null);
-        StorageUtil.init(app, null);
-        ScreenUtil.init(app);
+        Application app = FoundationSetup.install();
         AlsDBHelper.install(app);
-        if (!AccountManager.getInstance().isLogin()) {
-            String salt = FoundationRoutes.addAccount(STUDENT, "Lily");
-            AccountManager.getInstance().loginAsync(STUDENT, salt, null, null);
-            waitFor(() -> AccountManager.getInstance().isLogin());
-        }
+        String salt = FoundationRoutes.addAccount(STUDENT, "Lily");
+        AccountManager.getInstance().loginAsync(STUDENT, salt, null, null);
+        waitFor(() -> AccountManager.getInstance().isLogin());
         // what IMFactoryCompat.initFactory and loginAsync do
         ChatKit.init(TP2PMessageActivity.class);
         ChatEngineFactory.install(TIMChatEngine.class);
         ChatEngineFactory.getInstance().setNickName("Lily", "");
         ChatEngineFactory.getInstance().loginAsync();
         waitFor(() -> ChatEngineFactory.getInstance().isOnline());
+    }
+
+    /** Logs out of IM and of the account, and drops the analytics database helper of this test's application. */
+    static void stop() throws Exception {
+        ChatEngineFactory.logout(false);
+        ChatEngineFactory.destory();
+        AccountManager.getInstance().exitAccount(false);
+        Field instance = AlsDBHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds (at most 10 s). */

@@ -32,6 +32,7 @@ import com.tencent.imsdk.TIMManager;
 import com.tencent.imsdk.TIMMessage;
 import com.tencent.imsdk.TIMTextElem;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,11 @@ public class ChatJobsTest {
     @Before
     public void setUp() throws Exception {
         ChatApp.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ChatApp.stop();
     }
 
     static TIMMessage text(String text) {
