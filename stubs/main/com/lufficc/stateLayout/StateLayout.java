@@ -12,7 +12,9 @@ import android.widget.TextView;
 public class StateLayout extends FrameLayout {
     private ProgressBar progressView;
     private TextView errorView;
+    private TextView emptyView;
     private View.OnClickListener errorAction;
+    private View.OnClickListener emptyAction;
     private boolean shouldPlayAnim = true;
 
     public StateLayout(Context context) {
@@ -37,6 +39,12 @@ public class StateLayout extends FrameLayout {
             errorView.setOnClickListener(action);
     }
 
+    public void setEmptyAction(View.OnClickListener action) {
+        emptyAction = action;
+        if (emptyView != null)
+            emptyView.setOnClickListener(action);
+    }
+
     public void showProgressView() {
         if (progressView == null) {
             progressView = new ProgressBar(getContext());
@@ -55,6 +63,26 @@ public class StateLayout extends FrameLayout {
         show(errorView);
     }
 
+    public void showErrorView(String message) {
+        showErrorView();
+        errorView.setText(message);
+    }
+
+    public void showEmptyView() {
+        if (emptyView == null) {
+            emptyView = new TextView(getContext());
+            emptyView.setText("No content");
+            emptyView.setOnClickListener(emptyAction);
+            addView(emptyView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        }
+        show(emptyView);
+    }
+
+    public void showEmptyView(String message) {
+        showEmptyView();
+        emptyView.setText(message);
+    }
+
     public void showContentView() {
         show(null);
     }
@@ -63,7 +91,7 @@ public class StateLayout extends FrameLayout {
     private void show(View state) {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            boolean isState = child == progressView || child == errorView;
+            boolean isState = child == progressView || child == errorView || child == emptyView;
             child.setVisibility(state == null ? (isState ? GONE : VISIBLE) : (child == state ? VISIBLE : GONE));
         }
     }

@@ -9,9 +9,9 @@ import java.util.List;
 public class FragmentsAdapter extends FragmentPagerAdapter {
 
     private final List<? extends Fragment> fragments;
-    private final List<String> titles;
+    private final String[] titles;
 
-    public FragmentsAdapter(FragmentManager fm, List<? extends Fragment> fragments, List<String> titles) {
+    public FragmentsAdapter(FragmentManager fm, List<? extends Fragment> fragments, String[] titles) {
         super(fm);
         this.fragments = fragments;
         this.titles = titles;
@@ -29,6 +29,6 @@ public class FragmentsAdapter extends FragmentPagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return titles != null && position < titles.size() ? titles.get(position) : null;
+        return titles != null && position < titles.length ? titles[position] : null;
     }
 }

@@ -12,6 +12,13 @@ public class AutoSize {
 
 
     public static Size autoSize(Context ctx, float width, float height) {
+        return autoSize(ctx, SIZE_WIDTH, SIZE_HEIGHT, width, height);
+    }
+
+    /**
+     * Scales sizes designed for a designWidth x designHeight screen to the real display.
+     */
+    public static Size autoSize(Context ctx, float designWidth, float designHeight, float width, float height) {
         DisplayMetrics _dm = ctx.getResources().getDisplayMetrics();
         float _widthZoom, _heightZoom;
         Size _newSize = new Size();
@@ -23,13 +30,13 @@ public class AutoSize {
         // Non-positive sizes come back unscaled. Example: width 540 on a 720-pixel-wide screen
         // gives 540 * 720 / 1080 = 360. The int fields are truncated, not rounded.
         if (width > 0) {
-            _widthZoom = _dm.widthPixels / (float) SIZE_WIDTH;
+            _widthZoom = _dm.widthPixels / designWidth;
             _newSize.floatWidth = width * _widthZoom;
             _newSize.width = (int) _newSize.floatWidth;
         }
 
         if (height > 0) {
-            _heightZoom = _dm.heightPixels / (float) SIZE_HEIGHT;
+            _heightZoom = _dm.heightPixels / designHeight;
             _newSize.floatHeight = height * _heightZoom;
             _newSize.height = (int) _newSize.floatHeight;
         }
