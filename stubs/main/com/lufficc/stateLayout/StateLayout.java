@@ -1,4 +1,4 @@
-// Stand-in for StateLayout (com.lufficc.stateLayout): a frame that shows its content, a progress view or an error view.
+// Stand-in for StateLayout (com.lufficc.stateLayout): a frame that shows its content, a progress view, an error view or an empty view.
 package com.lufficc.stateLayout;
 
 import android.content.Context;
@@ -12,8 +12,8 @@ import android.widget.TextView;
 public class StateLayout extends FrameLayout {
     private ProgressBar progressView;
     private TextView errorView;
-    private TextView emptyView;
     private View.OnClickListener errorAction;
+    private TextView emptyView;
     private View.OnClickListener emptyAction;
     private boolean shouldPlayAnim = true;
 
@@ -39,12 +39,6 @@ public class StateLayout extends FrameLayout {
             errorView.setOnClickListener(action);
     }
 
-    public void setEmptyAction(View.OnClickListener action) {
-        emptyAction = action;
-        if (emptyView != null)
-            emptyView.setOnClickListener(action);
-    }
-
     public void showProgressView() {
         if (progressView == null) {
             progressView = new ProgressBar(getContext());
@@ -68,10 +62,15 @@ public class StateLayout extends FrameLayout {
         errorView.setText(message);
     }
 
+    public void setEmptyAction(View.OnClickListener action) {
+        emptyAction = action;
+        if (emptyView != null)
+            emptyView.setOnClickListener(action);
+    }
+
     public void showEmptyView() {
         if (emptyView == null) {
             emptyView = new TextView(getContext());
-            emptyView.setText("No content");
             emptyView.setOnClickListener(emptyAction);
             addView(emptyView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         }
