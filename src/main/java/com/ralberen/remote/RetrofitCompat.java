@@ -173,6 +173,7 @@ public class RetrofitCompat {
 	                if(null != mCountInterceptor){
 	                	builder.addInterceptor(mCountInterceptor);
 	                }
+	                builder.addInterceptor(new AgentInterceptor());
 	                okHttpClient = builder.build();
  	       }
  	       else{
@@ -205,6 +206,7 @@ public class RetrofitCompat {
             if(null != mCountInterceptor){
             	builder.addInterceptor(mCountInterceptor);
             }
+            builder.addInterceptor(new AgentInterceptor());
             okHttpClient = builder.build();
  	       }
     		    

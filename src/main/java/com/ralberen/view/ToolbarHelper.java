@@ -265,8 +265,7 @@ public class ToolbarHelper implements Disposable {
    * @param color the color
    */
   public void setShowBackTintColor(int color) {
-    // The null check is on the back container, but the tint is applied to the back image.
-    if (tvback != null) {
+    if (tvTextback != null) {
       tvTextback.setImageTintList(ColorStateList.valueOf(color));
     }
   }

@@ -1,6 +1,7 @@
 package com.quavovo.analytics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 
@@ -46,5 +47,23 @@ public class AnalyticsTest {
         assertEquals("/push", push.getString("path"));
         assertEquals(9, push.getJSONObject("body").getJSONArray("data").size());
         assertEquals("tap0", push.getJSONObject("body").getJSONArray("data").getJSONObject(0).getString("desc"));
+    }
+
+    @Test
+    public void anErrorIsSentAtOnceAndOneAboutTheLogHostIsDropped() throws Exception {
+        Application app = FoundationSetup.install();
+        AlsDBHelper.install(app);
+        AlsDBHelper.getInstance().onLoad();
+        Analytics.install();
+        FoundationRoutes.EVENTS.clear();
+
+        // An error about the log host itself would report its own failure again: it is dropped.
+        assertNull(LogEventCompat.buildError("http500", "http://logs.service.example/push code=500"));
+        ALSCompat.reportEvent(LogEventCompat.buildError("http500", "https://sedu.service.example/app code=500"));
+        FoundationSetup.waitFor(() -> !FoundationRoutes.EVENTS.isEmpty() && VEventTable.getInstance().getCount() == 0);
+
+        JSONObject data = FoundationRoutes.EVENTS.get(0).getJSONObject("body").getJSONArray("data").getJSONObject(0);
+        assertEquals("err", data.getString("level"));
+        assertEquals("http500", data.getString("key"));
     }
 }

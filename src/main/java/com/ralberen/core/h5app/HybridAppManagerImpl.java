@@ -744,7 +744,7 @@ class HybridAppManagerImpl extends HybridAppManager implements Runnable {
         boolean isInstall = decomFile.exists();
         boolean endTaskFile = endTask.exists();
         // 步骤1：检查本地应用是否存在
-        if (!isInstall && !endTaskFile) {
+        if (!endTaskFile) {
             // 目录存在但解压未完成，删除目录
             if (isInstall && !endTaskFile) {
                 removeApp(item.getH5_appid());

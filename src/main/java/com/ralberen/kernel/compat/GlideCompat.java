@@ -326,18 +326,19 @@ public class GlideCompat {
     }
 
     /**
-     * Only builds the request and never starts it with into() or submit(), so neither the load nor
-     * the listener runs.
+     * Starts the load into Glide's caches; the listener, if any, is told the result.
      */
     public static void download(Context context, String url, RequestListener listener){
         L.i(TAG, StringCompat.string(new String[]{"download->url:",url}));
         if(listener!=null){
             Glide.with(context)
                     .load(url)
-                    .listener(listener);
+                    .listener(listener)
+                    .submit();
         }else{
             Glide.with(context)
-                    .load(url);
+                    .load(url)
+                    .submit();
         }
     }
 

@@ -12,6 +12,7 @@ import androidx.core.content.ContextCompat;
 import com.alibaba.fastjson.JSONObject;
 import com.ralberen.CoreKit;
 import com.ralberen.common.util.string.MD5;
+import com.ralberen.kernel.env.EnvApi;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,11 +40,11 @@ public class LogEventCompat {
      */
     private static boolean filter(String key, String desc) {
 
-        int index = TextUtils.indexOf(desc, "http://dev-logs.example");
+        int index = TextUtils.indexOf(desc, EnvApi.ERROR_TEST_URL);
         if (index > -1) {
             return true;
         }
-        index = TextUtils.indexOf(desc, "http://logs.example");
+        index = TextUtils.indexOf(desc, EnvApi.ERROR_URL);
         if (index > -1) {
             return true;
         }

@@ -45,8 +45,8 @@ class PreloadingManagerImpl extends PreloadingManager {
     private final String TASK_NAME = "PreloadingDownload";
 
     /**
-     * Names of running tasks; nothing in this class adds to it, so the contains checks only see
-     * names added from elsewhere.
+     * Names of running tasks, so one name is not preloaded twice at once; PreloadTask removes its
+     * name through endPreloading when it ends.
      */
     private List<String> jobTask = new ArrayList<>();
 
@@ -179,6 +179,7 @@ class PreloadingManagerImpl extends PreloadingManager {
         // The PPT name is used as both task name and PPT name, so a running PPT task blocks
         // duplicates by name.
         PreloadTask task = new PreloadTask(this, pptName ,pptName);
+        jobTask.add(pptName);
         Lite.task.post(task);
 
     }
@@ -196,6 +197,7 @@ class PreloadingManagerImpl extends PreloadingManager {
         }
 
         PreloadTask runTask = new PreloadTask(this, name ,task);
+        jobTask.add(name);
         Lite.task.post(runTask);
 
     }
@@ -237,6 +239,7 @@ class PreloadingManagerImpl extends PreloadingManager {
         // Unlike startTaskImpl, an empty item list still posts a task, which ends at once.
         List<PreloadItem> task = buildPreloadItems(fileList);
         PreloadTask runTask = new PreloadTask(this, name ,task);
+        jobTask.add(name);
         Lite.task.post(runTask);
     }
 

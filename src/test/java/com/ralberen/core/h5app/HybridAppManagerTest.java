@@ -47,4 +47,23 @@ public class HybridAppManagerTest {
         // Not on the allowed list: not installed, so the caller's URL stays.
         assertEquals("http://fallback", HybridAppManager.getInstance().findH5AppUrl("10000110", null, null, null, "http://fallback"));
     }
+
+    @Test
+    public void aPackageLeftHalfUnzippedIsInstalledAgain() throws Exception {
+        Application app = FoundationSetup.install();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ConfigTable.getInstance().writeItem("app_h5_ext", "10000200");
+        FoundationRoutes.putH5Page("10000200", "again/index.html", "<p>again</p>");
+        HybridAppManager.destroy();
+        // An earlier unzip of this version stopped half way: its folder exists without end.task.
+        File dir = new File(HybridAppManager.getInstance().h5Path(), "10000200V" + FoundationRoutes.H5_APPS.get("10000200").version);
+        assertTrue(new File(dir, "again").mkdirs());
+
+        HybridAppManager.getInstance().runAsyn();
+        FoundationSetup.waitFor(() -> HybridAppManager.getInstance().hasH5App("10000200"));
+
+        assertTrue(new File(dir, "end.task").exists());
+        String url = HybridAppManager.getInstance().findH5AppUrl("10000200", "again", null, null, null);
+        assertEquals("<p>again</p>", new String(Files.readAllBytes(new File(url.substring(7)).toPath()), StandardCharsets.UTF_8));
+    }
 }

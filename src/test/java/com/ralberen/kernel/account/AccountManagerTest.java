@@ -12,6 +12,7 @@ import com.ralberen.FoundationSetup;
 import com.ralberen.kernel.cache.Keys;
 import com.ralberen.kernel.task.ResultCallback;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,5 +84,68 @@ public class AccountManagerTest {
         assertEquals("10:13800000007:true", states.get(1));
         assertFalse(AccountManager.getInstance().isLogin());
         assertNull(Lite.kvCache.read(Keys.KEY_ACCOUNT));
+    }
+
+    @Test
+    public void aRefusedLoginTellsTheListenersAndStoresNothing() throws Exception {
+        FoundationRoutes.addAccount("13800000008", "Ann");
+        final int[] code = new int[1];
+        AccountManager.getInstance().loginAsync("13800000008", "wrong-salt", null, new ResultCallback() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onFailure(int c, String error) {
+                code[0] = c;
+            }
+        });
+        FoundationSetup.waitFor(() -> code[0] != 0);
+
+        assertEquals(200, code[0]);
+        assertEquals("[40:13800000008:false]", states.toString());
+        assertFalse(AccountManager.getInstance().isLogin());
+        assertNull(Lite.kvCache.read(Keys.KEY_ACCOUNT));
+    }
+
+    @Test
+    public void theNextStartLogsInWithTheStoredAccount() throws Exception {
+        String salt = FoundationRoutes.addAccount("13800000009", "Ben");
+        final boolean[] ok = new boolean[1];
+        AccountManager.getInstance().loginAsync("13800000009", salt, null, new ResultCallback() {
+            @Override
+            public void onSuccess() {
+                ok[0] = true;
+            }
+
+            @Override
+            public void onFailure(int code, String error) {
+            }
+        });
+        FoundationSetup.waitFor(() -> ok[0]);
+        // A new process: the account manager starts empty and the splash screen's automatic
+        // login reads the account stored by the last login.
+        Field instance = AccountManager.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        states.clear();
+        AccountManager.getInstance().addAccountListener(listener);
+
+        AccountManager.getInstance().loginAsync(null);
+        FoundationSetup.waitFor(() -> AccountManager.getInstance().isLogin() && !states.isEmpty());
+
+        assertEquals("[3:13800000009:false]", states.toString());
+        assertEquals("Ben", AccountCompat.getAccountItem().getNickname());
+        assertEquals(2, sessionsOf("13800000009"));
+    }
+
+    private static int sessionsOf(String mobile) {
+        int n = 0;
+        for (String m : FoundationRoutes.SESSIONS.values()) {
+            if (m.equals(mobile)) {
+                n++;
+            }
+        }
+        return n;
     }
 }

@@ -1,6 +1,7 @@
 package com.ralberen.kernel.apollo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 
@@ -11,6 +12,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.prisavex.framework.Lite;
 import org.prisavex.framework.dao.ConfigTable;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -47,5 +49,28 @@ public class ConfigManagerTest {
         assertEquals("http://edu.service.example/audio", EnvApi.SERVER_AUDIO_URL);
         keys.remove("api.img.url");
         keys.remove("api.audio.url");
+    }
+
+    @Test
+    public void aNewFlavorDropsTheStoredConfigAndVersionedValuesPickTheirBuild() throws Exception {
+        FoundationSetup.install();
+        ConfigTable.getInstance().writeItem("rtc.preloading", "1");
+        ConfigTable.getInstance().writeItem("app.h5.name", "100/old,300/new");
+        Lite.kvCache.save("app_conf_env", "another-flavor");
+        final int[] changes = new int[1];
+        ConfigManager.getInstance().addOnConfigChangeListener(new OnConfigChangeListener() {
+            @Override
+            public void onConfigChange() {
+                changes[0]++;
+            }
+        });
+        // This build is version 300: of "100/old,300/new" it takes its own entry.
+        assertEquals("new", ApolloCompat.readConf("app.h5.name", null));
+
+        ConfigManager.getInstance().startAsyn();
+        FoundationSetup.waitFor(() -> changes[0] == 1);
+
+        assertFalse(ConfigManager.getInstance().enableItem("rtc.preloading", false));
+        assertEquals("standard", Lite.kvCache.read("app_conf_env"));
     }
 }

@@ -73,11 +73,8 @@ public final class DialogListManager implements StatePresenter, Disposable, Runn
         taskModers.add(present);
     }
 
-    /**
-     * Appends to the end exactly like addTask, so nothing jumps ahead in the queue.
-     */
     public void addFirstTask(DialogWrapper present) {
-        taskModers.add(present);
+        taskModers.add(0, present);
     }
 
     public void log(String content) {

@@ -339,11 +339,12 @@ public class DownLoadTable extends AbstractTable {
     }
 
     /**
-     * Every query and write filters on SET_ACCOUNT. It stays "" until this is called, so it must
-     * run after the account changes or the rows of the old account stay in use.
+     * Every query and write filters on SET_ACCOUNT. It stays "" until this is called (and until the
+     * first login), so it must run after the account changes or the rows of the old account stay in
+     * use.
      */
     public static final void updateAccount() {
-        SET_ACCOUNT = Lite.kvCache.read(Keys.KEY_LAST_ACCOUNT);
+        SET_ACCOUNT = Lite.kvCache.read(Keys.KEY_LAST_ACCOUNT, "");
     }
 
     private ResultCallback apiCall;
