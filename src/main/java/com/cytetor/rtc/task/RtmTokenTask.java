@@ -23,7 +23,7 @@ public class RtmTokenTask implements Runnable {
     private final String TAG = "RtmTokenTask";
     private final int type;
     private String account;
-    private int uid;
+    private String uid;
     private String channelname;
     private OnTokenListener callBack;
 
@@ -35,12 +35,12 @@ public class RtmTokenTask implements Runnable {
     public void run() {
         L.i(TAG, "-->run type=", type);
         String[] value = null;
-        if (type == TYPE_RTC_CHANNEL) {
-            value = new String[]{AgoraConfig.newBuildChannelKey(channelname, AgoraConfig.formatLongUID(uid)), AgoraConfig.getAppId()};
-        }
         try {
+            if (type == TYPE_RTC_CHANNEL) {
+                value = new String[]{AgoraConfig.newBuildChannelKey(channelname, Long.parseLong(uid)), AgoraConfig.getAppId()};
+            }
             Response<Result<JSONObject>> response = type == TYPE_RTC_CHANNEL
-                    ? Lite.api.tokenAgoraChannel(String.valueOf(AgoraConfig.formatLongUID(uid)), channelname, account)
+                    ? Lite.api.tokenAgoraChannel(uid, channelname, account)
                     : Lite.api.tokenAgora(account);
             if (response.isSuccessful() && Result.isResultOK(response.body())) {
                 JSONObject data = response.body().getData();
@@ -69,7 +69,7 @@ public class RtmTokenTask implements Runnable {
         this.account = account;
     }
 
-    public void setUid(int uid) {
+    public void setUid(String uid) {
         this.uid = uid;
     }
 
