@@ -1,0 +1,52 @@
+package drl.arch.hybrid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.quavovo.analytics.dao.AlsDBHelper;
+import com.ralberen.FoundationSetup;
+
+import drl.arch.hybrid.ui.HybridWebActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.prisavex.framework.cordova.CoreWebView;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Job 9: the web page screen loads the page it is given; when that page fails it shows the error page, and back
+ * on the error page closes the screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class HybridWebActivityTest {
+
+    @Test
+    public void loadsTheUrlShowsTheErrorPageOnFailureAndBackCloses() throws Exception {
+        Application app = FoundationSetup.install();
+        AlsDBHelper.install(app);
+        String url = "https://sedu.service.example/h5/online/lesson/index.html";
+        HybridWebActivity activity = Robolectric.buildActivity(HybridWebActivity.class,
+                HybridWebActivity.buildIntent(app, url)).setup().get();
+        CoreWebView webView = activity.findViewById(R.id.webview_hybrid);
+        String loaded = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith(url + "?appstyle="));
+
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "net::ERR_NAME_NOT_RESOLVED", loaded);
+
+        assertTrue(shadowOf(webView).getLastLoadedUrl(),
+                shadowOf(webView).getLastLoadedUrl().startsWith("file:///android_asset/www/loaderror.html?appstyle="));
+        // The error page is the web view's page; the progress layer is gone.
+        assertEquals(View.GONE, activity.findViewById(R.id.stateLayout).getVisibility());
+
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.isFinishing());
+    }
+}
