@@ -8,11 +8,10 @@ import android.app.Application;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.quavovo.analytics.dao.AlsDBHelper;
-import com.ralberen.FoundationSetup;
 
 import drl.arch.hybrid.ui.HybridWebActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.prisavex.framework.cordova.CoreWebView;
@@ -28,10 +27,14 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class HybridWebActivityTest {
 
+    @After
+    public void release() throws Exception {
+        HybridSetup.release();
+    }
+
     @Test
     public void loadsTheUrlShowsTheErrorPageOnFailureAndBackCloses() throws Exception {
-        Application app = FoundationSetup.install();
-        AlsDBHelper.install(app);
+        Application app = HybridSetup.install();
         String url = "https://sedu.service.example/h5/online/lesson/index.html";
         HybridWebActivity activity = Robolectric.buildActivity(HybridWebActivity.class,
                 HybridWebActivity.buildIntent(app, url)).setup().get();

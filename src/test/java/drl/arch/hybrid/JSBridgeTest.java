@@ -11,7 +11,6 @@ import android.webkit.JsResult;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.quavovo.analytics.dao.AlsDBHelper;
 import com.ralberen.FoundationSetup;
 
 import drl.arch.hybrid.api.AuthApi;
@@ -32,6 +31,7 @@ import drl.arch.hybrid.cordova.PluginManager;
 import drl.arch.hybrid.ui.HybridWebActivity;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.prisavex.framework.cordova.CoreWebView;
@@ -50,8 +50,7 @@ public class JSBridgeTest {
 
     @Before
     public void openPage() throws Exception {
-        Application app = FoundationSetup.install();
-        AlsDBHelper.install(app);
+        Application app = HybridSetup.install();
         // As the app's JSBridgeProvider.registerApi does at start.
         PluginManager.register(AuthApi.RegisterName, AuthApi.class);
         PluginManager.register(MediaApi.RegisterName, MediaApi.class);
@@ -110,6 +109,11 @@ public class JSBridgeTest {
 
     private static int code(JSONObject data) {
         return data.getJSONObject("result").getIntValue("code");
+    }
+
+    @After
+    public void release() throws Exception {
+        HybridSetup.release();
     }
 
     @Test
