@@ -3,6 +3,7 @@ package com.chat.kit;
 import android.os.Handler;
 
 import com.chat.kit.file.QiniuImageZoneImpl;
+import com.ralberen.CoreKit;
 import com.chat.kit.msg.IMMessage;
 import com.chat.kit.msg.UMessage;
 import com.chat.kit.observer.MsgStatusObserver;
@@ -25,10 +26,10 @@ public abstract class ChatEngine {
     // single instance, created by install()
     private static ChatEngine engine    = null;
     /**
-     * Built while the engine itself is constructed, so ChatKit.getContext() must already return a
+     * Built while the engine itself is constructed, so CoreKit.getContext() must already return a
      * context before install() runs.
      */
-    private        FileZoneEngine     fileZoneEngine        = new QiniuImageZoneImpl(ChatKit.getContext());
+    private        FileZoneEngine     fileZoneEngine        = new QiniuImageZoneImpl(CoreKit.getContext());
     private List<MsgStatusObserver> msgStatusObservers = new ArrayList<MsgStatusObserver>();
 
     /**

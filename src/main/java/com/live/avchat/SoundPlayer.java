@@ -3,7 +3,7 @@ package com.live.avchat;
 import android.content.Context;
 import android.media.AudioManager;
 
-import com.chat.kit.ChatKit;
+import com.ralberen.CoreKit;
 import org.prisavex.framework.disposable.Disposable;
 import com.ralberen.kernel.util.L;
 import com.ralberen.common.media.audio.AudioRawPlayer;
@@ -72,7 +72,7 @@ public class SoundPlayer implements Disposable {
     private int soundId;
     private AudioRawPlayer soundPool;
     private int ringMode = -1;
-    private Context context = ChatKit.getContext();
+    private Context context = CoreKit.getContext();
     AudioManager localAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
     private int mRingId;
@@ -217,7 +217,15 @@ public class SoundPlayer implements Disposable {
                 }
 
                 @Override
-                public void onError(String error) {
+                public void onError(int what, String msg) {
+                }
+
+                @Override
+                public void onInfo(int what) {
+                }
+
+                @Override
+                public void onPause() {
                 }
 
                 @Override

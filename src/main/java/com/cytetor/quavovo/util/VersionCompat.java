@@ -114,7 +114,7 @@ public class VersionCompat {
                 }
 
                 @Override
-                protected void noNewApp() {
+                protected void noNewApp(String error) {
                     aty.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
