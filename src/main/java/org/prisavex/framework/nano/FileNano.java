@@ -101,13 +101,13 @@ public class FileNano extends NanoHTTPD {
      */
     public Response responseRootPage(IHTTPSession session, File file) {
         StringBuilder sb = new StringBuilder();
-        sb.append("<!DOCTYPER html>");
+        sb.append("<!DOCTYPE html>");
         sb.append("<html>");
 
-        tagStart("head");
+        sb.append(tagStart("head"));
         sb.append("<meta charset=\"utf-8\" >");
         sb.append("<title>Debug Server</title>");
-        tagEnd("head");
+        sb.append(tagEnd("head"));
 
         sb.append("<body>");
         sb.append("<h1>Debug Server</h1>");
