@@ -68,9 +68,11 @@ public final class AiLiveRoutes {
             Map<String, byte[]> files = MEDIA.get(r.vars.get("lessonNo"));
             byte[] file = files != null ? files.get(r.vars.get("name")) : null;
             if (file == null) {
-                return StubServer.status(NanoHTTPD.Response.Status.NOT_FOUND, "no such file");
+                // empty and not text/* (which NanoHTTPD gzips, writing a gzip frame even for HEAD)
+                return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.NOT_FOUND, "application/octet-stream", "");
             }
-            return StubServer.bytes(file, NanoHTTPD.getMimeTypeForFile(r.vars.get("name")));
+            // NanoHTTPD writes a body even for HEAD, which would spoil the kept-alive connection: none for HEAD
+            return StubServer.bytes("HEAD".equals(r.method) ? new byte[0] : file, NanoHTTPD.getMimeTypeForFile(r.vars.get("name")));
         });
     }
 }
