@@ -9,6 +9,8 @@ import android.app.Application;
 
 import com.alibaba.fastjson.JSON;
 import com.ralberen.FoundationSetup;
+import com.ralberen.common.base.BaseFragmentActivity;
+import com.ralberen.kernel.action.CoreAction;
 import com.ralberen.kernel.cache.Keys;
 import com.ralberen.kernel.task.ResultCallback;
 
@@ -21,7 +23,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.prisavex.framework.Lite;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import stubserver.FoundationRoutes;
@@ -78,8 +82,14 @@ public class AccountManagerTest {
         assertEquals("13800000007", stored.getMobile());
         assertEquals(salt, stored.getSalt());
 
+        // The web page's logout (AuthApi): the account is dropped and every open screen is told.
+        CoreAction.init(RuntimeEnvironment.getApplication());
+        BaseFragmentActivity screen = Robolectric.buildActivity(BaseFragmentActivity.class).setup().get();
         AccountManager.getInstance().exitAccount(true);
+        CoreAction.sendLogoutAction();
         FoundationSetup.waitFor(() -> states.size() == 2);
+
+        assertTrue(screen.isFinishing());
 
         assertEquals("10:13800000007:true", states.get(1));
         assertFalse(AccountManager.getInstance().isLogin());
