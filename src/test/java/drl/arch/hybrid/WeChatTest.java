@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.cytetor.quavovo.wxapi.WXEntryActivity;
 import com.ralberen.FoundationSetup;
+import com.ralberen.kernel.account.AccountManager;
 import com.ralberen.remote.RetrofitCompat;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -60,6 +61,7 @@ public class WeChatTest {
 
     @After
     public void release() throws Exception {
+        AccountManager.getInstance().exitAccount(false);
         HybridSetup.release();
     }
 
