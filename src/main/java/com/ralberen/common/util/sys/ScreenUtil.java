@@ -17,8 +17,8 @@ public class ScreenUtil {
     public static void init(Context context) {
         Resources res = context.getResources();
         DisplayMetrics dm = res.getDisplayMetrics();
-        screenWidth = Math.min(dm.widthPixels, dm.heightPixels);
-        screenHeight = Math.max(dm.widthPixels, dm.heightPixels);
+        screenWidth = dm.widthPixels;
+        screenHeight = dm.heightPixels;
         density = dm.density;
         statusbarheight = dimen(res, "status_bar_height");
         navbarheight = dimen(res, "navigation_bar_height");
