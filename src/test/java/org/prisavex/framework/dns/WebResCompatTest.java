@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.net.Uri;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 
 import com.ralberen.FoundationSetup;
@@ -14,8 +12,6 @@ import com.ralberen.remote.RetrofitCompat;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.util.Collections;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,14 +37,14 @@ public class WebResCompatTest {
         assertTrue(AliDns.getInstance().lookup("static-cdn.example").get(0).isLoopbackAddress());
 
         WebResourceResponse response = WebResCompat.shouldInterceptRequest(null,
-                request("GET", "https://static-cdn.example/h5/online/10000200/dns.html"));
+                FoundationSetup.request("GET", "https://static-cdn.example/h5/online/10000200/dns.html"));
 
         assertEquals(200, response.getStatusCode());
         assertEquals("text/html", response.getMimeType());
         assertEquals("<p>resolved</p>", read(response.getData()));
         // Only GET over http(s) is taken over; the web view loads the rest itself.
-        assertNull(WebResCompat.shouldInterceptRequest(null, request("POST", "https://static-cdn.example/h5/online/10000200/dns.html")));
-        assertNull(WebResCompat.shouldInterceptRequest(null, request("GET", "file:///android_asset/webapp/index.html")));
+        assertNull(WebResCompat.shouldInterceptRequest(null, FoundationSetup.request("POST", "https://static-cdn.example/h5/online/10000200/dns.html")));
+        assertNull(WebResCompat.shouldInterceptRequest(null, FoundationSetup.request("GET", "file:///android_asset/webapp/index.html")));
     }
 
     private static String read(InputStream in) throws Exception {
@@ -59,39 +55,5 @@ public class WebResCompatTest {
             out.write(buffer, 0, n);
         }
         return out.toString("UTF-8");
-    }
-
-    private static WebResourceRequest request(final String method, final String url) {
-        return new WebResourceRequest() {
-            @Override
-            public Uri getUrl() {
-                return Uri.parse(url);
-            }
-
-            @Override
-            public boolean isForMainFrame() {
-                return true;
-            }
-
-            @Override
-            public boolean isRedirect() {
-                return false;
-            }
-
-            @Override
-            public boolean hasGesture() {
-                return false;
-            }
-
-            @Override
-            public String getMethod() {
-                return method;
-            }
-
-            @Override
-            public Map<String, String> getRequestHeaders() {
-                return Collections.emptyMap();
-            }
-        };
     }
 }
