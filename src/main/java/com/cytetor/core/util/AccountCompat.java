@@ -2,6 +2,8 @@ package com.cytetor.core.util;
 
 import android.text.TextUtils;
 
+import com.alibaba.fastjson.JSON;
+import com.ralberen.kernel.account.AccountItem;
 import com.ralberen.model.Account;
 
 /**
@@ -124,5 +126,13 @@ public class AccountCompat {
             changed = !TextUtils.equals(_status1, _status2);
         }
         return changed;
+    }
+
+    /**
+     * The signed-in account of the running login, read as the older Account; null when nobody is signed in.
+     */
+    public static Account getAccount() {
+        AccountItem item = com.ralberen.kernel.account.AccountCompat.getAccountItem();
+        return item == null ? null : JSON.parseObject(JSON.toJSONString(item), Account.class);
     }
 }

@@ -19,7 +19,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.cytetor.core.util.UriCompat;
 import org.prisavex.framework.util.StringCompat;
 import com.cytetor.quavovo.R;
-import com.cytetor.quavovo.util.AudioPopupWindow;
+import drl.arch.hybrid.media.AudioPanel;
 import com.ralberen.okface.RetrofitCompat;
 import com.ralberen.okface.entity.TeachersEntity;
 import com.ralberen.okface.result.Result;
@@ -180,7 +180,7 @@ public class ForeignAdapter extends ArrayAdapter<TeachersEntity> {
             }else {
                 Uri _imgURI = UriCompat.parseTeacherAvatarUri(avatorUri,_entity.getAvatar());
                 String _audio = UriCompat.parseTeacherAudio(_entity.getAudio());
-                AudioPopupWindow _dialog = new AudioPopupWindow(getContext(),_audio,_imgURI);
+                AudioPanel _dialog = new AudioPanel(mActivity,_audio,_imgURI);
                 // The popup is shown relative to the toolbar. This lookup relies on that view
                 // existing in mActivity.
                 _dialog.show(mActivity.findViewById(R.id.app_tool_bar));

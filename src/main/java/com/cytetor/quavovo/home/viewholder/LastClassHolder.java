@@ -15,7 +15,6 @@ import com.cytetor.core.util.AccountCompat;
 import com.cytetor.core.util.DataUtil;
 import com.cytetor.core.util.UriCompat;
 import org.prisavex.framework.util.StringCompat;
-import com.cytetor.quavovo.RalbeRenApplicon;
 import com.cytetor.quavovo.R;
 import com.cytetor.quavovo.domain.dialog.LoadDialogCompat;
 import com.ralberen.model.Account;
@@ -119,7 +118,7 @@ public class LastClassHolder extends TreeNode.BaseNodeViewHolder<AttendClassEnti
         // showEdit starts as GONE, and the ToB branch sets it to GONE again, so the edit button
         // stays hidden whatever the account type.
         int showEdit = View.GONE;
-        Account _account = RalbeRenApplicon.getInstance().getAccount();
+        Account _account = AccountCompat.getAccount();
         if (_account != null) {
             if (AccountCompat.isToB(_account)) {
                 showEdit = View.GONE;
