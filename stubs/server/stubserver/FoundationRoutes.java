@@ -338,13 +338,13 @@ public final class FoundationRoutes {
         });
         StubServer.route("GET", "/h5/icons/{name}", r -> StubServer.bytes(PNG, "image/png"));
 
-        // The newest released version of the asking package.
+        // The newest released version of the asking package (an IM-style answer: the app checks its "code").
         StubServer.route("GET", "/interface/clientVersion/show", r -> {
             List<JSONObject> list = VERSIONS.get(String.valueOf(r.param("pkgId")));
             if (list == null || list.isEmpty()) {
                 return StubServer.envelope(1007, "no version", null);
             }
-            return StubServer.result(list.get(list.size() - 1));
+            return StubServer.imResult(list.get(list.size() - 1));
         });
         StubServer.route("GET", "/interface/maintenance/quickPhrases/student-index",
                 r -> StubServer.resultV2(new ArrayList<>(PHRASES)));
