@@ -66,6 +66,10 @@ public final class AppDriver {
     public static void tap(View root, String text) {
         View view = findByText(root, text);
         assertNotNull("no view with text " + text, view);
+        // a touch reaches the nearest view that handles clicks
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
