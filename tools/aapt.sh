@@ -30,7 +30,10 @@ for aar in "$t"/aar/*.aar; do
     extra=$extra:$pkg
   fi
 done
-aapt package -f -m --auto-add-overlay --no-version-vectors \
+# Robolectric reads the assets from the resource table's package, so they go into it too.
+assets=()
+if [ -d src/main/assets ]; then assets=(-A src/main/assets); fi
+aapt package -f -m --auto-add-overlay --no-version-vectors "${assets[@]}" \
   -J "$t/generated-sources/r" -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$extra" \
   -F "$t/resources.ap_"

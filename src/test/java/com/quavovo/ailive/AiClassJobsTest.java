@@ -5,7 +5,24 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import static org.junit.Assert.assertArrayEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.view.View;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.quavovo.ailive.download.MultiDownloaderTest;
+
+import org.apache.commons.io.IOUtils;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import stubserver.AiLiveRoutes;
 
 import com.cytetor.live.activity.EngineActivity;
 import com.ralberen.FoundationSetup;
@@ -85,5 +102,89 @@ public class AiClassJobsTest {
         AiClassApp.signal(teacher, "ai-end", null);
 
         FoundationSetup.waitFor(() -> controller.get().isFinishing());
+    }
+
+    static final byte[] PNG = {(byte) 0x89, 'P', 'N', 'G', 7, 7};
+
+    /** Runs the main looper, its clock included, until the condition holds. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+    }
+
+    static EngineActivity beganClass(ActivityController<EngineActivity> controller) throws Exception {
+        EngineActivity activity = controller.get();
+        waitFor(() -> activity.findViewById(R.id.session_layout).getVisibility() == View.VISIBLE);
+        return activity;
+    }
+
+    static boolean pageGot(WebView board, String handler, String type) {
+        JSONObject message = AiClassApp.toPage(board);
+        return message != null && handler.equals(message.getString("handlerName"))
+                && type.equals(message.getJSONObject("data").getString("type"));
+    }
+
+    static JSONObject command(String type, JSONObject data) {
+        JSONObject o = new JSONObject(true);
+        o.put("type", type);
+        o.put("data", data);
+        return o;
+    }
+
+    @Test
+    public void theCourseMediaDownloadsAndIsServedToTheBoard() throws Exception {
+        AiLiveRoutes.addMedia("ai-3", "page.png", PNG);
+        String media = AiLiveRoutes.addMedia("ai-3", "sound-25.mp3", new byte[]{(byte) 0xFF, (byte) 0xFB, 1});
+        PageApi.openAiRoom(null, AiClassApp.lesson("ai-3", "room-3", "2", media), null);
+        controller = AiClassApp.openStartedClass();
+
+        // startType 2: the download starts at once; when it completes the class begins on the board
+        EngineActivity activity = beganClass(controller);
+        assertEquals(View.GONE, activity.findViewById(R.id.start_download_layout).getVisibility());
+
+        WebView board = AiClassApp.board(activity);
+        WebResourceResponse served = shadowOf(board).getWebViewClient().shouldInterceptRequest(board,
+                MultiDownloaderTest.request("https://ai-media.service.example/ai/lesson/ai-3/files/page.png", "GET"));
+        assertEquals("image/png", served.getMimeType());
+        assertArrayEquals(PNG, IOUtils.toByteArray(served.getData()));
+    }
+
+    @Test
+    public void theBridgeCommandsReachTheRoutesAndTheAnswersReachThePage() throws Exception {
+        AiClassApp.RoomTeacher teacher = new AiClassApp.RoomTeacher("room-4");
+        String media = AiLiveRoutes.addMedia("ai-4", "page.png", PNG);
+        PageApi.openAiRoom(null, AiClassApp.lesson("ai-4", "room-4", "3", media), null);
+        controller = AiClassApp.openStartedClass();
+        WebView board = AiClassApp.board(beganClass(controller));
+
+        // the page binds (command 13), then sends a room message
+        AiClassApp.page(board, "sendCommd", command("13", null));
+        JSONObject hello = new JSONObject();
+        hello.put("text", "hello");
+        AiClassApp.page(board, "sendMessage", command("1", hello));
+        waitFor(() -> teacher.received.size() == 1);
+        assertEquals(1, teacher.received.get(0).messageCategory);
+        assertEquals("hello", JSON.parseObject(teacher.received.get(0).content).getString("text"));
+
+        // a room message of the teacher reaches the page
+        teacher.room.sendRoomMessage(1, 2, "{\"say\":\"hi\"}", null);
+        waitFor(() -> pageGot(board, "receiveMessage", "2"));
+        JSONObject got = AiClassApp.toPage(board).getJSONObject("data");
+        assertEquals(AiClassApp.TEACHER, got.getString("fromUserID"));
+        assertEquals("hi", got.getJSONObject("data").getString("say"));
+
+        // an effect: the svga plays, and its end goes back to the page with the media id
+        JSONObject svga = new JSONObject();
+        svga.put("url", "svga/excellent.svga");
+        svga.put("mediaId", "m-1");
+        AiClassApp.page(board, "sendCommd", command("40", svga));
+        waitFor(() -> pageGot(board, "receiveCommand", "41"));
+        assertEquals("m-1", AiClassApp.toPage(board).getJSONObject("data").getJSONObject("data").getString("mediaId"));
+
+        teacher.room.logoutRoom();
     }
 }

@@ -75,7 +75,7 @@ public class MultiDownloaderTest {
         return progress;
     }
 
-    static WebResourceRequest request(String url, String method) {
+    public static WebResourceRequest request(String url, String method) {
         return new WebResourceRequest() {
             @Override
             public Uri getUrl() {
