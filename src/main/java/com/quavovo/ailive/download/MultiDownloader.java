@@ -784,10 +784,11 @@ public class MultiDownloader implements Downloader,Runnable,OnDownLoadListener{
     }
 
     @Override
-    public void onDownloadTaskComplete(DownLoadTask task) {
+    public synchronized void onDownloadTaskComplete(DownLoadTask task) {
         if(taskCache != null) {
-            // Called from worker threads. taskCache is a plain ArrayList, and the task that
-            // empties it fires completion.
+            // Called from worker threads. Synchronized like run, so a task that ends while run is
+            // still fetching the sounds waits for run; the task that empties taskCache fires
+            // completion.
             taskCache.remove(task);
             if (taskCache.isEmpty()) {
                 downloadComplete = true;
