@@ -54,6 +54,7 @@ import javax.imageio.ImageIO;
 
 import android.app.Application;
 
+import stubserver.ChatRoutes;
 import stubserver.FoundationRoutes;
 
 /**
@@ -167,6 +168,8 @@ public class ChatJobsTest {
         assertEquals(8, ((TIMImageElem) elem).getImageList().get(0).getWidth());
         // both sent messages are in the list, marked sent
         ChatApp.waitFor(() -> items(root).size() == 2 && items(root).get(0).getStatus() == 2 && items(root).get(1).getStatus() == 2);
+        // the screen readied the engine's UI part (ChatClient slot): its picture upload got a token
+        ChatApp.waitFor(() -> !ChatRoutes.PICTURE_UPTOKENS.isEmpty());
     }
 
     @Test
