@@ -172,6 +172,7 @@ public class KSYScreenStreamer implements RecordPresenter {
 
     @Override
     public void release() {
+        filePublisher.release();
         audioFilterMgt.getSrcPin().disconnect(false);
         listener = null;
     }

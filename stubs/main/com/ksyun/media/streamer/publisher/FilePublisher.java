@@ -1,11 +1,8 @@
 // Stand-in for the KSY streamer SDK (com.ksyun.media.streamer.publisher): the encoder and muxer that writes a
 // recording, a device here. It writes the file it is asked to record: a short header naming the stream settings,
-// then the PCM audio it receives; no video is encoded. Like the SDK it finishes the file after stop() returns (on
-// the main thread), so it still counts as recording just after stop().
+// then the PCM audio it receives; no video is encoded. Like the SDK's muxer it still counts as recording after
+// stop() (which ends the writing) until release() finishes the file.
 package com.ksyun.media.streamer.publisher;
-
-import android.os.Handler;
-import android.os.Looper;
 
 import com.ksyun.media.streamer.framework.AudioBufFrame;
 import com.ksyun.media.streamer.framework.SinkPin;
@@ -19,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 
 public class FilePublisher {
     private OutputStream out;
+    private boolean stopped;
     private String url;
     private final SinkPin<AudioBufFrame> audioSink = new SinkPin<AudioBufFrame>() {
         @Override
@@ -44,6 +42,7 @@ public class FilePublisher {
             out = new FileOutputStream(file);
             out.write(header.getBytes(StandardCharsets.UTF_8));
             this.url = url;
+            stopped = false;
             return true;
         } catch (IOException e) {
             out = null;
@@ -60,7 +59,7 @@ public class FilePublisher {
     }
 
     private synchronized void write(AudioBufFrame frame) {
-        if (out == null || frame == null || frame.buf == null) {
+        if (out == null || stopped || frame == null || frame.buf == null) {
             return;
         }
         ByteBuffer b = frame.buf.duplicate();
@@ -69,15 +68,15 @@ public class FilePublisher {
         try {
             out.write(data);
         } catch (IOException e) {
-            stop();
+            release();
         }
     }
 
-    public void stop() {
-        new Handler(Looper.getMainLooper()).post(this::finish);
+    public synchronized void stop() {
+        stopped = true;
     }
 
-    private synchronized void finish() {
+    public synchronized void release() {
         if (out != null) {
             try {
                 out.close();
