@@ -8,8 +8,7 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.chat.kit.ChatKit;
-import com.quavovo.tim.session.activity.TP2PMessageActivity;
+import com.cytetor.live.IMFactoryCompat;
 import com.quavovo.analytics.dao.AlsDBHelper;
 import com.ralberen.FoundationSetup;
 import com.ralberen.kernel.account.AccountManager;
@@ -32,8 +31,8 @@ import stubserver.FoundationRoutes;
 
 /**
  * The app as the chat tests need it: the foundation steps of its start (FoundationSetup) and the analytics database,
- * the student logged in
- * against the stand-in server, the IM engine installed and logged in as IMFactoryCompat does it after login.
+ * the student logged in against the stand-in server, the IM engine installed and logged in through IMFactoryCompat as
+ * ClientCompat.startClient does.
  */
 final class ChatApp {
 
@@ -48,18 +47,18 @@ final class ChatApp {
         String salt = FoundationRoutes.addAccount(STUDENT, "Lily");
         AccountManager.getInstance().loginAsync(STUDENT, salt, null, null);
         waitFor(() -> AccountManager.getInstance().isLogin());
-        // what IMFactoryCompat.initFactory and loginAsync do
-        ChatKit.init(TP2PMessageActivity.class);
-        ChatEngineFactory.install(TIMChatEngine.class);
-        ChatEngineFactory.getInstance().setNickName("Lily", "");
-        ChatEngineFactory.getInstance().loginAsync();
+        // what ClientCompat.startClient does for IM after a login
+        IMFactoryCompat.initFactory(null);
+        IMFactoryCompat.loginAsync();
         waitFor(() -> ChatEngineFactory.getInstance().isOnline());
     }
 
     /** Logs out of IM and of the account, and drops the analytics database helper of this test's application. */
     static void stop() throws Exception {
-        ChatEngineFactory.logout(false);
-        ChatEngineFactory.destory();
+        IMFactoryCompat.logout(true, false);
+        Field init = IMFactoryCompat.class.getDeclaredField("mInit");
+        init.setAccessible(true);
+        init.set(null, false);
         AccountManager.getInstance().exitAccount(false);
         Field instance = AlsDBHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
