@@ -163,14 +163,18 @@ final class AiClassApp {
         final List<ZegoRoomMessage> received = Collections.synchronizedList(new ArrayList<>());
 
         RoomTeacher(String roomId) {
+            this(roomId, TEACHER);
+        }
+
+        RoomTeacher(String roomId, String user) {
             ZegoLiveRoom.setSDKContext(new SDKContextExImpl());
-            ZegoLiveRoom.setUser(TEACHER, "AI Teacher");
+            ZegoLiveRoom.setUser(user, user);
             room = new ZegoLiveRoom();
             room.initSDK(ZEGO_APP_ID, new byte[32], code -> { });
             room.setZegoIMCallback(this);
             shadowOf(Looper.getMainLooper()).idle();
             room.loginRoom(roomId, 1, (code, streams) -> { });
-            room.startPublishing("stream-" + TEACHER, "ai", 0);
+            room.startPublishing("stream-" + user, "ai", 0);
         }
 
         @Override
