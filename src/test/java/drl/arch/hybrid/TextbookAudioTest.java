@@ -1,0 +1,100 @@
+package drl.arch.hybrid;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.ralberen.FoundationSetup;
+import com.ralberen.common.media.audio.CoreAudioControl;
+import com.ralberen.remote.RetrofitCompat;
+
+import drl.arch.hybrid.ui.HybridWebActivity;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.prisavex.framework.cordova.CoreWebView;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/**
+ * Job 12: the page downloads a unit's textbook audio (tracked in DownLoadTable), lists it, plays the list from the
+ * downloaded file in the audio panel, and the playing list shows its media notification when the page goes to the
+ * background.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class TextbookAudioTest {
+
+    @After
+    public void release() throws Exception {
+        HybridSetup.release();
+    }
+
+    /** A second of 8 kHz 8-bit mono WAV (every byte is ASCII, as the stand-in keeps text bodies). */
+    private static byte[] wav() {
+        byte[] data = new byte[8000];
+        Arrays.fill(data, (byte) 0x7f);
+        byte[] header = {'R', 'I', 'F', 'F', 0x64, 0x1f, 0, 0, 'W', 'A', 'V', 'E', 'f', 'm', 't', ' ', 16, 0, 0, 0, 1, 0, 1, 0,
+                0x40, 0x1f, 0, 0, 0x40, 0x1f, 0, 0, 1, 0, 8, 0, 'd', 'a', 't', 'a', 0x40, 0x1f, 0, 0};
+        byte[] wav = Arrays.copyOf(header, header.length + data.length);
+        System.arraycopy(data, 0, wav, header.length, data.length);
+        return wav;
+    }
+
+    @Test
+    public void downloadedUnitAudioIsListedAndPlaysWithItsNotification() throws Exception {
+        Application app = HybridSetup.install();
+        HybridSetup.registerApis();
+        String url = "https://sedu.service.example/textbook/audio/g3-u1-l1.wav";
+        try (Response r = RetrofitCompat.buildOKHttpClient().newCall(new Request.Builder().url(url)
+                .put(RequestBody.create(MediaType.parse("text/plain"), new String(wav(), StandardCharsets.UTF_8))).build()).execute()) {
+            assertEquals(200, r.code());
+        }
+        ActivityController<HybridWebActivity> controller = Robolectric.buildActivity(HybridWebActivity.class,
+                HybridWebActivity.buildIntent(app, "https://sedu.service.example/h5/online/textbook/index.html")).setup();
+        CoreWebView webView = controller.get().findViewById(R.id.webview_hybrid);
+
+        JSONObject start = HybridSetup.prompt(webView, "QuickHybridJSBridge://material:1201/startDownLoad?{\"grade_list\":[{"
+                + "\"gradename\":\"Grade 3\",\"gradeid\":\"g3\",\"grade_order\":3,\"unit_list\":[{\"unit_name\":\"Unit 1\","
+                + "\"material_id\":\"m1\",\"unit_order\":1,\"audio_list\":[{\"name\":\"Lesson 1\",\"audio_id\":\"a1\",\"url\":\""
+                + url + "\"}]}]}]}");
+        assertEquals(200, start.getJSONObject("result").getIntValue("code"));
+
+        final JSONArray[] files = new JSONArray[1];
+        FoundationSetup.waitFor(() -> {
+            files[0] = HybridSetup.prompt(webView, "QuickHybridJSBridge://material:1202/queryAudioList?{\"gradeid\":\"g3\",\"material_id\":\"m1\"}")
+                    .getJSONObject("result").getJSONArray("data");
+            return files[0].size() == 1 && files[0].getJSONObject(0).getIntValue("downloadState") == 200;
+        });
+        String local = files[0].getJSONObject(0).getString("url");
+        assertArrayEquals(wav(), Files.readAllBytes(new File(local).toPath()));
+
+        String list = "{\"list\":[\"" + local + "\"],\"nameList\":[\"Lesson 1\"],\"playIndex\":0,\"urlType\":\"file\"}";
+        HybridSetup.prompt(webView, "QuickHybridJSBridge://material:1203/showMediaPanel?" + list);
+        HybridSetup.prompt(webView, "QuickHybridJSBridge://material:1204/playAudioList?" + list);
+        assertEquals(local, CoreAudioControl.getInstance(app).getPlayingAudio().getPath());
+        controller.pause();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(nm).getNotification(412));
+    }
+}
