@@ -23,6 +23,8 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chat.kit.R;
+import com.cytetor.live.IMFactoryCompat;
+import com.quavovo.analytics.dao.VEventTable;
 import com.quavovo.tim.session.fragment.TMessageDialogFragment;
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMCustomElem;
@@ -94,6 +96,13 @@ public class ChatRulesTest {
         assertEquals(ChatApp.STUDENT, other.getLoginUser());
         ChatApp.waitFor(() -> !ChatEngineFactory.getInstance().isOnline());
         other.logout(null);
+    }
+
+    @Test
+    public void aLogoutByTheUserIsCountedAsLogoutTim() throws Exception {
+        IMFactoryCompat.logout(false, true);
+        ChatApp.waitFor(() -> !ChatEngineFactory.getInstance().isOnline()
+                && VEventTable.getInstance().readMap().values().toString().contains("logoutTim"));
     }
 
     @Test
