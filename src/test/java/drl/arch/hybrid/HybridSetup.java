@@ -15,23 +15,10 @@ import android.webkit.WebView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import drl.arch.hybrid.api.AuthApi;
-import drl.arch.hybrid.api.CacheApi;
-import drl.arch.hybrid.api.DeviceApi;
-import drl.arch.hybrid.api.HomeApi;
-import drl.arch.hybrid.api.HttpApi;
-import drl.arch.hybrid.api.MaterialApi;
-import drl.arch.hybrid.api.MediaApi;
-import drl.arch.hybrid.api.PageApi;
-import drl.arch.hybrid.api.PayApi;
-import drl.arch.hybrid.api.PushApi;
-import drl.arch.hybrid.api.RuntimeApi;
-import drl.arch.hybrid.api.SettingsApi;
-import drl.arch.hybrid.api.ShareApi;
-import drl.arch.hybrid.api.SpeechApi;
-import drl.arch.hybrid.cordova.PluginManager;
+import com.cytetor.quavovo.appbuilder.JSBridgeProvider;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 /**
  * The app's start for the web tests: the foundation steps plus the analytics database, which the web clients report
@@ -55,22 +42,9 @@ final class HybridSetup {
         instance.set(null, null);
     }
 
-    /** As the app's JSBridgeProvider.registerApi does at start. */
+    /** The app's registration of the page APIs (InitTask at start). */
     static void registerApis() {
-        PluginManager.register(AuthApi.RegisterName, AuthApi.class);
-        PluginManager.register(MediaApi.RegisterName, MediaApi.class);
-        PluginManager.register(PageApi.RegisterName, PageApi.class);
-        PluginManager.register(PayApi.RegisterName, PayApi.class);
-        PluginManager.register(RuntimeApi.RegisterName, RuntimeApi.class);
-        PluginManager.register(HomeApi.RegisterName, HomeApi.class);
-        PluginManager.register(ShareApi.RegisterName, ShareApi.class);
-        PluginManager.register(MaterialApi.RegisterName, MaterialApi.class);
-        PluginManager.register(SettingsApi.RegisterName, SettingsApi.class);
-        PluginManager.register(HttpApi.RegisterName, HttpApi.class);
-        PluginManager.register(SpeechApi.RegisterName, SpeechApi.class);
-        PluginManager.register(DeviceApi.RegisterName, DeviceApi.class);
-        PluginManager.register(CacheApi.RegisterName, CacheApi.class);
-        PluginManager.register(PushApi.RegisterName, PushApi.class);
+        JSBridgeProvider.registerApi();
     }
 
     /** Sends the call by prompt() and returns the page's answer for its port. */
@@ -113,5 +87,16 @@ final class HybridSetup {
             return null;
         }
         return JSON.parseObject(js.substring(prefix.length(), js.length() - 2));
+    }
+
+    /** A second of 8 kHz 8-bit mono WAV (every byte is ASCII, as the stand-in keeps text bodies). */
+    static byte[] wav() {
+        byte[] data = new byte[8000];
+        Arrays.fill(data, (byte) 0x7f);
+        byte[] header = {'R', 'I', 'F', 'F', 0x64, 0x1f, 0, 0, 'W', 'A', 'V', 'E', 'f', 'm', 't', ' ', 16, 0, 0, 0, 1, 0, 1, 0,
+                0x40, 0x1f, 0, 0, 0x40, 0x1f, 0, 0, 1, 0, 8, 0, 'd', 'a', 't', 'a', 0x40, 0x1f, 0, 0};
+        byte[] wav = Arrays.copyOf(header, header.length + data.length);
+        System.arraycopy(data, 0, wav, header.length, data.length);
+        return wav;
     }
 }

@@ -50,24 +50,13 @@ public class TextbookAudioTest {
         HybridSetup.release();
     }
 
-    /** A second of 8 kHz 8-bit mono WAV (every byte is ASCII, as the stand-in keeps text bodies). */
-    private static byte[] wav() {
-        byte[] data = new byte[8000];
-        Arrays.fill(data, (byte) 0x7f);
-        byte[] header = {'R', 'I', 'F', 'F', 0x64, 0x1f, 0, 0, 'W', 'A', 'V', 'E', 'f', 'm', 't', ' ', 16, 0, 0, 0, 1, 0, 1, 0,
-                0x40, 0x1f, 0, 0, 0x40, 0x1f, 0, 0, 1, 0, 8, 0, 'd', 'a', 't', 'a', 0x40, 0x1f, 0, 0};
-        byte[] wav = Arrays.copyOf(header, header.length + data.length);
-        System.arraycopy(data, 0, wav, header.length, data.length);
-        return wav;
-    }
-
     @Test
     public void downloadedUnitAudioIsListedAndPlaysWithItsNotification() throws Exception {
         Application app = HybridSetup.install();
         HybridSetup.registerApis();
         String url = "https://sedu.service.example/textbook/audio/g3-u1-l1.wav";
         try (Response r = RetrofitCompat.buildOKHttpClient().newCall(new Request.Builder().url(url)
-                .put(RequestBody.create(MediaType.parse("text/plain"), new String(wav(), StandardCharsets.UTF_8))).build()).execute()) {
+                .put(RequestBody.create(MediaType.parse("text/plain"), new String(HybridSetup.wav(), StandardCharsets.UTF_8))).build()).execute()) {
             assertEquals(200, r.code());
         }
         ActivityController<HybridWebActivity> controller = Robolectric.buildActivity(HybridWebActivity.class,
@@ -87,7 +76,7 @@ public class TextbookAudioTest {
             return files[0].size() == 1 && files[0].getJSONObject(0).getIntValue("downloadState") == 200;
         });
         String local = files[0].getJSONObject(0).getString("url");
-        assertArrayEquals(wav(), Files.readAllBytes(new File(local).toPath()));
+        assertArrayEquals(HybridSetup.wav(), Files.readAllBytes(new File(local).toPath()));
 
         String list = "{\"list\":[\"" + local + "\"],\"nameList\":[\"Lesson 1\"],\"playIndex\":0,\"urlType\":\"file\"}";
         HybridSetup.prompt(webView, "QuickHybridJSBridge://material:1203/showMediaPanel?" + list);

@@ -10,8 +10,6 @@ import android.content.Intent;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 
-import drl.arch.hybrid.api.PageApi;
-import drl.arch.hybrid.cordova.PluginManager;
 import drl.arch.hybrid.ui.HybridWebActivity;
 import drl.arch.hybrid.video.HybridExoMediaActivity;
 
@@ -38,7 +36,7 @@ public class VideoPlayerTest {
     @Test
     public void openVideoPanelPlaysTheVideoInTheExoPlayerScreen() throws Exception {
         Application app = HybridSetup.install();
-        PluginManager.register(PageApi.RegisterName, PageApi.class);
+        HybridSetup.registerApis();
         HybridWebActivity page = Robolectric.buildActivity(HybridWebActivity.class,
                 HybridWebActivity.buildIntent(app, "https://sedu.service.example/h5/online/lesson/index.html")).setup().get();
         CoreWebView webView = page.findViewById(R.id.webview_hybrid);
