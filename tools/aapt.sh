@@ -30,7 +30,10 @@ for aar in "$t"/aar/*.aar; do
     extra=$extra:$pkg
   fi
 done
-aapt package -f -m --auto-add-overlay --no-version-vectors \
+# the assets go into the resource table as in an APK: Robolectric reads them from there
+assets=()
+if [ -d src/main/assets ]; then assets=(-A src/main/assets); fi
+aapt package -f -m --auto-add-overlay --no-version-vectors "${assets[@]}" \
   -J "$t/generated-sources/r" -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$extra" \
   -F "$t/resources.ap_"

@@ -3,7 +3,6 @@
 package com.vector.update_app;
 
 import android.app.Activity;
-import android.os.Environment;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -81,10 +80,7 @@ public class UpdateAppManager {
     }
 
     String targetPath() {
-        File dir = null;
-        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            dir = mActivity.getExternalCacheDir();
-        }
+        File dir = mActivity.getExternalCacheDir();
         if (dir == null) {
             dir = mActivity.getCacheDir();
         }
