@@ -30,7 +30,7 @@ for aar in "$t"/aar/*.aar; do
     extra=$extra:$pkg
   fi
 done
-# the assets go into the resource table as in an APK: Robolectric reads them from there
+# Robolectric reads the assets from the resource table's package, so they go into it too.
 assets=()
 if [ -d src/main/assets ]; then assets=(-A src/main/assets); fi
 aapt package -f -m --auto-add-overlay --no-version-vectors "${assets[@]}" \
