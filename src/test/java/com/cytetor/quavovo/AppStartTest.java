@@ -123,4 +123,15 @@ public class AppStartTest {
         AppDriver.tap(home.findViewById(R.id.tabbar), "course");
         assertEquals(1, pager.getCurrentItem());
     }
+
+    @Test
+    public void theSkipButtonGoesHomeAtOnce() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        AppDriver.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.action_dialog_agree));
+
+        splash.findViewById(R.id.tv_splash_skip).performClick();
+
+        assertTrue(splash.isFinishing());
+        assertEquals(HomeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
 }
