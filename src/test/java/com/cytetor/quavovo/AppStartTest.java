@@ -7,8 +7,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -27,6 +29,8 @@ import com.ralberen.kernel.account.AccountCompat;
 import com.ralberen.kernel.account.AccountManager;
 import com.ralberen.kernel.cache.Keys;
 import com.ralberen.kernel.logger.LogKit;
+
+import drl.arch.hybrid.ui.HybridWebActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -132,6 +136,23 @@ public class AppStartTest {
         splash.findViewById(R.id.tv_splash_skip).performClick();
 
         assertTrue(splash.isFinishing());
+        assertEquals(HomeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void tappingAPromoOpensItsPageAndItsCloseGoesHome() {
+        FoundationRoutes.addSplash("https://static-cdn.example/h5/icons/promo.png", "https://policy.app.example/promo.html");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        AppDriver.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.action_dialog_agree));
+        View promo = splash.findViewById(R.id.sdv_image);
+        assertTrue(AppDriver.runUntil(promo::hasOnClickListeners, 5000));
+
+        promo.performClick();
+
+        Intent page = shadowOf(splash).getNextStartedActivityForResult().intent;
+        assertEquals(HybridWebActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://policy.app.example/promo.html", page.getStringExtra(Keys.KEY_URL));
+        shadowOf(splash).receiveResult(page, Activity.RESULT_CANCELED, null);
         assertEquals(HomeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 }
