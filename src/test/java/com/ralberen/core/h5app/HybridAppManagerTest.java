@@ -1,6 +1,7 @@
 package com.ralberen.core.h5app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,5 +66,27 @@ public class HybridAppManagerTest {
         assertTrue(new File(dir, "end.task").exists());
         String url = HybridAppManager.getInstance().findH5AppUrl("10000200", "again", null, null, null);
         assertEquals("<p>again</p>", new String(Files.readAllBytes(new File(url.substring(7)).toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void anOldVersionIsQueuedAndDeletedOnTheNextRun() throws Exception {
+        Application app = FoundationSetup.install();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ConfigTable.getInstance().writeItem("app_h5_ext", "10000200");
+        HybridAppManager.destroy();
+        // Each run is the work that runAsyn posts, done here on the test's thread.
+        Runnable run = (Runnable) HybridAppManager.getInstance();
+        run.run();
+        File old = new File(HybridAppManager.getInstance().findWebAppPath("10000200"));
+
+        // A new version is released: the next run installs it and only queues the old folder.
+        FoundationRoutes.putH5Page("10000200", "index.html", "<p>v2</p>");
+        run.run();
+        assertEquals(FoundationRoutes.H5_APPS.get("10000200").version, HybridAppManager.getInstance().findWebApp("10000200", false).getVersion());
+        assertTrue(old.exists());
+
+        run.run();
+        assertFalse(old.exists());
+        assertTrue(new File(HybridAppManager.getInstance().findWebAppPath("10000200"), "index.html").exists());
     }
 }
