@@ -52,4 +52,21 @@ public class HybridWebActivityTest {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void backOnTheErrorPageClosesEvenWhenThePageMayGoBack() throws Exception {
+        Application app = HybridSetup.install();
+        String url = "https://sedu.service.example/h5/online/lesson/unit2.html";
+        HybridWebActivity activity = Robolectric.buildActivity(HybridWebActivity.class,
+                HybridWebActivity.buildIntent(app, url).putExtra("canGoBack", true)).setup().get();
+        CoreWebView webView = activity.findViewById(R.id.webview_hybrid);
+        shadowOf(webView).pushEntryToHistory(webView.getUrl());
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "net::ERR_NAME_NOT_RESOLVED", webView.getUrl());
+        // The web view's history holds the failed page under the error page.
+        shadowOf(webView).pushEntryToHistory(webView.getUrl());
+        assertTrue(webView.canGoBack());
+
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.isFinishing());
+    }
 }

@@ -2,6 +2,7 @@ package drl.arch.hybrid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,6 +10,7 @@ import android.content.Intent;
 
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.ralberen.kernel.cache.Keys;
 
 import drl.arch.hybrid.ui.HybridWebActivity;
 import drl.arch.hybrid.video.HybridExoMediaActivity;
@@ -42,10 +44,11 @@ public class VideoPlayerTest {
         CoreWebView webView = page.findViewById(R.id.webview_hybrid);
         String video = "https://sedu.service.example/video/lesson1.mp4";
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
-                "QuickHybridJSBridge://page:1101/openVideoPanel?{\"url\":\"" + video + "\",\"screen\":\"landscape\"}");
+                "QuickHybridJSBridge://page:1101/openVideoPanel?{\"url\":\"" + video + "\",\"screen\":\"landscape\",\"loop\":\"enable\"}");
 
         Intent started = shadowOf(page).getNextStartedActivity();
         assertEquals(HybridExoMediaActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(started.getBooleanExtra(Keys.KEY_LOOP, false));
         HybridExoMediaActivity player = Robolectric.buildActivity(HybridExoMediaActivity.class, started).setup().get();
         Player exo = ((PlayerView) player.findViewById(R.id.player_view)).getPlayer();
         assertNotNull(exo);
