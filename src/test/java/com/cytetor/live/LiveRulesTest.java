@@ -95,8 +95,8 @@ public class LiveRulesTest {
         RtmClient otherDevice = RtmClient.createInstance(RuntimeEnvironment.getApplication(), LiveRoutes.AGORA_APP_ID, teacher);
         otherDevice.login(token, student, teacher.callback("other device"));
 
-        LiveApp.waitFor(() -> !AccountManager.getInstance().isLogin());
-        assertFalse(IRtmClient.getInstance().isOnline());
+        LiveApp.waitFor(() -> !AccountManager.getInstance().isLogin() && !IRtmClient.getInstance().isOnline());
+        assertFalse(IRtmClient.getInstance().isLogging());
         otherDevice.logout(null);
         LiveApp.stop();
     }
