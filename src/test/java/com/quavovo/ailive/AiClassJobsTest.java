@@ -184,6 +184,14 @@ public class AiClassJobsTest {
         AiClassApp.page(board, "sendCommd", command("40", svga));
         waitFor(() -> pageGot(board, "receiveCommand", "41"));
         assertEquals("m-1", AiClassApp.toPage(board).getJSONObject("data").getJSONObject("data").getString("mediaId"));
+        // the page closes a playing svga itself (command 41): it closes at once
+        svga.put("mediaId", "m-2");
+        AiClassApp.page(board, "sendCommd", command("40", svga));
+        shadowOf(Looper.getMainLooper()).idle();
+        AiClassApp.page(board, "sendCommd", command("41", null));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(pageGot(board, "receiveCommand", "41"));
+        assertEquals("m-2", AiClassApp.toPage(board).getJSONObject("data").getJSONObject("data").getString("mediaId"));
 
         teacher.room.logoutRoom();
     }

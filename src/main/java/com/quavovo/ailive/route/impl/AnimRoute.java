@@ -88,6 +88,10 @@ public class AnimRoute extends Route {
 
         } else if(TextUtils.equals(command,"41")){
         	SvgaWindow.clearDialog();
+        	// Command 40 shows an SvgaPanel, so that is what the page closes.
+        	if (mSvgaPanel != null && mSvgaPanel.isShowing()) {
+        	    mSvgaPanel.dismiss();
+        	}
         }else if(TextUtils.equals(command,"11")){
             JSONObject data =  JSONCompat.readObject("data",message);
             if(data != null){
