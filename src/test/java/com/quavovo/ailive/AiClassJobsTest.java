@@ -148,7 +148,7 @@ public class AiClassJobsTest {
 
         WebView board = AiClassApp.board(activity);
         WebResourceResponse served = shadowOf(board).getWebViewClient().shouldInterceptRequest(board,
-                MultiDownloaderTest.request("https://ai-media.service.example/ai/lesson/ai-3/files/page.png", "GET"));
+                FoundationSetup.request("GET", "https://ai-media.service.example/ai/lesson/ai-3/files/page.png"));
         assertEquals("image/png", served.getMimeType());
         assertArrayEquals(PNG, IOUtils.toByteArray(served.getData()));
     }

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.net.Uri;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 
 import com.quavovo.ailive.download.result.AiMediaResult;
@@ -28,7 +26,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import stubserver.AiLiveRoutes;
 
@@ -75,40 +72,6 @@ public class MultiDownloaderTest {
         return progress;
     }
 
-    public static WebResourceRequest request(String url, String method) {
-        return new WebResourceRequest() {
-            @Override
-            public Uri getUrl() {
-                return Uri.parse(url);
-            }
-
-            @Override
-            public boolean isForMainFrame() {
-                return false;
-            }
-
-            @Override
-            public boolean isRedirect() {
-                return false;
-            }
-
-            @Override
-            public boolean hasGesture() {
-                return false;
-            }
-
-            @Override
-            public String getMethod() {
-                return method;
-            }
-
-            @Override
-            public Map<String, String> getRequestHeaders() {
-                return Collections.emptyMap();
-            }
-        };
-    }
-
     @Before
     public void setUp() throws Exception {
         FoundationSetup.install();
@@ -126,12 +89,12 @@ public class MultiDownloaderTest {
         assertEquals(Collections.singletonList(false), progress.types);
         assertArrayEquals(MP3, Files.readAllBytes(new File(first.convertSound(21)).toPath()));
 
-        WebResourceResponse served = first.shouldInterceptRequest((android.webkit.WebView) null, request(page, "GET"));
+        WebResourceResponse served = first.shouldInterceptRequest((android.webkit.WebView) null, FoundationSetup.request("GET", page));
         assertEquals("image/png", served.getMimeType());
         assertArrayEquals(PNG, IOUtils.toByteArray(served.getData()));
-        assertNull(first.shouldInterceptRequest((android.webkit.WebView) null, request(page, "POST")));
+        assertNull(first.shouldInterceptRequest((android.webkit.WebView) null, FoundationSetup.request("POST", page)));
         assertNull(first.shouldInterceptRequest((android.webkit.WebView) null,
-                request("https://ai-media.service.example/ai/lesson/rules-1/files/page.html", "GET")));
+                FoundationSetup.request("GET", "https://ai-media.service.example/ai/lesson/rules-1/files/page.html")));
 
         // a second class of the same lesson finds everything cached: no download, the sounds still map
         MultiDownloader second = new MultiDownloader();
@@ -161,9 +124,9 @@ public class MultiDownloaderTest {
         FoundationSetup.waitFor(() -> progress.complete);
 
         assertTrue(new File(downloader.convertCache(base + "a.png")).isFile());
-        assertNotNull(downloader.shouldInterceptRequest((android.webkit.WebView) null, request(base + "a.png", "GET")));
+        assertNotNull(downloader.shouldInterceptRequest((android.webkit.WebView) null, FoundationSetup.request("GET", base + "a.png")));
         assertEquals(base + "missing.png", downloader.convertCache(base + "missing.png"));
-        assertNull(downloader.shouldInterceptRequest((android.webkit.WebView) null, request(base + "missing.png", "GET")));
+        assertNull(downloader.shouldInterceptRequest((android.webkit.WebView) null, FoundationSetup.request("GET", base + "missing.png")));
         assertTrue(new File(downloader.convertSound(30)).isFile());
     }
 }
