@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
 
+import com.ralberen.kernel.cache.Keys;
 
 import drl.arch.hybrid.ui.HybridWebActivity;
 
@@ -20,8 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 9: the web page screen loads the page it is given; when that page fails it shows the error page, and back
- * on the error page closes the screen.
+ * Job 9: the web page screen loads the page it is given under its title; when that page fails it shows the error
+ * page, and back on the error page closes the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -33,11 +35,14 @@ public class HybridWebActivityTest {
     }
 
     @Test
-    public void loadsTheUrlShowsTheErrorPageOnFailureAndBackCloses() throws Exception {
+    public void loadsTheUrlUnderItsTitleShowsTheErrorPageOnFailureAndToolbarBackCloses() throws Exception {
         Application app = HybridSetup.install();
         String url = "https://sedu.service.example/h5/online/lesson/index.html";
         HybridWebActivity activity = Robolectric.buildActivity(HybridWebActivity.class,
-                HybridWebActivity.buildIntent(app, url)).setup().get();
+                HybridWebActivity.buildIntent(app, url).putExtra(Keys.KEY_TITLE, "Lesson 1")).setup().get();
+        TextView title = activity.findViewById(R.id.tv_title);
+        assertTrue(title.isShown());
+        assertEquals("Lesson 1", title.getText().toString());
         CoreWebView webView = activity.findViewById(R.id.webview_hybrid);
         String loaded = shadowOf(webView).getLastLoadedUrl();
         assertTrue(loaded, loaded.startsWith(url + "?appstyle="));
@@ -49,7 +54,7 @@ public class HybridWebActivityTest {
         // The error page is the web view's page; the progress layer is gone.
         assertEquals(View.GONE, activity.findViewById(R.id.stateLayout).getVisibility());
 
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.findViewById(R.id.layout_actionbar_back).performClick();
         assertTrue(activity.isFinishing());
     }
 

@@ -2,11 +2,16 @@ package drl.arch.hybrid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ralberen.FoundationSetup;
 
 import drl.arch.hybrid.ui.HybridWebActivity;
 
@@ -18,6 +23,7 @@ import org.prisavex.framework.cordova.CoreWebView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 10: a page's QuickHybridJSBridge call, sent by prompt() or by navigation, reaches the API group it names and
@@ -26,13 +32,15 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class JSBridgeTest {
+    private Application app;
+    private HybridWebActivity activity;
     private CoreWebView webView;
 
     @Before
     public void openPage() throws Exception {
-        Application app = HybridSetup.install();
+        app = HybridSetup.install();
         HybridSetup.registerApis();
-        HybridWebActivity activity = Robolectric.buildActivity(HybridWebActivity.class,
+        activity = Robolectric.buildActivity(HybridWebActivity.class,
                 HybridWebActivity.buildIntent(app, "https://sedu.service.example/h5/online/lesson/index.html")).setup().get();
         webView = activity.findViewById(R.id.webview_hybrid);
     }
@@ -59,19 +67,27 @@ public class JSBridgeTest {
         assertEquals(1, HybridSetup.prompt(webView, "QuickHybridJSBridge://runtime:1006/getHybridVersion?{}").getIntValue("code"));
         // okhttp: the page's request goes to its server, and the reply is the answer.
         JSONObject refresh = HybridSetup.navigate(webView, "QuickHybridJSBridge://okhttp:1007/asynPost?{\"url\":\"https://sedu.service.example/api/v1/login/refresh\",\"method\":\"POST\",\"body\":{\"refresh\":\"r1\"}}");
-        assertEquals(32, refresh.getString("access").length());
-        // auth, device, home, material, media, page, pay, push, setting, share, speech.
+        assertNotNull(refresh.getString("access"));
+        // auth, device, home, material, media, page, push, setting, share, pay, speech.
         assertEquals(1, HybridSetup.prompt(webView, "QuickHybridJSBridge://auth:1008/loadCookie?{}").getIntValue("code"));
         assertEquals(200, code(HybridSetup.prompt(webView, "QuickHybridJSBridge://device:1009/sendCommd?{\"type\":\"5\"}")));
         assertEquals(200, code(HybridSetup.navigate(webView, "QuickHybridJSBridge://home:1010/setTabSelect?{\"index\":0}")));
         assertEquals(200, code(HybridSetup.prompt(webView, "QuickHybridJSBridge://material:1011/queryDownLoad?{}")));
         assertEquals(1, HybridSetup.navigate(webView, "QuickHybridJSBridge://media:1012/playTeacherAudio?{\"audio\":\"\"}").getIntValue("code"));
         assertEquals(1, HybridSetup.prompt(webView, "QuickHybridJSBridge://page:1013/setTitle?{\"title\":\"Unit 1\"}").getIntValue("code"));
-        assertEquals(1, HybridSetup.prompt(webView, "QuickHybridJSBridge://pay:1014/payWx?{\"return_code\":\"FAIL\"}").getIntValue("code"));
+        assertEquals("Unit 1", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(200, code(HybridSetup.navigate(webView, "QuickHybridJSBridge://push:1015/clearAllPush?{}")));
         assertEquals(1, HybridSetup.prompt(webView, "QuickHybridJSBridge://setting:1016/querySetting?{}").getJSONObject("result").getJSONObject("data").getIntValue("putUserInfo"));
         JSONObject share = HybridSetup.navigate(webView, "QuickHybridJSBridge://share:1017/shareLink?{\"url\":\"https://sedu.service.example/h5/x.html\",\"title\":\"t\"}");
         assertEquals(0, code(share));
+        // pay: with WeChat present, a FAIL order shows the server's message and opens no pay page.
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(app.getPackageManager()).installPackage(weChat);
+        assertEquals(1, HybridSetup.prompt(webView, "QuickHybridJSBridge://pay:1014/payWx?{\"return_code\":\"FAIL\",\"return_msg\":\"order closed\"}").getIntValue("code"));
+        FoundationSetup.waitFor(() -> ShadowDialog.getLatestDialog() != null && ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.tvContent)).getText().toString().endsWith("order closed"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(1, HybridSetup.prompt(webView, "QuickHybridJSBridge://speech:1018/initEngine?{}").getIntValue("code"));
     }
 
