@@ -50,7 +50,14 @@ public final class AppRoutes {
             o.put("data", urls);
             return StubServer.json(o);
         });
-        StubServer.route("GET", "/courseware/{name}", r -> StubServer.bytes(SLIDE, "image/png"));
+        StubServer.route("GET", "/courseware/{name}", r -> {
+            for (List<String> slides : COURSEWARES.values()) {
+                if (slides.contains(r.vars.get("name"))) {
+                    return StubServer.bytes(SLIDE, "image/png");
+                }
+            }
+            return StubServer.status(NanoHTTPD.Response.Status.NOT_FOUND, "no slide");
+        });
         StubServer.route("GET", "/apk/{name}", r -> {
             byte[] apk = APKS.get(r.vars.get("name"));
             return apk == null ? StubServer.status(NanoHTTPD.Response.Status.NOT_FOUND, "no file")

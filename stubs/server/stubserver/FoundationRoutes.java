@@ -13,6 +13,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -35,12 +36,16 @@ public final class FoundationRoutes {
     public static final Map<String, JSONObject> ACCOUNTS = new ConcurrentHashMap<>();
     /** Open sessions: session id (cookie PHPSESSID, also the account's access token) to mobile. */
     public static final Map<String, String> SESSIONS = new ConcurrentHashMap<>();
+    /** Refresh tokens handed out at login, to the account's mobile. */
+    public static final Map<String, String> REFRESH = new ConcurrentHashMap<>();
     /** Lessons by mobile: CalendarLessonItem objects {date, list: [{lessontype, time}]}. */
     public static final Map<String, List<JSONObject>> LESSONS = new ConcurrentHashMap<>();
     /** Splash images: WelcomeEntity objects {image, url}. */
     public static final List<JSONObject> SPLASH = new CopyOnWriteArrayList<>();
     /** The splash logo (ResultData.splash of get_images_v2); null for none. */
     public static volatile String splashLogo;
+    /** Icon names served under /h5/icons/: the tab bar's, the avatar and the splash images added there. */
+    public static final Set<String> ICONS = ConcurrentHashMap.newKeySet();
     /** H5 packages by app id. */
     public static final Map<String, H5App> H5_APPS = new ConcurrentHashMap<>();
     /** Released app versions by package id, newest last: VersionMarsData objects. */
@@ -121,6 +126,7 @@ public final class FoundationRoutes {
         a.put("realname", nickname);
         a.put("gender", "1");
         a.put("avatar", CDN + "/h5/icons/avatar.png");
+        ICONS.add("avatar.png");
         a.put("tel", mobile);
         ACCOUNTS.put(mobile, a);
         return a.getString("salt");
@@ -153,6 +159,9 @@ public final class FoundationRoutes {
         o.put("image", image);
         o.put("url", url);
         SPLASH.add(o);
+        if (image.startsWith(CDN + "/h5/icons/")) {
+            ICONS.add(image.substring(CDN.length() + "/h5/icons/".length()));
+        }
     }
 
     /** Changes (or adds) one page of an H5 package; its version goes up, so the app downloads it again. */
@@ -232,6 +241,8 @@ public final class FoundationRoutes {
             item.put("file_url", "/index.html");
             item.put("icon", CDN + "/h5/icons/" + tab + ".png");
             item.put("icon_active", CDN + "/h5/icons/" + tab + "_active.png");
+            ICONS.add(tab + ".png");
+            ICONS.add(tab + "_active.png");
             item.put("extend_ico", new JSONArray());
             tabs.add(item);
         }
@@ -246,20 +257,10 @@ public final class FoundationRoutes {
         // The config server lets the app install the packages it serves.
         config("com.cytetor.quavovo", "application").put("app_h5_ext", String.join(",", H5_APPS.keySet()));
 
-        // Config server (Apollo's configfiles API): GET answers a namespace's keys; POST stores keys into it.
+        // Config server (Apollo's configfiles API): GET answers a namespace's keys.
         StubServer.route("GET", "/configfiles/json/{appid}/{cluster}/{namespace}", r -> {
             Map<String, String> keys = config(r.vars.get("appid"), r.vars.get("namespace"));
             synchronized (keys) {
-                return StubServer.json(new JSONObject(new LinkedHashMap<>(keys)));
-            }
-        });
-        StubServer.route("POST", "/configfiles/json/{appid}/{cluster}/{namespace}", r -> {
-            Map<String, String> keys = config(r.vars.get("appid"), r.vars.get("namespace"));
-            synchronized (keys) {
-                keys.putAll(r.params);
-                for (Map.Entry<String, Object> e : r.json().entrySet()) {
-                    keys.put(e.getKey(), String.valueOf(e.getValue()));
-                }
                 return StubServer.json(new JSONObject(new LinkedHashMap<>(keys)));
             }
         });
@@ -275,7 +276,9 @@ public final class FoundationRoutes {
             JSONObject data = new JSONObject(new LinkedHashMap<>(a));
             data.remove("mobile");
             data.put("access", session);
-            data.put("refresh", UUID.randomUUID().toString().replace("-", ""));
+            String refresh = UUID.randomUUID().toString().replace("-", "");
+            REFRESH.put(refresh, a.getString("mobile"));
+            data.put("refresh", refresh);
             NanoHTTPD.Response res = StubServer.result(data);
             res.addHeader("Set-Cookie", "PHPSESSID=" + session + "; Path=/");
             return res;
@@ -336,7 +339,8 @@ public final class FoundationRoutes {
             return html == null ? StubServer.status(NanoHTTPD.Response.Status.NOT_FOUND, "no page")
                     : NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "text/html", html);
         });
-        StubServer.route("GET", "/h5/icons/{name}", r -> StubServer.bytes(PNG, "image/png"));
+        StubServer.route("GET", "/h5/icons/{name}", r -> ICONS.contains(r.vars.get("name")) ? StubServer.bytes(PNG, "image/png")
+                : StubServer.status(NanoHTTPD.Response.Status.NOT_FOUND, "no icon"));
 
         // The newest released version of the asking package (an IM-style answer: the app checks its "code").
         StubServer.route("GET", "/interface/clientVersion/show", r -> {

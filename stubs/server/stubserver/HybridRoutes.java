@@ -3,7 +3,7 @@ package stubserver;
 
 import com.alibaba.fastjson.JSONObject;
 
-import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -15,20 +15,18 @@ import fi.iki.elonen.NanoHTTPD;
 /**
  * Routes of issue 5 (web). Register them in {@link #register()} with StubServer.route(...); keep their state here.
  */
-final class HybridRoutes {
+public final class HybridRoutes {
     /** Textbook audio files by name, as uploaded. */
     static final Map<String, byte[]> AUDIO = new ConcurrentHashMap<>();
-    /** Access tokens handed out by the token refresh. */
-    static final List<String> ACCESS = new CopyOnWriteArrayList<>();
     /** WeChat sign-in codes that reached the page's callback. */
-    static final List<JSONObject> WX_CODES = new CopyOnWriteArrayList<>();
+    public static final List<JSONObject> WX_CODES = new CopyOnWriteArrayList<>();
 
     private HybridRoutes() {
     }
 
     static void register() {
         StubServer.route("PUT", "/textbook/audio/{name}", r -> {
-            AUDIO.put(r.vars.get("name"), r.body.getBytes(StandardCharsets.UTF_8));
+            AUDIO.put(r.vars.get("name"), Files.readAllBytes(r.files.get("content").toPath()));
             return StubServer.result(AUDIO.size());
         });
         StubServer.route("GET", "/textbook/audio/{name}", r -> {
@@ -36,13 +34,17 @@ final class HybridRoutes {
             return data == null ? StubServer.status(NanoHTTPD.Response.Status.NOT_FOUND, "no such audio")
                     : StubServer.bytes(data, "audio/mpeg");
         });
-        // The page refreshes its access token through the okhttp bridge; the answer carries the new one.
+        // The page refreshes its access token through the okhttp bridge with the refresh token of its login; the answer
+        // carries a new access token, which opens a session as the login's does.
         StubServer.route("POST", "/api/v1/login/refresh", r -> {
+            String mobile = FoundationRoutes.REFRESH.get(String.valueOf(r.param("refresh")));
+            if (mobile == null) {
+                return StubServer.status(NanoHTTPD.Response.Status.UNAUTHORIZED, "unknown refresh token");
+            }
             String access = UUID.randomUUID().toString().replace("-", "");
-            ACCESS.add(access);
+            FoundationRoutes.SESSIONS.put(access, mobile);
             JSONObject o = new JSONObject(true);
             o.put("access", access);
-            o.put("count", ACCESS.size());
             return StubServer.json(o);
         });
         // The page's WeChat sign-in callback gets the code the WeChat app returned.
@@ -53,7 +55,6 @@ final class HybridRoutes {
             WX_CODES.add(o);
             return StubServer.result(WX_CODES.size());
         });
-        StubServer.route("GET", "/wx/auth/codes", r -> StubServer.result(WX_CODES));
         // Billing stand-in: an H5 pay page never takes money, every order stays unpaid.
         StubServer.route("GET", "/pay/h5/{order}", r -> NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK,
                 "text/html; charset=utf-8", "<html><body><p id=\"state\">unpaid</p><p>" + r.vars.get("order")

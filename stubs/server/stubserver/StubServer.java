@@ -48,7 +48,7 @@ public final class StubServer {
         public final Map<String, String> headers;
         /** Raw body of a JSON (or other non-form) POST and of a PUT; null otherwise. */
         public final String body;
-        /** Uploaded multipart files: field name to a temporary file. */
+        /** Uploaded multipart files, and a PUT's body as sent under "content": field name to a temporary file. */
         public final Map<String, File> files;
 
         Request(String method, String host, String path, Map<String, String> params, Map<String, String> headers,
@@ -310,7 +310,7 @@ public final class StubServer {
                     }
                 }
                 String body = files.remove("postData");
-                String content = files.remove("content");
+                String content = files.get("content");
                 if (content != null) {
                     body = new String(Files.readAllBytes(Paths.get(content)), StandardCharsets.UTF_8);
                 }

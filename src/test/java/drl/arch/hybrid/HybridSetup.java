@@ -89,10 +89,12 @@ final class HybridSetup {
         return JSON.parseObject(js.substring(prefix.length(), js.length() - 2));
     }
 
-    /** A second of 8 kHz 8-bit mono WAV (every byte is ASCII, as the stand-in keeps text bodies). */
+    /** A second of 8 kHz 8-bit mono WAV: a sawtooth, so most bytes are no valid UTF-8. */
     static byte[] wav() {
         byte[] data = new byte[8000];
-        Arrays.fill(data, (byte) 0x7f);
+        for (int i = 0; i < data.length; i++) {
+            data[i] = (byte) (i * 8);
+        }
         byte[] header = {'R', 'I', 'F', 'F', 0x64, 0x1f, 0, 0, 'W', 'A', 'V', 'E', 'f', 'm', 't', ' ', 16, 0, 0, 0, 1, 0, 1, 0,
                 0x40, 0x1f, 0, 0, 0x40, 0x1f, 0, 0, 1, 0, 8, 0, 'd', 'a', 't', 'a', 0x40, 0x1f, 0, 0};
         byte[] wav = Arrays.copyOf(header, header.length + data.length);

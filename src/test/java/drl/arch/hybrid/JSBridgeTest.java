@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ralberen.kernel.account.AccountManager;
 
 import drl.arch.hybrid.ui.HybridWebActivity;
 
@@ -18,6 +19,8 @@ import org.prisavex.framework.cordova.CoreWebView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import stubserver.FoundationRoutes;
 
 /**
  * Job 10: a page's QuickHybridJSBridge call, sent by prompt() or by navigation, reaches the API group it names and
@@ -43,6 +46,7 @@ public class JSBridgeTest {
 
     @After
     public void release() throws Exception {
+        AccountManager.getInstance().exitAccount(false);
         HybridSetup.release();
     }
 
@@ -57,9 +61,13 @@ public class JSBridgeTest {
         assertEquals(200, code(HybridSetup.navigate(webView, "QuickHybridJSBridge://runtime:1004/hasApiMethod?{\"apiName\":\"speech\",\"methodName\":\"startVoice\"}")));
         assertEquals(0, code(HybridSetup.prompt(webView, "QuickHybridJSBridge://runtime:1005/hasApiMethod?{\"apiName\":\"speech\",\"methodName\":\"fly\"}")));
         assertEquals(1, HybridSetup.prompt(webView, "QuickHybridJSBridge://runtime:1006/getHybridVersion?{}").getIntValue("code"));
-        // okhttp: the page's request goes to its server, and the reply is the answer.
-        JSONObject refresh = HybridSetup.navigate(webView, "QuickHybridJSBridge://okhttp:1007/asynPost?{\"url\":\"https://sedu.service.example/api/v1/login/refresh\",\"method\":\"POST\",\"body\":{\"refresh\":\"r1\"}}");
-        assertEquals(32, refresh.getString("access").length());
+        // okhttp: the page's request goes to its server, and the reply is the answer; a token refresh becomes the account's.
+        String salt = FoundationRoutes.addAccount("13800000010", "Ann");
+        assertEquals(1, HybridSetup.prompt(webView, "QuickHybridJSBridge://auth:1019/loginv2?{\"tel\":\"13800000010\",\"salt\":\""
+                + salt + "\"}").getIntValue("code"));
+        JSONObject refresh = HybridSetup.navigate(webView, "QuickHybridJSBridge://okhttp:1007/asynPost?{\"url\":\"https://sedu.service.example/api/v1/login/refresh\",\"method\":\"POST\",\"body\":{\"refresh\":\""
+                + AccountManager.getInstance().getAccountItem().getRefresh() + "\"}}");
+        assertEquals(refresh.getString("access"), AccountManager.getInstance().getAccountItem().getAccess());
         // auth, device, home, material, media, page, pay, push, setting, share, speech.
         assertEquals(1, HybridSetup.prompt(webView, "QuickHybridJSBridge://auth:1008/loadCookie?{}").getIntValue("code"));
         assertEquals(200, code(HybridSetup.prompt(webView, "QuickHybridJSBridge://device:1009/sendCommd?{\"type\":\"5\"}")));

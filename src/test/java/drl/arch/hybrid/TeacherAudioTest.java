@@ -14,7 +14,6 @@ import com.ralberen.remote.RetrofitCompat;
 import drl.arch.hybrid.media.AudioPanel;
 import drl.arch.hybrid.ui.HybridWebActivity;
 
-import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Test;
@@ -48,7 +47,7 @@ public class TeacherAudioTest {
         HybridSetup.registerApis();
         String audio = "https://sedu.service.example/textbook/audio/teacher-lily.wav";
         try (Response r = RetrofitCompat.buildOKHttpClient().newCall(new Request.Builder().url(audio)
-                .put(RequestBody.create(MediaType.parse("text/plain"), new String(HybridSetup.wav(), StandardCharsets.UTF_8))).build()).execute()) {
+                .put(RequestBody.create(MediaType.parse("audio/wav"), HybridSetup.wav())).build()).execute()) {
             assertEquals(200, r.code());
         }
         HybridWebActivity page = Robolectric.buildActivity(HybridWebActivity.class,

@@ -21,7 +21,6 @@ import com.ralberen.remote.RetrofitCompat;
 import drl.arch.hybrid.ui.HybridWebActivity;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -59,7 +58,7 @@ public class TextbookAudioTest {
         HybridSetup.registerApis();
         String url = "https://sedu.service.example/textbook/audio/g3-u1-l1.wav";
         try (Response r = RetrofitCompat.buildOKHttpClient().newCall(new Request.Builder().url(url)
-                .put(RequestBody.create(MediaType.parse("text/plain"), new String(HybridSetup.wav(), StandardCharsets.UTF_8))).build()).execute()) {
+                .put(RequestBody.create(MediaType.parse("audio/wav"), HybridSetup.wav())).build()).execute()) {
             assertEquals(200, r.code());
         }
         ActivityController<HybridWebActivity> controller = Robolectric.buildActivity(HybridWebActivity.class,

@@ -9,13 +9,10 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.cytetor.quavovo.wxapi.WXEntryActivity;
 import com.ralberen.FoundationSetup;
 import com.ralberen.kernel.account.AccountManager;
-import com.ralberen.remote.RetrofitCompat;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -31,9 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import okhttp3.Request;
-import okhttp3.Response;
 import stubserver.FoundationRoutes;
+import stubserver.HybridRoutes;
 
 /**
  * Job 14: WeChat sign-in and share started by a page; the WeChat app's answer comes back through WXEntryActivity:
@@ -93,23 +89,14 @@ public class WeChatTest {
         resp.state = request.getString("_wxapi_sendauth_req_state");
         weChatAnswers(resp);
 
-        final JSONArray[] codes = new JSONArray[1];
-        FoundationSetup.waitFor(() -> {
-            try (Response r = RetrofitCompat.buildOKHttpClient().newCall(new Request.Builder()
-                    .url("https://sedu.service.example/wx/auth/codes").build()).execute()) {
-                codes[0] = JSON.parseObject(r.body().string()).getJSONArray("data");
-            }
-            return codes[0].size() == 1;
-        });
-        assertEquals("c0de", codes[0].getJSONObject(0).getString("code"));
-        assertEquals("s1", codes[0].getJSONObject(0).getString("state"));
+        FoundationSetup.waitFor(() -> HybridRoutes.WX_CODES.size() == 1);
+        assertEquals("c0de", HybridRoutes.WX_CODES.get(0).getString("code"));
+        assertEquals("s1", HybridRoutes.WX_CODES.get(0).getString("state"));
     }
 
     @Test
     public void finishedShareIsToldToThePage() throws Exception {
         String salt = FoundationRoutes.addAccount("13800000014", "Tom");
-        HybridSetup.prompt(webView, "QuickHybridJSBridge://auth:1402/loginv2?{\"tel\":\"13800000014\",\"salt\":\"" + salt + "\"}");
-
         assertEquals(1, HybridSetup.prompt(webView, "QuickHybridJSBridge://auth:1402/loginv2?{\"tel\":\"13800000014\",\"salt\":\""
                 + salt + "\"}").getIntValue("code"));
 
