@@ -37,6 +37,13 @@ aapt package -f -m --auto-add-overlay --no-version-vectors "${assets[@]}" \
   -J "$t/generated-sources/r" -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$extra" \
   -F "$t/resources.ap_"
+# aapt writes no directory entries, and Robolectric lists an asset folder only from one (else its files' paths):
+# add one per folder, so that AssetManager.list names the folders as on a device.
+rm -rf "$t/asset-dirs"
+if [ -d src/main/assets ]; then
+  (cd src/main && find assets -type d -exec mkdir -p "$t/asset-dirs/{}" \;)
+  jar uf "$t/resources.ap_" -C "$t/asset-dirs" assets
+fi
 {
   echo "android_merged_manifest=$base/src/main/AndroidManifest.xml"
   echo "android_resource_apk=$t/resources.ap_"

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cytetor.quavovo.AppDriver;
@@ -55,6 +58,10 @@ public class HomeTest {
         assertTrue(AppDriver.runUntil(AccountCompat::isLogin, 20000));
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ViewPager pager = home.findViewById(R.id.container);
+        // no H5 package downloaded yet: the first tab loads the page bundled in the assets
+        ViewGroup tab = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.ft_hybird_layout);
+        String url = shadowOf((WebView) tab.getChildAt(0)).getLastLoadedUrl();
+        assertTrue(String.valueOf(url).startsWith("file:///android_asset/webapp/10000000/index.html"));
 
         TabBarKit.setTabSelect(3, null, null);
         AppDriver.runUntil(() -> pager.getCurrentItem() == 3, 1000);
