@@ -39,7 +39,10 @@ public class HybridAppManagerTest {
         HybridAppManager.destroy();
 
         HybridAppManager.getInstance().runAsyn();
-        FoundationSetup.waitFor(() -> HybridAppManager.getInstance().hasH5App("10000200"));
+        // hasH5App is true at once for an app bundled in the assets: wait for the unzip's end mark
+        File done = new File(HybridAppManager.getInstance().h5Path(),
+                "10000200V" + FoundationRoutes.H5_APPS.get("10000200").version + "/end.task");
+        FoundationSetup.waitFor(done::exists);
 
         String url = HybridAppManager.getInstance().findH5AppUrl("10000200", "about", null, null, "http://fallback");
         assertTrue(url, url.startsWith("file://" + HybridAppManager.getInstance().h5Path()));
@@ -61,9 +64,8 @@ public class HybridAppManagerTest {
         assertTrue(new File(dir, "again").mkdirs());
 
         HybridAppManager.getInstance().runAsyn();
-        FoundationSetup.waitFor(() -> HybridAppManager.getInstance().hasH5App("10000200"));
+        FoundationSetup.waitFor(() -> new File(dir, "end.task").exists());
 
-        assertTrue(new File(dir, "end.task").exists());
         String url = HybridAppManager.getInstance().findH5AppUrl("10000200", "again", null, null, null);
         assertEquals("<p>again</p>", new String(Files.readAllBytes(new File(url.substring(7)).toPath()), StandardCharsets.UTF_8));
     }
