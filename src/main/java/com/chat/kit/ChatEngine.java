@@ -3,9 +3,8 @@ package com.chat.kit;
 import android.os.Handler;
 
 import com.chat.kit.file.QiniuImageZoneImpl;
-import com.ralberen.CoreKit;
 import com.chat.kit.msg.IMMessage;
-import com.chat.kit.msg.UMessage;
+import com.chat.kit.msg.Message;
 import com.chat.kit.observer.MsgStatusObserver;
 import com.chat.kit.observer.Observer;
 import com.norravo.core.LiveOKEngine;
@@ -21,15 +20,15 @@ import java.util.List;
  */
 public abstract class ChatEngine {
     protected LiveOKEngine liveEngine;
-    private   Observer<List<UMessage>> observeReceiveMessageTips;
-    private Observer<List<UMessage>> observeReceiveMessage;
+    private   Observer<List<Message>> observeReceiveMessageTips;
+    private Observer<List<Message>> observeReceiveMessage;
     // single instance, created by install()
     private static ChatEngine engine    = null;
     /**
-     * Built while the engine itself is constructed, so CoreKit.getContext() must already return a
+     * Built while the engine itself is constructed, so ChatKit.getContext() must already return a
      * context before install() runs.
      */
-    private        FileZoneEngine     fileZoneEngine        = new QiniuImageZoneImpl(CoreKit.getContext());
+    private        FileZoneEngine     fileZoneEngine        = new QiniuImageZoneImpl(ChatKit.getContext());
     private List<MsgStatusObserver> msgStatusObservers = new ArrayList<MsgStatusObserver>();
 
     /**
@@ -105,11 +104,11 @@ public abstract class ChatEngine {
     /**
      * @param observer observer of received messages
      */
-    public void observeReceiveMessage(Observer<List<UMessage>> observer) {
+    public void observeReceiveMessage(Observer<List<Message>> observer) {
         observeReceiveMessage = observer;
     }
 
-    protected Observer<List<UMessage>> observeReceiveMessage(){
+    protected Observer<List<Message>> observeReceiveMessage(){
         return observeReceiveMessage;
     }
 
@@ -128,24 +127,24 @@ public abstract class ChatEngine {
      *
      * @param msg the message
      */
-    public abstract void sendP2PMessage(UMessage msg);
+    public abstract void sendP2PMessage(Message msg);
 
-    public abstract void sendP2PCommandMessage(UMessage msg);
+    public abstract void sendP2PCommandMessage(Message msg);
 
     public abstract void deleteChattingHistory(IMMessage msg);
 
-    public abstract void importMessage(UMessage msg);
+    public abstract void importMessage(Message msg);
 
 
 
-    public Observer<List<UMessage>> getObserveReceiveMessageTips() {
+    public Observer<List<Message>> getObserveReceiveMessageTips() {
         return observeReceiveMessageTips;
     }
 
     /**
      * Single observer slot; setting a new one replaces the previous one.
      */
-    public void setObserveReceiveMessageTips(Observer<List<UMessage>> observeReceiveMessageTips) {
+    public void setObserveReceiveMessageTips(Observer<List<Message>> observeReceiveMessageTips) {
         this.observeReceiveMessageTips = observeReceiveMessageTips;
     }
 

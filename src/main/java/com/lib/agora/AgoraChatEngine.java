@@ -11,9 +11,9 @@ import com.chat.kit.ChatKit;
 import com.chat.kit.common.dao.ChatTable;
 import com.chat.kit.msg.IMMessage;
 import com.chat.kit.msg.ImageMessage;
-import com.chat.kit.msg.UMessage;
+import com.chat.kit.msg.Message;
 import com.chat.kit.msg.TextMessage;
-import com.ralberen.kernel.util.L;
+import com.cytetor.core.util.L;
 import com.norravo.entity.RTSMessage;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ private String TAG = "AgoraChatEngine";
 
 
     @Override
-    public void importMessage(UMessage msg) {
+    public void importMessage(Message msg) {
         L.i(TAG, "importMessage");
         // An imported message with no account is attributed to the current ChatKit account.
         if (TextUtils.isEmpty(msg.getAccount())) {
@@ -51,7 +51,7 @@ private String TAG = "AgoraChatEngine";
     }
 
     @Override
-    public void sendP2PMessage(UMessage msg) {
+    public void sendP2PMessage(Message msg) {
         L.i(TAG, "sendMessage");
         // With no liveEngine the message is dropped silently: it is neither saved nor tracked.
         if(liveEngine!=null) {
@@ -77,7 +77,7 @@ private String TAG = "AgoraChatEngine";
      * produce status updates.
      */
     @Override
-    public void sendP2PCommandMessage(UMessage msg) {
+    public void sendP2PCommandMessage(Message msg) {
         L.i(TAG, "sendMessage");
         if(liveEngine!=null) {
             if (TextUtils.isEmpty(msg.getAccount())) {
@@ -116,7 +116,7 @@ private String TAG = "AgoraChatEngine";
     @Override
     public void receiveMessage(String _fromAccount, RTSMessage rtsMessage) {
         L.i(TAG,"receiveMessage");
-        final List<UMessage> _list;
+        final List<Message> _list;
         JSONObject _jsonObject = JSON.parseObject(rtsMessage.getData());
         // A missing "type" reads as 0, and any type other than 1 or 3 is ignored without saving.
         int _type = _jsonObject.getIntValue("type");
@@ -128,10 +128,10 @@ private String TAG = "AgoraChatEngine";
             msg.setFrom(_fromAccount);
             msg.setAccount(ChatKit.getAccount());
             msg.setMsgDirection(1);
-            _list = new ArrayList<UMessage>();
+            _list = new ArrayList<Message>();
             _list.add(msg);
             ChatTable _table = ChatTable.getInstance();
-            for (final UMessage _daoMsg:_list) {
+            for (final Message _daoMsg:_list) {
                 _table.saveMessage(_daoMsg);
             }
             // Saving happens on the caller's thread and observers run later on the main looper.
@@ -152,10 +152,10 @@ private String TAG = "AgoraChatEngine";
             msg.setFrom(_fromAccount);
             msg.setAccount(ChatKit.getAccount());
             msg.setMsgDirection(1);
-            _list = new ArrayList<UMessage>();
+            _list = new ArrayList<Message>();
             _list.add(msg);
             ChatTable _table = ChatTable.getInstance();
-            for (final UMessage _daoMsg:_list) {
+            for (final Message _daoMsg:_list) {
                 _table.saveMessage(_daoMsg);
             }
             mHandler.post(new Runnable() {

@@ -12,13 +12,12 @@ import com.chat.kit.ChatEngine;
 import com.chat.kit.ChatKit;
 import com.chat.kit.ChatResKit;
 import com.chat.kit.common.dao.ChatDataBaseManager;
-import com.ralberen.CoreKit;
-import com.ralberen.kernel.account.AccountCompat;
+import com.cytetor.core.CoreKit;
 import com.cytetor.core.action.CoreAction;
-import com.ralberen.common.base.BaseCoreApplication;
-import com.ralberen.kernel.util.L;
+import com.cytetor.core.base.BaseCoreApplication;
+import com.cytetor.core.util.L;
 import com.cytetor.core.util.UriCompat;
-import org.prisavex.framework.util.StringCompat;
+import com.cytetor.core.util.Value;
 import com.ralberen.Lite;
 import com.ralberen.common.util.file.FileUtil;
 import com.ralberen.common.util.storage.StorageType;
@@ -591,7 +590,7 @@ public class AgoraOKEngine extends LiveOKEngine implements TokenCall {
                     }
                 }
             }
-            MobclickAgent.reportError(context, StringCompat.string("Agora\n", AccountCompat.getAccount(), "\n", "onLoginFailed\n", "ecode:", String.valueOf(ecode)));
+            MobclickAgent.reportError(context, Value.string("Agora\n", CoreKit.getAccount(), "\n", "onLoginFailed\n", "ecode:", String.valueOf(ecode)));
         }
 
         @Override
@@ -649,7 +648,7 @@ public class AgoraOKEngine extends LiveOKEngine implements TokenCall {
 
         @Override
         public void onChannelQueryUserNumResult(String channelID, int ecode, int num) {
-            String _log = StringCompat.string("onChannelQueryUserNumResult-->channelID:", "channelID,", channelID, ",ecode:", String.valueOf(ecode), ",num:", String.valueOf(num));
+            String _log = Value.string("onChannelQueryUserNumResult-->channelID:", "channelID,", channelID, ",ecode:", String.valueOf(ecode), ",num:", String.valueOf(num));
             i(_log);
             if (ecode == 0) {
                 channelQueryUserNumMap.put(channelID, num);
@@ -703,7 +702,7 @@ public class AgoraOKEngine extends LiveOKEngine implements TokenCall {
                                     callTaskRtsData.remove(copyChannelId);
                                     channelQueryUserNumMap.remove(copyChannelId);
                                 } else {
-                                    rejectCallRTS(channelID, copyAccount, StringCompat.string("channelQueryUserNum=", String.valueOf(_num)));
+                                    rejectCallRTS(channelID, copyAccount, Value.string("channelQueryUserNum=", String.valueOf(_num)));
                                 }
                             } else {
 
@@ -732,7 +731,7 @@ public class AgoraOKEngine extends LiveOKEngine implements TokenCall {
                 mHandler.postDelayed(callTask, 500);
                 channelQueryUser(channelID);
             } else {
-                onLockRejectCallRTS(channelID, account, StringCompat.string("已加入频道ChannelID:", getChannelID()));
+                onLockRejectCallRTS(channelID, account, Value.string("已加入频道ChannelID:", getChannelID()));
             }
         }
 

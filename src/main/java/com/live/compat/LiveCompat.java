@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.util.Log;
 
-import com.ralberen.CoreKit;
+import com.cytetor.core.CoreKit;
 import com.live.rts.activity.RTSActivity;
 import com.quavovo.dialog.VolumeDialog;
 import com.quavovo.live.R;

@@ -1,7 +1,7 @@
 package com.live.listeners;
 
 import com.alibaba.fastjson.JSON;
-import com.ralberen.kernel.util.L;
+import com.cytetor.core.util.L;
 import com.ralberen.task.RunTask;
 import com.live.rts.activity.RTSActivity;
 

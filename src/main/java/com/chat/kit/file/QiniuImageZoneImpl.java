@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.ralberen.kernel.util.L;
-import org.prisavex.framework.util.StringCompat;
+import com.cytetor.core.util.L;
+import com.cytetor.core.util.Value;
 import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
@@ -79,7 +79,7 @@ public class QiniuImageZoneImpl extends FileZoneEngine {
         File _file = new File(filePath);
         // Objects are stored under "imchat/" plus the file name, so two files with the same name
         // share a key.
-        String key = StringCompat.string( "imchat/", _file.getName());
+        String key = Value.string( "imchat/", _file.getName());
         uploadManager.put(_file, key, token,
                 new UpCompletionHandler() {
                     @Override
@@ -87,7 +87,7 @@ public class QiniuImageZoneImpl extends FileZoneEngine {
                         if (info.isOK()) {
                             L.i("qiniu", "Upload Success");
                             // The public URL is the file host followed by the stored key.
-                            if(fileCall!=null)fileCall.ok(filePath,msgID,StringCompat.string(fileUrl, key));
+                            if(fileCall!=null)fileCall.ok(filePath,msgID,Value.string(fileUrl, key));
                         } else {
                             // A failed upload triggers a token refresh, since an expired token is
                             // one likely cause.

@@ -5,7 +5,7 @@ import com.chat.kit.ChatKit;
 import com.chat.kit.common.dao.RtsTable;
 import com.chat.kit.msg.RtsMsg;
 import com.chat.kit.msg.TextMessage;
-import org.prisavex.framework.util.StringCompat;
+import com.cytetor.core.util.Value;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -38,7 +38,7 @@ public class CallRecordCompat {
         message.setMsgDirection(0);
         Calendar calendar = Calendar.getInstance();
         message.setTime(calendar.getTimeInMillis());
-        message.setBody(StringCompat.string(sdf.format(calendar.getTime()), action));
+        message.setBody(Value.string(sdf.format(calendar.getTime()), action));
         if (ChatEngine.getInstance() != null) {
             ChatEngine.getInstance().importMessage(message);
         }
@@ -59,7 +59,7 @@ public class CallRecordCompat {
         message.setMsgDirection(0);
         Calendar calendar = Calendar.getInstance();
         message.setTime(calendar.getTimeInMillis());
-        message.setBody(StringCompat.string(sdf.format(calendar.getTime()), action));
+        message.setBody(Value.string(sdf.format(calendar.getTime()), action));
         if (ChatEngine.getInstance() != null) {
             ChatEngine.getInstance().importMessage(message);
         }
@@ -80,7 +80,7 @@ public class CallRecordCompat {
         message.setMsgDirection(1);
         Calendar calendar = Calendar.getInstance();
         message.setTime(calendar.getTimeInMillis());
-        message.setBody(StringCompat.string(sdf.format(calendar.getTime()), action));
+        message.setBody(Value.string(sdf.format(calendar.getTime()), action));
         if (ChatEngine.getInstance() != null) {
             ChatEngine.getInstance().importMessage(message);
         }

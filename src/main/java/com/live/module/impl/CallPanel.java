@@ -10,10 +10,10 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.ralberen.common.base.BaseCoreApplication;
-import com.ralberen.kernel.util.L;
+import com.cytetor.core.base.BaseCoreApplication;
+import com.cytetor.core.util.L;
 import com.cytetor.core.util.UriCompat;
-import org.prisavex.framework.util.StringCompat;
+import com.cytetor.core.util.Value;
 import com.ralberen.Lite;
 import com.ralberen.cache.Keys;
 import com.ralberen.okface.entity.AttendClassEntity;
@@ -288,7 +288,7 @@ public class CallPanel extends BaseCallPanel implements View.OnClickListener {
     @Override
     public void closeCall(String channelID, String account) {
         // The source string records which callback ended the session, for the proxy's logging.
-        String _source = StringCompat.string("closeCall-->channelID:", channelID, ",account:", account);
+        String _source = Value.string("closeCall-->channelID:", channelID, ",account:", account);
         getLiveContainer().moduleLiveProxy.endSession(_source);
     }
 
@@ -298,7 +298,7 @@ public class CallPanel extends BaseCallPanel implements View.OnClickListener {
         // session to end through reject, close or timeout.
         if (!getUserContainer().isIncoming) {
             showToast(R.string.call_error_offline, 0);
-            String _source = StringCompat.string("onCallError-->channelID:", channelID, ",account:", account);
+            String _source = Value.string("onCallError-->channelID:", channelID, ",account:", account);
             getLiveContainer().moduleLiveProxy.endSession(_source);
         }
     }
@@ -319,14 +319,14 @@ public class CallPanel extends BaseCallPanel implements View.OnClickListener {
             // The teacher-hangup record is written before endSession, so it is saved even if
             // ending the session tears down this panel.
             saveTearcherEndSession();
-            String _source = StringCompat.string("onInviteEndByPeer-->channelID:", _channel_id, ",account:", account);
+            String _source = Value.string("onInviteEndByPeer-->channelID:", _channel_id, ",account:", account);
             getLiveContainer().moduleLiveProxy.endSession(_source);
         }
     }
 
     @Override
     public void rejectCall(String channelID, String account) {
-        String _source = StringCompat.string("rejectCall-->channelID:", channelID, ",account:", account);
+        String _source = Value.string("rejectCall-->channelID:", channelID, ",account:", account);
         getLiveContainer().moduleLiveProxy.endSession(_source);
     }
 
@@ -406,7 +406,7 @@ public class CallPanel extends BaseCallPanel implements View.OnClickListener {
         }
         // The error code is logged before finishing, so the join failure reason survives the
         // teardown.
-        String _log = StringCompat.string("onChannelJoinFailed-->channelID=", channelID, ",ecode=", String.valueOf(ecode));
+        String _log = Value.string("onChannelJoinFailed-->channelID=", channelID, ",ecode=", String.valueOf(ecode));
         getLiveContainer().moduleLiveProxy.saveLog(_log);
         getLiveContainer().moduleLiveProxy.onLiveFinish();
     }

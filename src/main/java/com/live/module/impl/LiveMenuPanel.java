@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.cytetor.core.util.Net;
-import org.prisavex.framework.util.StringCompat;
+import com.cytetor.core.util.Value;
 import com.evdano.im.packet.RtsPacket;
 import com.evdano.im.packet.entity.Status;
 import com.live.compat.LiveCompat;
@@ -413,7 +413,7 @@ public class LiveMenuPanel extends BaseMenuPanel implements View.OnClickListener
     }
 
     void actionOpenMenuHome() {
-        int translationLeft = StringCompat.dp2px(getRootView().getContext(), 90);
+        int translationLeft = Value.dp2px(getRootView().getContext(), 90);
         // If the menu is already open this does nothing. Opening only happens through the
         // ACTION_DOWN path or the home button.
         if (!openMenu) {
@@ -436,7 +436,7 @@ public class LiveMenuPanel extends BaseMenuPanel implements View.OnClickListener
     Runnable hideTast = new Runnable() {
         @Override
         public void run() {
-            int translationLeft = StringCompat.dp2px(getRootView().getContext(), 90);
+            int translationLeft = Value.dp2px(getRootView().getContext(), 90);
             AnimatorSet set = new AnimatorSet();
             set.playTogether(ObjectAnimator.ofFloat(left_menu_panel, "translationX", 0, -translationLeft), ObjectAnimator.ofFloat(right_menu_panel, "translationX", 0, translationLeft));
             set.removeAllListeners();

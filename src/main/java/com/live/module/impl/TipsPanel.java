@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.chat.kit.ChatEngine;
-import com.chat.kit.msg.UMessage;
+import com.chat.kit.msg.Message;
 import com.chat.kit.observer.Observer;
 import com.live.avchat.SoundPlayer;
 import com.live.module.LiveContainer;
@@ -118,12 +118,12 @@ public class TipsPanel extends BaseTipsPanel {
     }
 
 
-    Observer<List<UMessage>> incomingMessageObserver2 = new Observer<List<UMessage>>() {
+    Observer<List<Message>> incomingMessageObserver2 = new Observer<List<Message>>() {
         @Override
-        public void onEvent(List<UMessage> _messages) {
+        public void onEvent(List<Message> _messages) {
             if (_messages != null && !_messages.isEmpty()) {
                 // Only the last message in a batch produces a tip.
-                UMessage _msg = _messages.get(_messages.size() - 1);
+                Message _msg = _messages.get(_messages.size() - 1);
                 if (_msg != null) {
                     String _body = "新消息";
                     // Type 1 shows its body text and type 3 shows "图片". Type 52 produces no tip at

@@ -114,21 +114,6 @@ public class ToolTip {
             mPosition = position;
         }
 
-        public Builder setAlign(int align) {
-            mAlign = align;
-            return this;
-        }
-
-        public Builder setOffsetX(int offset) {
-            mOffsetX = offset;
-            return this;
-        }
-
-        public Builder setOffsetY(int offset) {
-            mOffsetY = offset;
-            return this;
-        }
-
         public Builder setBackgroundColor(int color) {
             mBackgroundColor = color;
             return this;

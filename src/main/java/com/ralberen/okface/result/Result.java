@@ -39,12 +39,4 @@ public class Result<T> {
     public static boolean isResultOK(Result result) {
         return result != null && result.getErrcode() == ValueCode.CODE_OK;
     }
-
-    public static boolean isResultOKNoDataList(Result result) {
-        return result != null && result.getErrcode() == ValueCode.ERROR_CODE_1007;
-    }
-
-    public static boolean isNotLogin(Result result) {
-        return result != null && result.getErrcode() == ValueCode.ERROR_CODE_1004;
-    }
 }

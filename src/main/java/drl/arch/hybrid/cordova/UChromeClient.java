@@ -18,7 +18,7 @@ public class UChromeClient extends SystemChromeClient
         String data = "";
         try
         {
-            data = PluginManager.callJava(getHybridInterface(), message, Boolean.FALSE);
+            data = PluginManager.callJava(getHybridInterface(), message);
         }
         catch (Exception e)
         {

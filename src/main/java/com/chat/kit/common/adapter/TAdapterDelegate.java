@@ -13,7 +13,7 @@ public interface TAdapterDelegate {
   /**
    * 获取指定位置的ViewHolder类型
    */
-  Class<? extends TViewHolder> viewHolderAtPosition(int position);
+  Class<? extends androidx.recyclerview.widget.RecyclerView.ViewHolder> viewHolderAtPosition(int position);
 
   /**
    * 当前类型是否支持缓存凭高,点击等事件

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.cytetor.core.util.AccountCompat;
 import com.cytetor.core.util.DataUtil;
-import com.ralberen.kernel.util.L;
+import com.cytetor.core.util.L;
 import com.cytetor.core.util.UriCompat;
 import com.cytetor.quavovo.RalbeRenApplicon;
 import com.cytetor.quavovo.R;

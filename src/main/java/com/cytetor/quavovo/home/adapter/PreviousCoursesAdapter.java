@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.cytetor.core.util.DataUtil;
 import com.cytetor.core.util.UriCompat;
-import org.prisavex.framework.util.StringCompat;
+import com.cytetor.core.util.Value;
 import com.cytetor.quavovo.R;
 import com.cytetor.quavovo.domain.ui.WebActivity;
 import com.cytetor.quavovo.evaluate.activity.EvaluateActivity;
@@ -149,14 +149,14 @@ public class PreviousCoursesAdapter extends ArrayAdapter<AttendClassEntity> {
 
     /**
      * Reads the entity from the view tag, so it requires a view tagged with an AttendClassEntity;
-     * it opens the teacher comment page only when the status is true per StringCompat.isTrue.
+     * it opens the teacher comment page only when the status is true per Value.isTrue.
      */
     final View.OnClickListener tearcherListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             AttendClassEntity entity = (AttendClassEntity) view.getTag();
             String student_comment_status = entity.getTeacher_comment_status();//老师对同学的评估
-            if (StringCompat.isTrue(student_comment_status)) {//1评论查看分数
+            if (Value.isTrue(student_comment_status)) {//1评论查看分数
                 String url = RemoteService.SERVER_TEACHER_COMMENT_URL;
                 // The lesson id is combined with the comment URL to build the page address.
                 String web_url = UriCompat.toString(url, entity.getLesson_id());
@@ -172,7 +172,7 @@ public class PreviousCoursesAdapter extends ArrayAdapter<AttendClassEntity> {
         public void onClick(View view) {
             AttendClassEntity entity = (AttendClassEntity) view.getTag();
             String student_comment_status = entity.getStudent_comment_status();//1是已经评论
-            if (StringCompat.isTrue(student_comment_status)) {
+            if (Value.isTrue(student_comment_status)) {
                 //外教评估
                 Intent intent = new Intent(getContext(), ForeignTeachersEvaluateActivity.class);
                 intent.putExtra("data", entity);

@@ -21,7 +21,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.cytetor.core.base.BaseFragment;
 import com.cytetor.core.util.AccountCompat;
-import com.ralberen.kernel.util.L;
+import com.cytetor.core.util.L;
 import com.cytetor.core.view.OnListViewScrollListener;
 import com.cytetor.quavovo.RalbeRenApplicon;
 import com.cytetor.quavovo.R;

@@ -23,10 +23,10 @@ import butterknife.Unbinder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.cytetor.core.base.BaseFragment;
 import com.cytetor.core.util.AccountCompat;
-import com.ralberen.common.util.AutoSize;
+import com.cytetor.core.util.AutoSize;
 import com.cytetor.core.util.DataUtil;
 import com.cytetor.core.util.UriCompat;
-import org.prisavex.framework.util.StringCompat;
+import com.cytetor.core.util.Value;
 import com.cytetor.core.view.OnListViewScrollListener;
 import com.cytetor.quavovo.RalbeRenApplicon;
 import com.cytetor.quavovo.R;
@@ -263,7 +263,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 
     tree_layout.setVisibility(View.VISIBLE);
 
-    LinearLayout.LayoutParams _lineParams = new LinearLayout.LayoutParams(-1, StringCompat.dp2px
+    LinearLayout.LayoutParams _lineParams = new LinearLayout.LayoutParams(-1, Value.dp2px
         (getContext(), 1));
     View _mToplineView = new View(getActivity());
     View _mBottomlineView = new View(getActivity());
@@ -283,7 +283,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
     String calendarTitme = "";
     // Null until the first calendar response arrives, so the first build shows an empty subtitle.
     if (mCalendarTitle != null) {
-      Date _date = StringCompat.dateToStamp(mCalendarTitle);
+      Date _date = Value.dateToStamp(mCalendarTitle);
       calendarTitme = format.format(_date);
     }
 

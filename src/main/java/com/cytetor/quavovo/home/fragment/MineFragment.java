@@ -23,9 +23,9 @@ import butterknife.Unbinder;
 import com.alibaba.fastjson.JSON;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.cytetor.core.base.BaseFragment;
-import com.ralberen.common.util.AutoSize;
+import com.cytetor.core.util.AutoSize;
 import com.cytetor.core.util.UriCompat;
-import org.prisavex.framework.util.StringCompat;
+import com.cytetor.core.util.Value;
 import com.cytetor.core.view.OnListViewScrollListener;
 import com.cytetor.quavovo.RalbeRenApplicon;
 import com.cytetor.quavovo.R;
@@ -230,7 +230,7 @@ public class MineFragment extends BaseFragment implements OnListViewScrollListen
 
         // The URL is built from the current server base plus a fixed path, so it follows whichever
         // server RemoteService points at.
-        String _url = StringCompat.string(RemoteService.serverUrl(), "/mobile/profile/profile/method");
+        String _url = Value.string(RemoteService.serverUrl(), "/mobile/profile/profile/method");
         _webIntent.putExtra("url", _url);
 
         startActivity(_webIntent);
@@ -274,10 +274,10 @@ public class MineFragment extends BaseFragment implements OnListViewScrollListen
                     Response<Result<NumsData>> response = _call.execute();
                     if(response.isSuccessful()){
                         Result<NumsData> _result = response.body();
-                        // A body that fails StringCompat.isResultOK, including a null body, goes down the
+                        // A body that fails Value.isResultOK, including a null body, goes down the
                         // error path. There the message falls back to "ERROR" only when the result
                         // itself is null.
-                        if(Result.isResultOK(_result)) {
+                        if(Value.isResultOK(_result)) {
                             showNumDialog(false, _result);
                         }
                         else{

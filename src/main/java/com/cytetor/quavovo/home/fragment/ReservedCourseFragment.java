@@ -23,10 +23,10 @@ import butterknife.Unbinder;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.cytetor.core.base.BaseFragment;
-import com.ralberen.common.util.AutoSize;
+import com.cytetor.core.util.AutoSize;
 import com.cytetor.core.util.DataUtil;
 import com.cytetor.core.util.UriCompat;
-import org.prisavex.framework.util.StringCompat;
+import com.cytetor.core.util.Value;
 import com.cytetor.core.view.OnListViewScrollListener;
 import com.cytetor.quavovo.RalbeRenApplicon;
 import com.cytetor.quavovo.R;
@@ -371,7 +371,7 @@ public class ReservedCourseFragment extends BaseFragment implements OnListViewSc
         observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new RxCall<Result<ResultData<AuditionEntity>>>() {
             @Override
             public void onNext(Result<ResultData<AuditionEntity>> value) {
-                if (Result.isResultOK(value)) {
+                if (Value.isResultOK(value)) {
                     ResultData<AuditionEntity> _resultDATA = value.getData();
                     if (_resultDATA != null) {
                         List<AuditionEntity> newlist = _resultDATA.getList();
@@ -388,7 +388,7 @@ public class ReservedCourseFragment extends BaseFragment implements OnListViewSc
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
-                showErrorToast(StringCompat.exceptionString(e));
+                showErrorToast(Value.exceptionString(e));
             }
         });
     }

@@ -22,7 +22,7 @@ import butterknife.Unbinder;
 
 import com.cytetor.core.base.BaseFragment;
 import com.cytetor.core.util.AccountCompat;
-import org.prisavex.framework.util.StringCompat;
+import com.cytetor.core.util.Value;
 import com.cytetor.core.view.OnListViewScrollListener;
 import com.cytetor.quavovo.RalbeRenApplicon;
 import com.cytetor.quavovo.R;
@@ -254,7 +254,7 @@ public class SubscribeFragment extends BaseFragment implements OnListViewScrollL
                     Response<Result<ResultData<SelectGradeEntity>>> response = call.execute();
                     if (response.isSuccessful()) {
                         Result<ResultData<SelectGradeEntity>> _result = response.body();
-                        if (Result.isResultOK(_result)) {
+                        if (Value.isResultOK(_result)) {
                             ResultData<SelectGradeEntity> _datalist = _result.getData();
                             if (_datalist != null) {
                                 // pages_max is overwritten by every response that carries data,
@@ -291,7 +291,7 @@ public class SubscribeFragment extends BaseFragment implements OnListViewScrollL
         observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new RxCall<Result<ResultData<UnitEntity>>>() {
             @Override
             public void onNext(Result<ResultData<UnitEntity>> value) {
-                if (Result.isResultOK(value)) {
+                if (Value.isResultOK(value)) {
                     ResultData<UnitEntity> datalist = value.getData();
                     if (datalist != null) {
                         List<UnitEntity> _newList = datalist.getList();

@@ -17,7 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.flyco.tablayout.SlidingTabLayout;
 import com.cytetor.core.base.BaseFragment;
 import com.cytetor.core.util.AccountCompat;
-import org.prisavex.framework.util.StringCompat;
+import com.cytetor.core.util.Value;
 import com.cytetor.quavovo.RalbeRenApplicon;
 import com.cytetor.quavovo.R;
 import com.cytetor.quavovo.domain.apitask.SiginTask;
@@ -180,7 +180,7 @@ public class SubscribeTabFragment extends BaseFragment {
                     if (response.isSuccessful()) {
                         Result<JSONObject> _result = response.body();
                         if (_result != null) {
-                            if (Result.isResultOK(_result)) {
+                            if (Value.isResultOK(_result)) {
                                 List<String> copyTitles = new ArrayList<>();
                                 _makeData = _result.getData();
                                 if (_makeData != null) {
@@ -204,7 +204,7 @@ public class SubscribeTabFragment extends BaseFragment {
                                     // A result that is OK but has no data is shown as an error.
                                     updateUI(true, copyTitles);
                                 }
-                            } else if (Result.isNotLogin(_result)) {
+                            } else if (Value.isNotLogin(_result)) {
                                 // When the user is not logged in, a sign-in task is started and
                                 // the error view stays up behind it.
                                 post(new SiginTask(getActivity()));

@@ -22,7 +22,7 @@ import butterknife.Unbinder;
 
 import com.cytetor.core.base.BaseFragment;
 import com.cytetor.core.util.AccountCompat;
-import org.prisavex.framework.util.StringCompat;
+import com.cytetor.core.util.Value;
 import com.cytetor.core.view.OnListViewScrollListener;
 import com.cytetor.quavovo.RalbeRenApplicon;
 import com.cytetor.quavovo.R;
@@ -194,7 +194,7 @@ public class SubscribeV2Fragment extends BaseFragment implements OnListViewScrol
                     Response<Result<ResultData<SelectGradeEntity>>> response = apiCall.execute();
                     if (response.isSuccessful()) {
                         Result<ResultData<SelectGradeEntity>> _result = response.body();
-                        if (Result.isResultOK(_result)) {
+                        if (Value.isResultOK(_result)) {
                             ResultData<SelectGradeEntity> _datalist = _result.getData();
                             if (_datalist != null) {
                                 _ui.pages_max = _datalist.getPages();
@@ -203,7 +203,7 @@ public class SubscribeV2Fragment extends BaseFragment implements OnListViewScrol
                                     _newList.addAll(_mList);
                                 }
                             }
-                        } else if (Result.isResultOKNoDataList(_result)) {
+                        } else if (Value.isResultOKNoDataList(_result)) {
                             ResultData<SelectGradeEntity> _datalist = _result.getData();
                             if (_datalist != null) {
                                 _ui.pages_max = _datalist.getPages();
@@ -267,7 +267,7 @@ public class SubscribeV2Fragment extends BaseFragment implements OnListViewScrol
         observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new RxCall<Result<ResultData<UnitEntity>>>() {
             @Override
             public void onNext(Result<ResultData<UnitEntity>> value) {
-                if (Result.isResultOK(value)) {
+                if (Value.isResultOK(value)) {
                     ResultData<UnitEntity> datalist = value.getData();
                     if (datalist != null) {
                         List<UnitEntity> _newList = datalist.getList();

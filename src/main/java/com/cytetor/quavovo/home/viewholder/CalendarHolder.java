@@ -11,8 +11,8 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ralberen.common.util.AutoSize;
-import org.prisavex.framework.util.StringCompat;
+import com.cytetor.core.util.AutoSize;
+import com.cytetor.core.util.Value;
 import com.cytetor.quavovo.R;
 import com.cytetor.quavovo.home.decorators.PersonalityDecorator;
 import com.ralberen.okface.result.CalendarLessonInfo;
@@ -306,7 +306,7 @@ public class CalendarHolder extends TreeNode.BaseNodeViewHolder<CalendarHolder.C
             mDate=Calendar.getInstance().getTime();
             datamap=map;
             // The first assignment is overwritten by the date parsed from the string.
-            mDate= StringCompat.dateToStamp(date);
+            mDate= Value.dateToStamp(date);
         }
     }
 }

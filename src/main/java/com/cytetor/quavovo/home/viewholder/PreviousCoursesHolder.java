@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.cytetor.core.util.DataUtil;
 import com.cytetor.core.util.UriCompat;
-import org.prisavex.framework.util.StringCompat;
+import com.cytetor.core.util.Value;
 import com.cytetor.quavovo.R;
 import com.cytetor.quavovo.domain.ui.WebActivity;
 import com.cytetor.quavovo.evaluate.activity.EvaluateActivity;
@@ -50,7 +50,7 @@ public class PreviousCoursesHolder extends TreeNode.BaseNodeViewHolder<AttendCla
             // When the student comment already exists, the stored evaluation opens. Otherwise the
             // page for writing a new evaluation opens. Both receive the entity as the "data"
             // extra.
-            if (StringCompat.isTrue(_entity.getStudent_comment_status())) {
+            if (Value.isTrue(_entity.getStudent_comment_status())) {
                 Intent _intent = new Intent(context, ForeignTeachersEvaluateActivity.class);
 
                 _intent.putExtra("data", _entity);
@@ -78,7 +78,7 @@ public class PreviousCoursesHolder extends TreeNode.BaseNodeViewHolder<AttendCla
 
             // Clicking does nothing until a teacher comment exists. Then the comment page opens in
             // a web view, with the URL built from the lesson id.
-            if (StringCompat.isTrue(_entity.getTeacher_comment_status())) {
+            if (Value.isTrue(_entity.getTeacher_comment_status())) {
                 String _face = RemoteService.SERVER_TEACHER_COMMENT_URL;
                 String _url = UriCompat.toString(_face, _entity.getLesson_id());
                 Intent _intent = WebActivity.buildIntent(v.getContext(), _url);
@@ -126,7 +126,7 @@ public class PreviousCoursesHolder extends TreeNode.BaseNodeViewHolder<AttendCla
 
         // The student button shows either a view action or a comment action, depending on whether
         // the student comment already exists.
-        if (StringCompat.isTrue(value.getStudent_comment_status())) {
+        if (Value.isTrue(value.getStudent_comment_status())) {
             tv_xs_pj.setText(R.string.student_evaluation);
             tv_xs_pj.setBackgroundResource(selecter_open);
         } else {
@@ -137,7 +137,7 @@ public class PreviousCoursesHolder extends TreeNode.BaseNodeViewHolder<AttendCla
         tv_js_pj.setTag(value);
         // The teacher button always keeps its text. Only its background shows whether a comment
         // exists.
-        if (StringCompat.isTrue(value.getTeacher_comment_status())) {
+        if (Value.isTrue(value.getTeacher_comment_status())) {
             tv_js_pj.setBackgroundResource(selecter_open);
         } else {
             tv_js_pj.setBackgroundResource(selecter_js_no);

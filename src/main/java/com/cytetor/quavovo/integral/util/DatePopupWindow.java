@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ralberen.kernel.util.L;
+import com.cytetor.core.util.L;
 import com.cytetor.quavovo.R;
 import com.cytetor.quavovo.home.decorators.SelectorDecorator;
 import com.prolificinteractive.materialcalendarview.CalendarDay;

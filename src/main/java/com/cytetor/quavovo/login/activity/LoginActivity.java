@@ -19,17 +19,17 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.alibaba.fastjson.JSON;
-import com.ralberen.CoreKit;
+import com.cytetor.core.CoreKit;
 import com.cytetor.core.base.BaseActivity;
 import com.cytetor.core.util.InputHelper;
-import com.ralberen.kernel.util.L;
-import com.ralberen.common.util.sys.NetworkUtil;
-import org.prisavex.framework.util.StringCompat;
+import com.cytetor.core.util.L;
+import com.cytetor.core.util.Net;
+import com.cytetor.core.util.Value;
 import com.cytetor.quavovo.RalbeRenApplicon;
 import com.cytetor.quavovo.R;
 import com.cytetor.quavovo.domain.apitask.SiginTask;
-import drl.arch.hybrid.ui.HybridWebActivity;
-import com.cytetor.quavovo.hybrid.ui.HomeActivity;
+import com.cytetor.quavovo.domain.ui.WebActivity;
+import com.cytetor.quavovo.home.activity.HomeActivity;
 import com.ralberen.okface.RemoteService;
 import com.ralberen.okface.RetrofitCompat;
 import com.ralberen.okface.result.Result;
@@ -138,12 +138,12 @@ public class LoginActivity extends BaseActivity {
         String _value = mEtPhone.getText().toString();
         // A phone must be non-empty, numeric and at least 11 characters long. Otherwise no request
         // is sent.
-        if (TextUtils.isEmpty(_value) || !StringCompat.isNumeric(_value)
+        if (TextUtils.isEmpty(_value) || !Value.isNumeric(_value)
                 || _value.length() < 11) {
             mEtPhone.setError(getText(R.string.error_input_phone_number));
             mEtPhone.requestFocus();
         } else {
-            if (!NetworkUtil.isNetworkConnected(LoginActivity.this)) {
+            if (!Net.isNetworkConnected(LoginActivity.this)) {
                 showNetwrokError(false);
             } else if (!getCodeing) {
                 LogInApi _face = RetrofitCompat.buildRxApi(LoginActivity.this,
@@ -230,7 +230,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (!NetworkUtil.isNetworkConnected(LoginActivity.this)) {
+        if (!Net.isNetworkConnected(LoginActivity.this)) {
             showNetwrokError(false);
         }
     }
@@ -240,7 +240,7 @@ public class LoginActivity extends BaseActivity {
 
                 @Override
                 public void onSmsCatch(String message) {
-                    String code = StringCompat.formatVerificationCode(message);
+                    String code = Value.formatVerificationCode(message);
                     if (mSmsCode != null) {
                         mSmsCode.setText(code);
                     }
@@ -333,7 +333,7 @@ public class LoginActivity extends BaseActivity {
 
     @OnClick(R.id.email_sign_in_button)
     public void onActionSignIn() {
-        if (!NetworkUtil.isNetworkConnected(LoginActivity.this)) {
+        if (!Net.isNetworkConnected(LoginActivity.this)) {
             showNetwrokError(false);
         } else {
             String phone = mEtPhone.getText().toString();
@@ -353,7 +353,7 @@ public class LoginActivity extends BaseActivity {
                 Toast.makeText(LoginActivity.this, RemoteService.serverUrl(),
                         Toast.LENGTH_SHORT).show();
                 cancel = true;
-            } else if (!StringCompat.isNumeric(phone) || phone.length() < 11) {
+            } else if (!Value.isNumeric(phone) || phone.length() < 11) {
                 mEtPhone.setError(getText(R.string.error_input_phone_correc_number));
                 cancel = true;
                 focusView = mEtPhone;
@@ -405,7 +405,7 @@ public class LoginActivity extends BaseActivity {
                         _device.setApp_verson_code(String.valueOf(47));
                         // The error report joins the device JSON, the error text and the phone
                         // number with newlines.
-                        String _bodyError = StringCompat.string(
+                        String _bodyError = Value.string(
                                 JSON.toJSONString(_device), "\n", error, "\n",
                                 phone);
                         MobclickAgent.reportError(LoginActivity.this, _bodyError);
@@ -419,7 +419,7 @@ public class LoginActivity extends BaseActivity {
     @OnClick(R.id.tv_clause)
     void onActionClause() {
         String test = "http://app.example/mobile/auth/terms";
-        Intent _i = HybridWebActivity.buildIntent(LoginActivity.this, test);
+        Intent _i = WebActivity.buildIntent(LoginActivity.this, test);
         startActivity(_i);
     }
 

@@ -22,14 +22,14 @@ import butterknife.OnClick;
 import com.alibaba.fastjson.JSON;
 import com.cytetor.core.base.BaseActivity;
 import com.cytetor.core.util.InputHelper;
-import com.ralberen.kernel.util.L;
-import com.ralberen.common.util.sys.NetworkUtil;
-import org.prisavex.framework.util.StringCompat;
+import com.cytetor.core.util.L;
+import com.cytetor.core.util.Net;
+import com.cytetor.core.util.Value;
 import com.cytetor.quavovo.RalbeRenApplicon;
 import com.cytetor.quavovo.R;
 import com.cytetor.quavovo.domain.apitask.SiginTask;
-import drl.arch.hybrid.ui.HybridWebActivity;
-import com.cytetor.quavovo.hybrid.ui.HomeActivity;
+import com.cytetor.quavovo.domain.ui.WebActivity;
+import com.cytetor.quavovo.home.activity.HomeActivity;
 import com.ralberen.Lite;
 import com.ralberen.cache.Keys;
 import com.ralberen.model.Account;
@@ -122,12 +122,12 @@ public class RegisterActivity extends BaseActivity {
             mPhone.requestFocus();
             return;
         }
-        if (!StringCompat.isChinaPhoneLegal(_value)) {
+        if (!Value.isChinaPhoneLegal(_value)) {
             mPhone.setError(getText(R.string.error_input_phone_correc_number));
             mPhone.requestFocus();
             return;
         }
-        if (!NetworkUtil.isNetworkConnected(this)) {
+        if (!Net.isNetworkConnected(this)) {
             showNetwrokError(false);
             return;
         }
@@ -142,7 +142,7 @@ public class RegisterActivity extends BaseActivity {
 
                 // Nothing is done for an OK result: the countdown started below keeps running to
                 // the end.
-                if (!Result.isResultOK(_json)) {
+                if (!Value.isResultOK(_json)) {
                     // On an error body the pending tick is removed and the button resets after one
                     // second, ending the countdown early.
                     if (_json != null) {
@@ -221,13 +221,13 @@ public class RegisterActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (!NetworkUtil.isNetworkConnected(this))
+        if (!Net.isNetworkConnected(this))
             showNetwrokError(false);
     }
 
     @OnClick(R.id.email_register_in_button)
     public void registerAction() {
-        if (!NetworkUtil.isNetworkConnected(this)) {
+        if (!Net.isNetworkConnected(this)) {
             showNetwrokError(false);
             return;
         }
@@ -250,7 +250,7 @@ public class RegisterActivity extends BaseActivity {
             mPhone.requestFocus();
             return;
         }
-        if (!StringCompat.isChinaPhoneLegal(_mobile)) {
+        if (!Value.isChinaPhoneLegal(_mobile)) {
             mPhone.setError(getText(R.string.error_input_phone_correc_number));
             mPhone.requestFocus();
             return;
@@ -395,7 +395,7 @@ public class RegisterActivity extends BaseActivity {
     @OnClick(R.id.tv_clause)
     void onActionClause() {
 
-        Intent _i = HybridWebActivity.buildIntent(this,"http://www.site.example/mobile/auth/terms/register_terms");
+        Intent _i = WebActivity.buildIntent(this,"http://www.site.example/mobile/auth/terms/register_terms");
         startActivity(_i);
 
 
@@ -418,7 +418,7 @@ public class RegisterActivity extends BaseActivity {
         smsVerifyCatcher = new SmsVerifyCatcher(this, new OnSmsCatchListener<String>() {
             @Override
             public void onSmsCatch(String message) {
-                String code = StringCompat.formatVerificationCode(message);
+                String code = Value.formatVerificationCode(message);
                 if (RegisterActivity.this.mEtCode != null) {
                     mEtCode.setText(code);
                 }

@@ -3,7 +3,7 @@ package com.cytetor.quavovo.more.action;
 import android.app.Activity;
 import android.content.Intent;
 
-import org.prisavex.framework.util.StringCompat;
+import com.cytetor.core.util.Value;
 import com.cytetor.quavovo.evaluate.activity.EvaluateActivity;
 import com.cytetor.quavovo.evaluate.activity.ForeignTeachersEvaluateActivity;
 import com.ralberen.okface.entity.AttendClassEntity;
@@ -42,7 +42,7 @@ public class StudentAction extends MenuAction{
     public void onClick() {
         Intent _intent;
         AttendClassEntity _entity = data;
-        if (StringCompat.isTrue(_entity.getStudent_comment_status())) {
+        if (Value.isTrue(_entity.getStudent_comment_status())) {
             // This branch starts without a result, so viewing never finishes the host.
             _intent = new Intent(getContext(), ForeignTeachersEvaluateActivity.class);
             _intent.putExtra("data", _entity);

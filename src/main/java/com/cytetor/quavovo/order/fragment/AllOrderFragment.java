@@ -17,9 +17,9 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.cytetor.core.base.BaseFragment;
-import com.ralberen.kernel.util.L;
+import com.cytetor.core.util.L;
 import com.cytetor.core.util.OkRefreshListener;
-import org.prisavex.framework.util.StringCompat;
+import com.cytetor.core.util.Value;
 import com.cytetor.core.view.OnListViewScrollListener;
 import com.cytetor.quavovo.R;
 import com.cytetor.quavovo.buy.activity.BuyConfirmActivity;
@@ -113,7 +113,7 @@ public class AllOrderFragment extends BaseFragment implements OnListViewScrollLi
                         Response<Result> response = _call.execute();
                         if (response != null && response.isSuccessful()) {
                             Result _result = response.body();
-                            if (Result.isResultOK(_result)) {
+                            if (Value.isResultOK(_result)) {
                                 L.i(TAG, _result.getErrmsg());
                                 _ok = true;
                                 _message = _result.getErrmsg();

@@ -10,8 +10,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DecimalFormat;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * File helpers: blocking download, delete, names and sizes.
@@ -95,23 +93,6 @@ public class FileUtil {
         }
     }
 
-    /**
-     * Paths of the files in the folder that holds file (the folder itself when file is one).
-     */
-    public static List<String> filterFiles(File file) {
-        List<String> list = new ArrayList<>();
-        File dir = file.isDirectory() ? file : file.getParentFile();
-        File[] files = dir == null ? null : dir.listFiles();
-        if (files != null) {
-            for (File f : files) {
-                if (f.isFile()) {
-                    list.add(f.getAbsolutePath());
-                }
-            }
-        }
-        return list;
-    }
-
     public static boolean delFile(String path) {
         return !TextUtils.isEmpty(path) && delFile(new File(path));
     }
@@ -140,11 +121,6 @@ public class FileUtil {
             }
         }
         file.delete();
-    }
-
-    public static boolean hasExtentsion(String filename) {
-        int dot = filename == null ? -1 : filename.lastIndexOf('.');
-        return dot > -1 && dot < filename.length() - 1;
     }
 
     /**

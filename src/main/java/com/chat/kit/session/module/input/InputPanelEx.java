@@ -31,8 +31,6 @@ public class InputPanelEx extends InputPanel {
 
     private final List<BaseAction> actions;
 
-    private SessionCustomization customization;
-
     private final EditText messageEditText;
 
     private final View actionsLayout;
@@ -104,7 +102,6 @@ public class InputPanelEx extends InputPanel {
 
     @Override
     public void setCustomization(SessionCustomization customization) {
-        this.customization = customization;
     }
 
     @Override
