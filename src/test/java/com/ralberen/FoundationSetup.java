@@ -9,16 +9,14 @@ import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebResourceRequest;
 
-import com.cytetor.quavovo.R;
-import com.ralberen.common.util.storage.StorageUtil;
-import com.ralberen.common.util.sys.ScreenUtil;
+import com.cytetor.quavovo.RalbeRenApplicon;
+import com.quavovo.analytics.dao.AlsDBHelper;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import org.prisavex.framework.Lite;
 import org.prisavex.framework.dao.DataBaseManager;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -26,35 +24,38 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import stubserver.StubServer;
 
 /**
- * The foundation steps of the app's start (RalbeRenApplicon.onCreate/onInit) for a test's fresh
- * application, and the stand-in server.
+ * The app's start (RalbeRenApplicon.onCreate/onInit) for a test's fresh application, and the stand-in server.
  */
 public final class FoundationSetup {
 
     private FoundationSetup() {
     }
 
+    /**
+     * The app's Application (RalbeRenApplicon): Android starts it for each test. Each test has a new application and
+     * database directory: the process-wide database helpers of an earlier test are dropped first.
+     */
+    public static class App extends RalbeRenApplicon {
+        @Override
+        public void onCreate() {
+            try {
+                for (Class<?> helper : new Class<?>[] {DataBaseManager.class, AlsDBHelper.class}) {
+                    Field instance = helper.getDeclaredField("instance");
+                    instance.setAccessible(true);
+                    instance.set(null, null);
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            super.onCreate();
+        }
+    }
+
+    /** The application of the test (App), its databases loaded as after the consent (InitTask), and the stand-in server. */
     public static Application install() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        CoreKit.install(app, "quavovo");
-        CoreKit.setEnvMode("pro");
-        CoreKit.setFlavor("standard");
-        CoreKit.setPkg("com.cytetor.quavovo");
-        CoreKit.setVersionName("3.0.0");
-        CoreKit.setVersionCode(300);
-        CoreKit.setAppName(R.string.app_name);
-        CoreKit.build();
-        CoreKit.buildAppAgent();
-        // Each test has a new application and database directory: the process-wide database
-        // helper of an earlier test is dropped first.
-        Field instance = DataBaseManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        DataBaseManager.install(app);
-        Lite.install(app, null);
         DataBaseManager.getInstance().onLoad();
-        StorageUtil.init(app, null);
-        ScreenUtil.init(app);
+        AlsDBHelper.getInstance().onLoad();
         // The device's network reaches the internet.
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();

@@ -9,9 +9,9 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.cytetor.rtm.AgoraRtmClient;
-import com.quavovo.analytics.dao.AlsDBHelper;
+import com.cytetor.quavovo.appbuilder.ClientCompat;
 import com.quavovo.tim.ChatEngineFactory;
+import com.ralberen.CoreKit;
 import com.ralberen.FoundationSetup;
 import com.ralberen.core.util.HomeCompat;
 import com.ralberen.kernel.account.AccountManager;
@@ -53,9 +53,9 @@ import stubserver.FoundationRoutes;
 import stubserver.LiveRoutes;
 
 /**
- * The app as the live lesson tests need it: the foundation steps of its start, the student logged in against the
- * stand-in server, then RTM and IM started as ClientCompat.startClient does after login, with the home screen
- * showing. A teacher is another device: an RTM client of its own, logged in with the server's token.
+ * The app as the live lesson tests need it: the app's start, the student logged in against the stand-in server, then
+ * its clients started (ClientCompat.startClient, as after a login), with the home screen showing. A teacher is another
+ * device: an RTM client of its own, logged in with the server's token.
  */
 final class LiveApp {
 
@@ -66,19 +66,13 @@ final class LiveApp {
 
     static Application start() throws Exception {
         Application app = FoundationSetup.install();
-        AlsDBHelper.install(app);
         // The device plays sound files: each lasts half a second.
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(500, 0));
         String salt = FoundationRoutes.addAccount(STUDENT, "Lily");
         AccountManager.getInstance().loginAsync(STUDENT, salt, null, null);
         waitFor(() -> AccountManager.getInstance().isLogin());
-        // what ClientCompat.startClient does for an account with the message server
-        IRtmClient rtmClient = IRtmClient.initEngine(AgoraRtmClient.class);
-        rtmClient.setEnable(true);
-        rtmClient.loginAsync();
-        IMFactoryCompat.initFactory(rtmClient);
-        IMFactoryCompat.loginAsync();
-        waitFor(() -> rtmClient.isOnline() && ChatEngineFactory.getInstance().isOnline());
+        ClientCompat.startClient(CoreKit.isDebug());
+        waitFor(() -> IRtmClient.getInstance().isOnline() && ChatEngineFactory.getInstance().isOnline());
         HomeCompat.setHome(true);
         return app;
     }
@@ -92,9 +86,6 @@ final class LiveApp {
         AccountManager.getInstance().exitAccount(false);
         HomeCompat.setHome(false);
         shadowOf(Looper.getMainLooper()).idle();
-        Field instance = AlsDBHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     /** Runs the main looper (and its clock) until the condition holds (at most 20 s). */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.ViewGroup;
@@ -17,6 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.cytetor.live.activity.EngineActivity;
 import com.cytetor.live.presenter.LivePresenter;
 import com.quavovo.tim.session.fragment.TMessageDialogFragment;
+import com.ralberen.FoundationSetup;
 import com.ralberen.kernel.account.AccountCompat;
 import com.ralberen.kernel.apollo.ConfigManager;
 import com.ralberen.common.util.storage.StorageUtil;
@@ -45,7 +45,7 @@ import stubserver.LiveRoutes;
  * call records reach the server, and the lesson's screen recording is written and uploaded.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = FoundationSetup.App.class)
 public class LiveLessonTest {
 
     private String student;

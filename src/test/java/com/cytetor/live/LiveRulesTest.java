@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
+import com.ralberen.FoundationSetup;
 import com.ralberen.kernel.account.AccountManager;
 
 import io.agora.rtm.RtmClient;
@@ -34,7 +35,7 @@ import stubserver.LiveRoutes;
  * the account logged in elsewhere.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = FoundationSetup.App.class)
 public class LiveRulesTest {
 
     private Application app;

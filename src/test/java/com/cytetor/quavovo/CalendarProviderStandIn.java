@@ -63,6 +63,10 @@ public class CalendarProviderStandIn extends ContentProvider {
         List<ContentValues> rows = rows(uri.getPathSegments().get(0));
         int before = rows.size();
         rows.removeIf(r -> r.getAsLong("_id") == id);
+        if ("events".equals(uri.getPathSegments().get(0))) {
+            // the provider deletes an event's reminders with it
+            rows("reminders").removeIf(r -> r.getAsLong("event_id") == id);
+        }
         return before - rows.size();
     }
 

@@ -15,11 +15,11 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.cytetor.live.activity.EngineActivity;
 import com.cytetor.live.IMFactoryCompat;
-import com.cytetor.rtm.AgoraRtmClient;
+import com.cytetor.quavovo.appbuilder.ClientCompat;
 import com.quavovo.ailive.engine.impl.SDKContextExImpl;
 import com.quavovo.ailive.presenter.AiLivePresenter;
-import com.quavovo.analytics.dao.AlsDBHelper;
 import com.quavovo.tim.ChatEngineFactory;
+import com.ralberen.CoreKit;
 import com.ralberen.FoundationSetup;
 import com.ralberen.kernel.account.AccountManager;
 import com.tencent.imsdk.TIMCallBack;
@@ -52,9 +52,9 @@ import stubserver.ChatRoutes;
 import stubserver.FoundationRoutes;
 
 /**
- * The app as the AI class tests need it: the foundation steps of its start, the student logged in against the
- * stand-in server and the clients started as after a login (ClientCompat: RTM, IM with the RTM client as spare
- * listener, the AI class link); the AI teacher's side (IM account, ZEGO room member).
+ * The app as the AI class tests need it: the app's start, the student logged in against the stand-in server and the
+ * clients started as after a login (ClientCompat.startClient: RTM, IM with the RTM client as spare listener, the AI
+ * class link); the AI teacher's side (IM account, ZEGO room member).
  */
 final class AiClassApp {
 
@@ -66,18 +66,11 @@ final class AiClassApp {
     }
 
     static void start() throws Exception {
-        Application app = FoundationSetup.install();
-        AlsDBHelper.install(app);
+        FoundationSetup.install();
         String salt = FoundationRoutes.addAccount(STUDENT, "Lily");
         AccountManager.getInstance().loginAsync(STUDENT, salt, null, null);
         FoundationSetup.waitFor(() -> AccountManager.getInstance().isLogin());
-        // what ClientCompat.startClient does after a login
-        IRtmClient.initEngine(AgoraRtmClient.class);
-        IRtmClient.setAiClassLink(AiLivePresenter.class);
-        IRtmClient.getInstance().setEnable(true);
-        IRtmClient.getInstance().loginAsync();
-        IMFactoryCompat.initFactory(IRtmClient.getInstance());
-        IMFactoryCompat.loginAsync();
+        ClientCompat.startClient(CoreKit.isDebug());
         FoundationSetup.waitFor(() -> ChatEngineFactory.getInstance().isOnline());
     }
 
@@ -89,7 +82,6 @@ final class AiClassApp {
         shadowOf(Looper.getMainLooper()).idle();
         reset(IMFactoryCompat.class, "mInit", false);
         reset(IRtmClient.class, "instance", null);
-        reset(AlsDBHelper.class, "instance", null);
     }
 
     static void reset(Class<?> owner, String field, Object value) throws Exception {

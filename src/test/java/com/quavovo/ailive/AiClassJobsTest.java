@@ -45,7 +45,7 @@ import org.robolectric.annotation.Config;
  * answers reach the page; ai-end closes the class.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = FoundationSetup.App.class)
 public class AiClassJobsTest {
 
     ActivityController<EngineActivity> controller;

@@ -3,12 +3,9 @@ package com.quavovo.analytics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
-
 import com.alibaba.fastjson.JSONObject;
 import com.ralberen.FoundationSetup;
 import com.ralberen.kernel.logger.LogEventCompat;
-import com.quavovo.analytics.dao.AlsDBHelper;
 import com.quavovo.analytics.dao.VEventTable;
 
 import org.junit.Test;
@@ -22,14 +19,12 @@ import stubserver.FoundationRoutes;
  * Job 22: events are stored in the analytics database and sent to the log host in batches.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = FoundationSetup.App.class)
 public class AnalyticsTest {
 
     @Test
     public void eventsAreStoredAndSentInBatches() throws Exception {
-        Application app = FoundationSetup.install();
-        AlsDBHelper.install(app);
-        AlsDBHelper.getInstance().onLoad();
+        FoundationSetup.install();
         Analytics.install();
         FoundationRoutes.EVENTS.clear();
 
@@ -51,9 +46,7 @@ public class AnalyticsTest {
 
     @Test
     public void anErrorIsSentAtOnceAndOneAboutTheLogHostIsDropped() throws Exception {
-        Application app = FoundationSetup.install();
-        AlsDBHelper.install(app);
-        AlsDBHelper.getInstance().onLoad();
+        FoundationSetup.install();
         Analytics.install();
         FoundationRoutes.EVENTS.clear();
 

@@ -3,19 +3,20 @@ package com.quavovo.tim;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.cytetor.live.IMFactoryCompat;
-import com.quavovo.analytics.dao.AlsDBHelper;
+import com.cytetor.quavovo.appbuilder.ClientCompat;
+import com.ralberen.CoreKit;
 import com.ralberen.FoundationSetup;
 import com.ralberen.kernel.account.AccountManager;
 import com.tencent.imsdk.TIMCallBack;
 import com.tencent.imsdk.TIMManager;
 import com.tencent.imsdk.TIMSdkConfig;
 
+import org.prisavex.framework.rtm.IRtmClient;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -30,9 +31,8 @@ import stubserver.ChatRoutes;
 import stubserver.FoundationRoutes;
 
 /**
- * The app as the chat tests need it: the foundation steps of its start (FoundationSetup) and the analytics database,
- * the student logged in against the stand-in server, the IM engine installed and logged in through IMFactoryCompat as
- * ClientCompat.startClient does.
+ * The app as the chat tests need it: the app's start (FoundationSetup), the student logged in against the stand-in
+ * server, its clients started as after a login (ClientCompat.startClient).
  */
 final class ChatApp {
 
@@ -42,27 +42,22 @@ final class ChatApp {
     }
 
     static void start() throws Exception {
-        Application app = FoundationSetup.install();
-        AlsDBHelper.install(app);
+        FoundationSetup.install();
         String salt = FoundationRoutes.addAccount(STUDENT, "Lily");
         AccountManager.getInstance().loginAsync(STUDENT, salt, null, null);
         waitFor(() -> AccountManager.getInstance().isLogin());
-        // what ClientCompat.startClient does for IM after a login
-        IMFactoryCompat.initFactory(null);
-        IMFactoryCompat.loginAsync();
+        ClientCompat.startClient(CoreKit.isDebug());
         waitFor(() -> ChatEngineFactory.getInstance().isOnline());
     }
 
-    /** Logs out of IM and of the account, and drops the analytics database helper of this test's application. */
+    /** Logs out of IM, RTM and the account. */
     static void stop() throws Exception {
         IMFactoryCompat.logout(true, false);
+        IRtmClient.getInstance().logout(false);
         Field init = IMFactoryCompat.class.getDeclaredField("mInit");
         init.setAccessible(true);
         init.set(null, false);
         AccountManager.getInstance().exitAccount(false);
-        Field instance = AlsDBHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -82,6 +77,14 @@ final class ChatApp {
     /** A teacher on another device: an account of the server, logged in to IM with the token the server gives. */
     static TIMManager teacher(String account) throws Exception {
         FoundationRoutes.addAccount(account, "Teacher " + account);
+        TIMManager manager = new TIMManager();
+        manager.init(RuntimeEnvironment.getApplication(), new TIMSdkConfig(ChatRoutes.SDK_APP_ID));
+        login(manager, account);
+        return manager;
+    }
+
+    /** Logs the teacher's client in with the token the server gives. */
+    static void login(TIMManager manager, String account) throws Exception {
         Request request = new Request.Builder().url("http://media-center.service.example/Tencent-Api-getToken")
                 .post(new FormBody.Builder().add("account", account).build()).build();
         String token;
@@ -89,8 +92,6 @@ final class ChatApp {
             JSONObject body = JSON.parseObject(response.body().string());
             token = body.getJSONObject("data").getString("token");
         }
-        TIMManager manager = new TIMManager();
-        manager.init(RuntimeEnvironment.getApplication(), new TIMSdkConfig(ChatRoutes.SDK_APP_ID));
         final boolean[] done = new boolean[1];
         manager.login(account, token, new TIMCallBack() {
             @Override
@@ -104,6 +105,5 @@ final class ChatApp {
             }
         });
         waitFor(() -> done[0]);
-        return manager;
     }
 }

@@ -25,6 +25,7 @@ import com.chat.kit.msg.constant.SessionTypeEnum;
 import com.chat.kit.session.module.list.MsgAdapter;
 import com.quavovo.tim.session.activity.TP2PMessageActivity;
 import com.quavovo.tim.session.fragment.TMessageDialogFragment;
+import com.ralberen.FoundationSetup;
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMElem;
 import com.tencent.imsdk.TIMImageElem;
@@ -58,11 +59,11 @@ import stubserver.ChatRoutes;
 import stubserver.FoundationRoutes;
 
 /**
- * Job 21, chat: the IM engine logs in and a teacher's message reaches the in-class chat dialog; the chat screen sends a
- * text and an image; it shows the history of the conversation; the quick phrases come from the server.
+ * Job 21, chat: the chat screen sends a text and an image; it shows the history of the conversation; the quick phrases
+ * come from the server (a teacher's message reaching the in-class chat dialog: ChatRulesTest).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = FoundationSetup.App.class)
 public class ChatJobsTest {
 
     @Before
@@ -131,18 +132,6 @@ public class ChatJobsTest {
         File file = File.createTempFile("picked", ".png");
         ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
         return file;
-    }
-
-    @Test
-    public void imEngineLogsInAndATeacherMessageReachesTheChatDialog() throws Exception {
-        assertTrue(ChatEngineFactory.getInstance().isOnline());
-        TIMManager teacher = ChatApp.teacher("t-dialog");
-        final TMessageDialogFragment dialog = openChatDialog("t-dialog");
-        ChatApp.waitFor(() -> dialog.getView() != null);
-
-        teacher.getConversation(TIMConversationType.C2C, ChatApp.STUDENT).sendMessage(text("Hello Lily"), null);
-
-        ChatApp.waitFor(() -> contents(dialog.getView()).contains("Hello Lily"));
     }
 
     @Test

@@ -15,7 +15,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -26,11 +25,13 @@ import com.chat.kit.R;
 import com.cytetor.live.IMFactoryCompat;
 import com.quavovo.analytics.dao.VEventTable;
 import com.quavovo.tim.session.fragment.TMessageDialogFragment;
+import com.ralberen.FoundationSetup;
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMCustomElem;
 import com.tencent.imsdk.TIMImageElem;
 import com.tencent.imsdk.TIMManager;
 import com.tencent.imsdk.TIMMessage;
+import com.tencent.imsdk.TIMTextElem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,7 +52,7 @@ import java.util.List;
  * only its own peer's messages.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = FoundationSetup.App.class)
 public class ChatRulesTest {
 
     @Before
@@ -124,14 +125,14 @@ public class ChatRulesTest {
         ChatApp.waitFor(() -> inbox.size() == 1);
         assertArrayEquals("ai-accept".getBytes(), ((TIMCustomElem) inbox.get(0).getElement(0)).getData());
 
-        // online only: nothing waits for a teacher who is offline
+        // online only: nothing waits for a teacher who is offline, while a kept message is handed over at the login
         teacher.logout(null);
         ChatEngineFactory.getInstance().sendCustomMessage("t-signal", "ai-refuse".getBytes());
-        ChatApp.waitFor(() -> true);
-        TIMManager again = ChatApp.teacher("t-signal");
-        List<TIMMessage> later = inbox(again);
-        ChatApp.waitFor(() -> true);
-        assertTrue(later.isEmpty());
+        TIMManager.getInstance().getConversation(TIMConversationType.C2C, "t-signal").sendMessage(text("kept"), null);
+        ChatApp.login(teacher, "t-signal");
+        ChatApp.waitFor(() -> inbox.size() > 1);
+        assertEquals(2, inbox.size());
+        assertEquals("kept", ((TIMTextElem) inbox.get(1).getElement(0)).getText());
     }
 
     @Test

@@ -2,11 +2,6 @@ package drl.arch.hybrid;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-
-import com.quavovo.analytics.dao.AlsDBHelper;
-import com.ralberen.FoundationSetup;
-
 import android.net.Uri;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
@@ -16,30 +11,16 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import com.cytetor.quavovo.appbuilder.JSBridgeProvider;
+import com.ralberen.FoundationSetup;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 /**
- * The app's start for the web tests: the foundation steps plus the analytics database, which the web clients report
- * to. The analytics database helper is process-wide: each test gets its own and drops it at the end.
+ * The web tests' steps: the app's registration of the page APIs, and a page's calls with the answers it gets.
  */
 final class HybridSetup {
 
     private HybridSetup() {
-    }
-
-    static Application install() throws Exception {
-        Application app = FoundationSetup.install();
-        release();
-        AlsDBHelper.install(app);
-        return app;
-    }
-
-    static void release() throws Exception {
-        Field instance = AlsDBHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     /** The app's registration of the page APIs (InitTask at start). */

@@ -8,10 +8,10 @@ import android.app.Application;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.ralberen.FoundationSetup;
 
 import drl.arch.hybrid.ui.HybridWebActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.prisavex.framework.cordova.CoreWebView;
@@ -24,17 +24,12 @@ import org.robolectric.annotation.Config;
  * on the error page closes the screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = FoundationSetup.App.class)
 public class HybridWebActivityTest {
-
-    @After
-    public void release() throws Exception {
-        HybridSetup.release();
-    }
 
     @Test
     public void loadsTheUrlShowsTheErrorPageOnFailureAndBackCloses() throws Exception {
-        Application app = HybridSetup.install();
+        Application app = FoundationSetup.install();
         String url = "https://sedu.service.example/h5/online/lesson/index.html";
         HybridWebActivity activity = Robolectric.buildActivity(HybridWebActivity.class,
                 HybridWebActivity.buildIntent(app, url)).setup().get();
@@ -55,7 +50,7 @@ public class HybridWebActivityTest {
 
     @Test
     public void backOnTheErrorPageClosesEvenWhenThePageMayGoBack() throws Exception {
-        Application app = HybridSetup.install();
+        Application app = FoundationSetup.install();
         String url = "https://sedu.service.example/h5/online/lesson/unit2.html";
         HybridWebActivity activity = Robolectric.buildActivity(HybridWebActivity.class,
                 HybridWebActivity.buildIntent(app, url).putExtra("canGoBack", true)).setup().get();

@@ -7,11 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ralberen.FoundationSetup;
 
 import drl.arch.hybrid.ui.HybridWebActivity;
 
 import org.junit.Before;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.prisavex.framework.cordova.CoreWebView;
@@ -24,13 +24,13 @@ import org.robolectric.annotation.Config;
  * the answer comes back to the page as javascript for the call's port.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = FoundationSetup.App.class)
 public class JSBridgeTest {
     private CoreWebView webView;
 
     @Before
     public void openPage() throws Exception {
-        Application app = HybridSetup.install();
+        Application app = FoundationSetup.install();
         HybridSetup.registerApis();
         HybridWebActivity activity = Robolectric.buildActivity(HybridWebActivity.class,
                 HybridWebActivity.buildIntent(app, "https://sedu.service.example/h5/online/lesson/index.html")).setup().get();
@@ -39,11 +39,6 @@ public class JSBridgeTest {
 
     private static int code(JSONObject data) {
         return data.getJSONObject("result").getIntValue("code");
-    }
-
-    @After
-    public void release() throws Exception {
-        HybridSetup.release();
     }
 
     @Test

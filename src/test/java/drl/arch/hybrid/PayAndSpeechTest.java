@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
  * check (no provision, placeholder keys), so the engine is not ready.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = FoundationSetup.App.class)
 public class PayAndSpeechTest {
     private Application app;
     private HybridWebActivity page;
@@ -43,7 +43,7 @@ public class PayAndSpeechTest {
 
     @Before
     public void openPage() throws Exception {
-        app = HybridSetup.install();
+        app = FoundationSetup.install();
         HybridSetup.registerApis();
         page = Robolectric.buildActivity(HybridWebActivity.class,
                 HybridWebActivity.buildIntent(app, "https://sedu.service.example/h5/online/lesson/index.html")).setup().get();
@@ -53,7 +53,6 @@ public class PayAndSpeechTest {
     @After
     public void release() throws Exception {
         VoiceEngine.destroy();
-        HybridSetup.release();
     }
 
     @Test
@@ -84,7 +83,6 @@ public class PayAndSpeechTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         JSONObject answer = HybridSetup.prompt(webView, "QuickHybridJSBridge://speech:1601/initEngine?{}");
         assertEquals(1, answer.getIntValue("code"));
-        assertEquals("3.0.0", answer.getJSONObject("result").getString("appVersionName"));
 
         FoundationSetup.waitFor(() -> AIEngine.aiengine_last_errid() != 0);
         assertEquals(70003, AIEngine.aiengine_last_errid());

@@ -16,7 +16,6 @@ import drl.arch.hybrid.ui.HybridWebActivity;
 
 import java.nio.charset.StandardCharsets;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.prisavex.framework.cordova.CoreWebView;
@@ -34,17 +33,12 @@ import okhttp3.Response;
  * and gets ready to play it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = FoundationSetup.App.class)
 public class TeacherAudioTest {
-
-    @After
-    public void release() throws Exception {
-        HybridSetup.release();
-    }
 
     @Test
     public void teacherAudioPopupPlaysTheTeachersAudio() throws Exception {
-        Application app = HybridSetup.install();
+        Application app = FoundationSetup.install();
         HybridSetup.registerApis();
         String audio = "https://sedu.service.example/textbook/audio/teacher-lily.wav";
         try (Response r = RetrofitCompat.buildOKHttpClient().newCall(new Request.Builder().url(audio)

@@ -25,7 +25,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.prisavex.framework.cordova.CoreWebView;
@@ -45,17 +44,12 @@ import okhttp3.Response;
  * background.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = FoundationSetup.App.class)
 public class TextbookAudioTest {
-
-    @After
-    public void release() throws Exception {
-        HybridSetup.release();
-    }
 
     @Test
     public void downloadedUnitAudioIsListedAndPlaysWithItsNotification() throws Exception {
-        Application app = HybridSetup.install();
+        Application app = FoundationSetup.install();
         HybridSetup.registerApis();
         String url = "https://sedu.service.example/textbook/audio/g3-u1-l1.wav";
         try (Response r = RetrofitCompat.buildOKHttpClient().newCall(new Request.Builder().url(url)

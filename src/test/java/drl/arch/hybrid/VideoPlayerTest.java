@@ -10,12 +10,12 @@ import android.content.Intent;
 
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.ralberen.FoundationSetup;
 import com.ralberen.kernel.cache.Keys;
 
 import drl.arch.hybrid.ui.HybridWebActivity;
 import drl.arch.hybrid.video.HybridExoMediaActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.prisavex.framework.cordova.CoreWebView;
@@ -27,17 +27,12 @@ import org.robolectric.annotation.Config;
  * Job 11: a page's page.openVideoPanel opens the full-screen player (ExoPlayer by default), which plays the URL.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = FoundationSetup.App.class)
 public class VideoPlayerTest {
-
-    @After
-    public void release() throws Exception {
-        HybridSetup.release();
-    }
 
     @Test
     public void openVideoPanelPlaysTheVideoInTheExoPlayerScreen() throws Exception {
-        Application app = HybridSetup.install();
+        Application app = FoundationSetup.install();
         HybridSetup.registerApis();
         HybridWebActivity page = Robolectric.buildActivity(HybridWebActivity.class,
                 HybridWebActivity.buildIntent(app, "https://sedu.service.example/h5/online/lesson/index.html")).setup().get();

@@ -40,14 +40,14 @@ import stubserver.FoundationRoutes;
  * the sign-in code reaches the page's callback URL, a finished share is told to the page.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = FoundationSetup.App.class)
 public class WeChatTest {
     private Application app;
     private CoreWebView webView;
 
     @Before
     public void openPage() throws Exception {
-        app = HybridSetup.install();
+        app = FoundationSetup.install();
         HybridSetup.registerApis();
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
@@ -62,7 +62,6 @@ public class WeChatTest {
     @After
     public void release() throws Exception {
         AccountManager.getInstance().exitAccount(false);
-        HybridSetup.release();
     }
 
     /** The request the WeChat app was handed next. */

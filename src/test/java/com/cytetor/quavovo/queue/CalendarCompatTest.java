@@ -50,6 +50,6 @@ public class CalendarCompatTest {
         assertEquals(java.util.Arrays.asList("19:30" + types[1], "20:30" + types[2]), texts);
         assertEquals(1, calendar.rows("calendars").size());
         // each event starts 15 minutes before its lesson and has an alert at its start
-        assertEquals(4, calendar.rows("reminders").size());
+        assertEquals(2, calendar.rows("reminders").size());
     }
 }

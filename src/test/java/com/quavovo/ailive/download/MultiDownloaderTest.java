@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.webkit.WebResourceResponse;
 
 import com.quavovo.ailive.download.result.AiMediaResult;
@@ -34,7 +33,7 @@ import stubserver.AiLiveRoutes;
  * doesn't have is skipped, and only GET requests for the media kinds are answered from the cache.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = FoundationSetup.App.class)
 public class MultiDownloaderTest {
 
     static final byte[] PNG = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};

@@ -27,7 +27,7 @@ import stubserver.FoundationRoutes;
  * page is then looked up as a file:// URL of the unzipped package.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = FoundationSetup.App.class)
 public class HybridAppManagerTest {
 
     @Test

@@ -5,14 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import com.alibaba.fastjson.JSON;
 import com.ralberen.FoundationSetup;
 import com.ralberen.common.base.BaseFragmentActivity;
-import com.ralberen.kernel.action.CoreAction;
 import com.ralberen.kernel.cache.Keys;
 import com.ralberen.kernel.task.ResultCallback;
+
+import drl.arch.hybrid.api.AuthApi;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.prisavex.framework.Lite;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import stubserver.FoundationRoutes;
@@ -34,7 +32,7 @@ import stubserver.FoundationRoutes;
  * Job 7: login with mobile + salt against the account server and logout, with the listeners told.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = FoundationSetup.App.class)
 public class AccountManagerTest {
 
     private final List<String> states = new ArrayList<>();
@@ -83,10 +81,8 @@ public class AccountManagerTest {
         assertEquals(salt, stored.getSalt());
 
         // The web page's logout (AuthApi): the account is dropped and every open screen is told.
-        CoreAction.init(RuntimeEnvironment.getApplication());
         BaseFragmentActivity screen = Robolectric.buildActivity(BaseFragmentActivity.class).setup().get();
-        AccountManager.getInstance().exitAccount(true);
-        CoreAction.sendLogoutAction();
+        AuthApi.logout(null, null, null);
         FoundationSetup.waitFor(() -> states.size() == 2);
 
         assertTrue(screen.isFinishing());

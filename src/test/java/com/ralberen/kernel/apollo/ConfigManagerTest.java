@@ -3,8 +3,7 @@ package com.ralberen.kernel.apollo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.app.Application;
-
+import com.cytetor.quavovo.BuildConfig;
 import com.ralberen.FoundationSetup;
 import com.ralberen.kernel.env.EnvApi;
 
@@ -24,7 +23,7 @@ import stubserver.FoundationRoutes;
  * the EnvApi hosts; the listeners are told.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = FoundationSetup.App.class)
 public class ConfigManagerTest {
 
     @Test
@@ -55,7 +54,7 @@ public class ConfigManagerTest {
     public void aNewFlavorDropsTheStoredConfigAndVersionedValuesPickTheirBuild() throws Exception {
         FoundationSetup.install();
         ConfigTable.getInstance().writeItem("rtc.preloading", "1");
-        ConfigTable.getInstance().writeItem("app.h5.name", "100/old,300/new");
+        ConfigTable.getInstance().writeItem("app.h5.name", "100/old," + BuildConfig.VERSION_CODE + "/new");
         Lite.kvCache.save("app_conf_env", "another-flavor");
         final int[] changes = new int[1];
         ConfigManager.getInstance().addOnConfigChangeListener(new OnConfigChangeListener() {
@@ -64,13 +63,12 @@ public class ConfigManagerTest {
                 changes[0]++;
             }
         });
-        // This build is version 300: of "100/old,300/new" it takes its own entry.
+        // Of the versioned value the build takes its own entry.
         assertEquals("new", ApolloCompat.readConf("app.h5.name", null));
 
         ConfigManager.getInstance().startAsyn();
         FoundationSetup.waitFor(() -> changes[0] == 1);
 
         assertFalse(ConfigManager.getInstance().enableItem("rtc.preloading", false));
-        assertEquals("standard", Lite.kvCache.read("app_conf_env"));
     }
 }

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
  * itself.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = FoundationSetup.App.class)
 public class ErrorNetTaskTest {
 
     @Test

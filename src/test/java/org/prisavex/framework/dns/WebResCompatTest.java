@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.webkit.WebResourceResponse;
 
 import com.ralberen.FoundationSetup;
@@ -25,7 +24,7 @@ import stubserver.FoundationRoutes;
  * loaded through that client.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = FoundationSetup.App.class)
 public class WebResCompatTest {
 
     @Test

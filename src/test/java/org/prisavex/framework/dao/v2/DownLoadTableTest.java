@@ -3,8 +3,6 @@ package org.prisavex.framework.dao.v2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import com.ralberen.FoundationSetup;
 
 import org.junit.Test;
@@ -16,7 +14,7 @@ import org.robolectric.annotation.Config;
  * The audio download table is bound to the account at start-up, before anyone has logged in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = FoundationSetup.App.class)
 public class DownLoadTableTest {
 
     @Test
