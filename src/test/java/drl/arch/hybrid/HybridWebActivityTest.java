@@ -9,11 +9,11 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ralberen.FoundationSetup;
 import com.ralberen.kernel.cache.Keys;
 
 import drl.arch.hybrid.ui.HybridWebActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.prisavex.framework.cordova.CoreWebView;
@@ -26,17 +26,12 @@ import org.robolectric.annotation.Config;
  * page, and back on the error page closes the screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = FoundationSetup.App.class)
 public class HybridWebActivityTest {
-
-    @After
-    public void release() throws Exception {
-        HybridSetup.release();
-    }
 
     @Test
     public void loadsTheUrlUnderItsTitleShowsTheErrorPageOnFailureAndToolbarBackCloses() throws Exception {
-        Application app = HybridSetup.install();
+        Application app = FoundationSetup.install();
         String url = "https://sedu.service.example/h5/online/lesson/index.html";
         HybridWebActivity activity = Robolectric.buildActivity(HybridWebActivity.class,
                 HybridWebActivity.buildIntent(app, url).putExtra(Keys.KEY_TITLE, "Lesson 1")).setup().get();
@@ -60,7 +55,7 @@ public class HybridWebActivityTest {
 
     @Test
     public void backOnTheErrorPageClosesEvenWhenThePageMayGoBack() throws Exception {
-        Application app = HybridSetup.install();
+        Application app = FoundationSetup.install();
         String url = "https://sedu.service.example/h5/online/lesson/unit2.html";
         HybridWebActivity activity = Robolectric.buildActivity(HybridWebActivity.class,
                 HybridWebActivity.buildIntent(app, url).putExtra("canGoBack", true)).setup().get();

@@ -32,7 +32,7 @@ import stubserver.FoundationRoutes;
  * the answer comes back to the page as javascript for the call's port.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = FoundationSetup.App.class)
 public class JSBridgeTest {
     private Application app;
     private HybridWebActivity activity;
@@ -40,7 +40,7 @@ public class JSBridgeTest {
 
     @Before
     public void openPage() throws Exception {
-        app = HybridSetup.install();
+        app = FoundationSetup.install();
         HybridSetup.registerApis();
         activity = Robolectric.buildActivity(HybridWebActivity.class,
                 HybridWebActivity.buildIntent(app, "https://sedu.service.example/h5/online/lesson/index.html")).setup().get();
@@ -54,7 +54,6 @@ public class JSBridgeTest {
     @After
     public void release() throws Exception {
         AccountManager.getInstance().exitAccount(false);
-        HybridSetup.release();
     }
 
     @Test
