@@ -29,7 +29,7 @@ public class CalendarCompatTest {
     @Test
     public void namedLessonTypesGetTheirOwnTextAndOldRemindersAreReplaced() {
         Application app = RuntimeEnvironment.getApplication();
-        CoreKit.install(app, "test");
+        CoreKit.install(app, com.cytetor.quavovo.BuildConfig.appId);
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         CalendarProviderStandIn calendar = Robolectric.setupContentProvider(CalendarProviderStandIn.class, "com.android.calendar");
         List<CalendarLessonItem> days = JSON.parseArray("[{\"date\":\"2026-12-20\",\"list\":["
