@@ -1,5 +1,6 @@
 package com.cytetor.quavovo;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -29,6 +30,7 @@ import com.ralberen.kernel.account.AccountCompat;
 import com.ralberen.kernel.account.AccountManager;
 import com.ralberen.kernel.cache.Keys;
 import com.ralberen.kernel.logger.LogKit;
+import com.ralberen.kernel.util.L;
 
 import drl.arch.hybrid.ui.HybridWebActivity;
 
@@ -45,13 +47,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import javax.net.ssl.SSLContext;
 
 import stubserver.FoundationRoutes;
+import stubserver.LiveRoutes;
 import stubserver.StubServer;
 
-/** Jobs 1-4 and 23: the application's start, the splash with its consent dialog, the deferred init and the home. */
+/** Jobs 1-4 and 23: the application's start, the splash with its consent dialog, the deferred init with its log upload and the home. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
@@ -99,7 +104,7 @@ public class AppStartTest {
     }
 
     @Test
-    public void agreeingStoresConsentThenImagesConfigAutoLoginAndTheHomeWithItsTabs() {
+    public void agreeingStoresConsentThenImagesConfigAutoLoginAndTheHomeWithItsTabs() throws Exception {
         FoundationRoutes.addSplash("https://static-cdn.example/h5/icons/promo.png", "https://policy.app.example/promo.html");
         String salt = FoundationRoutes.addAccount("13800000001", "Lily");
         JSONObject saved = new JSONObject();
@@ -107,6 +112,18 @@ public class AppStartTest {
         saved.put("salt", salt);
         Lite.kvCache.save(Keys.KEY_ACCOUNT, saved.toJSONString());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        // the log is still being written while the login uploads it
+        Thread writer = new Thread(() -> {
+            for (int i = 0; i < 30000; i++) {
+                L.i("AppStartTest", "still writing ", i);
+                try {
+                    Thread.sleep(1);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        writer.start();
 
         AppDriver.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.action_dialog_agree));
 
@@ -118,7 +135,14 @@ public class AppStartTest {
         assertTrue(AccountCompat.isLogin());
         // the deferred init: log file and JS bridge
         assertTrue(CoreKit.isInit());
-        assertTrue(new File(LogKit.getInstance().infoFile()).exists());
+        File log = new File(LogKit.getInstance().infoFile());
+        assertTrue(log.exists());
+        // the upload is done: the log bucket got the whole file as it was when taken
+        String key = "app-log/" + AccountCompat.getAccount() + "/" + log.getName();
+        assertTrue(AppDriver.runUntil(() -> LiveRoutes.UPLOADS.containsKey(key), 15000));
+        writer.interrupt();
+        byte[] uploaded = LiveRoutes.UPLOADS.get(key);
+        assertArrayEquals(Arrays.copyOf(Files.readAllBytes(log.toPath()), uploaded.length), uploaded);
 
         HomeActivity home = AppDriver.followTo(splash, HomeActivity.class);
         ViewPager pager = home.findViewById(R.id.container);

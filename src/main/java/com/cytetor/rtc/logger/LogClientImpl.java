@@ -11,6 +11,8 @@ import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UploadManager;
 
+import drl.arch.hybrid.share.WxUtil;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -74,7 +76,7 @@ public class LogClientImpl extends LogFileClient {
                     return;
                 }
                 Configuration config = new Configuration.Builder().useHttps(true).zone(FixedZone.zone2).build();
-                ResponseInfo res = new UploadManager(config).syncPut(filepath, key, tokenTask.getUptoken(), null);
+                ResponseInfo res = new UploadManager(config).syncPut(WxUtil.readFromFile(filepath, 0, -1), key, tokenTask.getUptoken(), null);
                 L.i(TAG, StringCompat.string("upload ", key, " ok=", res != null && res.isOK()));
             }
         });
