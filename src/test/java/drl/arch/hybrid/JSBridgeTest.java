@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ralberen.FoundationSetup;
 import com.ralberen.kernel.account.AccountManager;
 
 import drl.arch.hybrid.ui.HybridWebActivity;
@@ -27,13 +28,13 @@ import stubserver.FoundationRoutes;
  * the answer comes back to the page as javascript for the call's port.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = FoundationSetup.App.class)
 public class JSBridgeTest {
     private CoreWebView webView;
 
     @Before
     public void openPage() throws Exception {
-        Application app = HybridSetup.install();
+        Application app = FoundationSetup.install();
         HybridSetup.registerApis();
         HybridWebActivity activity = Robolectric.buildActivity(HybridWebActivity.class,
                 HybridWebActivity.buildIntent(app, "https://sedu.service.example/h5/online/lesson/index.html")).setup().get();
@@ -47,7 +48,6 @@ public class JSBridgeTest {
     @After
     public void release() throws Exception {
         AccountManager.getInstance().exitAccount(false);
-        HybridSetup.release();
     }
 
     @Test
