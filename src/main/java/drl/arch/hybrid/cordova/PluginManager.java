@@ -46,7 +46,7 @@ public final class PluginManager {
      */
     public static boolean handleJSBridge(String url, HybridInterface hybridInterface) {
         if (isHybridRoute(url)) {
-            callJava(hybridInterface, url);
+            callJava(hybridInterface, url, false);
             return true;
         }
         return false;
@@ -68,7 +68,7 @@ public final class PluginManager {
     /**
      * Prompt path: runs the call and returns null, or the reason it did not run.
      */
-    public static String callJava(HybridInterface hybridInterface, String url) {
+    public static String callJava(HybridInterface hybridInterface, String url, boolean isExternal) {
         if (hybridInterface == null) {
             return "hybrid is null";
         }

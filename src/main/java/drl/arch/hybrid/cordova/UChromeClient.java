@@ -18,7 +18,7 @@ public class UChromeClient extends SystemChromeClient
         String data = "";
         try
         {
-            data = PluginManager.callJava(getHybridInterface(), message);
+            data = PluginManager.callJava(getHybridInterface(), message, Boolean.FALSE);
         }
         catch (Exception e)
         {

@@ -17,7 +17,7 @@ public class X5ChromeClient extends TTChromeClient {
     public String promptOnJsPrompt(String url, String message, String defaultValue) {
         String result = "";
         try {
-            result = PluginManager.callJava(hybridInterface, message);
+            result = PluginManager.callJava(hybridInterface, message, false);
         } catch (Exception e) {
             e.printStackTrace();
             L.e(TAG, e);
