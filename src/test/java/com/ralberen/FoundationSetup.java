@@ -10,17 +10,23 @@ import android.os.Looper;
 import android.webkit.WebResourceRequest;
 
 import com.cytetor.quavovo.RalbeRenApplicon;
+import com.cytetor.quavovo.appbuilder.ClientCompat;
 import com.quavovo.analytics.dao.AlsDBHelper;
+import com.quavovo.tim.ChatEngineFactory;
+import com.ralberen.kernel.account.AccountManager;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.prisavex.framework.dao.DataBaseManager;
+import org.prisavex.framework.rtm.IRtmClient;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import stubserver.FoundationRoutes;
 import stubserver.StubServer;
 
 /**
@@ -63,6 +69,35 @@ public final class FoundationSetup {
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
         StubServer.start();
         return app;
+    }
+
+    /**
+     * The app's start (install), then a student, an account of the stand-in server, logged in, and the clients started
+     * as after a login (ClientCompat.startClient), RTM and IM online.
+     */
+    public static Application startLoggedIn(String mobile) throws Exception {
+        Application app = install();
+        String salt = FoundationRoutes.addAccount(mobile, "Lily");
+        AccountManager.getInstance().loginAsync(mobile, salt, null, null);
+        waitFor(() -> AccountManager.getInstance().isLogin());
+        ClientCompat.startClient(CoreKit.isDebug());
+        waitFor(() -> IRtmClient.getInstance().isOnline() && ChatEngineFactory.getInstance().isOnline());
+        return app;
+    }
+
+    /** Runs the main looper and advances its clock until the condition holds (at most 20 s). */
+    public static void waitOnClock(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+        }
     }
 
     /**

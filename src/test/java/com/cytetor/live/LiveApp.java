@@ -1,6 +1,5 @@
 package com.cytetor.live;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,18 +8,14 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.cytetor.quavovo.appbuilder.ClientCompat;
 import com.quavovo.tim.ChatEngineFactory;
-import com.ralberen.CoreKit;
 import com.ralberen.FoundationSetup;
 import com.ralberen.core.util.HomeCompat;
 import com.ralberen.kernel.account.AccountManager;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -49,7 +44,6 @@ import org.prisavex.framework.rtm.IRtmClient;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import stubserver.FoundationRoutes;
 import stubserver.LiveRoutes;
 
 /**
@@ -65,14 +59,9 @@ final class LiveApp {
     }
 
     static Application start() throws Exception {
-        Application app = FoundationSetup.install();
         // The device plays sound files: each lasts half a second.
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(500, 0));
-        String salt = FoundationRoutes.addAccount(STUDENT, "Lily");
-        AccountManager.getInstance().loginAsync(STUDENT, salt, null, null);
-        waitFor(() -> AccountManager.getInstance().isLogin());
-        ClientCompat.startClient(CoreKit.isDebug());
-        waitFor(() -> IRtmClient.getInstance().isOnline() && ChatEngineFactory.getInstance().isOnline());
+        Application app = FoundationSetup.startLoggedIn(STUDENT);
         HomeCompat.setHome(true);
         return app;
     }
@@ -88,24 +77,11 @@ final class LiveApp {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper (and its clock) until the condition holds (at most 20 s). */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.call()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
-    }
-
     /** Waits for the next activity the app starts. */
     static Intent nextStartedActivity() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         final Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        FoundationSetup.waitOnClock(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         return next[0];
     }
 
@@ -149,7 +125,7 @@ final class LiveApp {
                 token = JSON.parseObject(response.body().string()).getJSONObject("data").getString("token");
             }
             client.login(token, account, callback("login"));
-            waitFor(() -> events.contains("login"));
+            FoundationSetup.waitOnClock(() -> events.contains("login"));
         }
 
         <T> ResultCallback<T> callback(final String name) {
@@ -171,7 +147,7 @@ final class LiveApp {
             RtmChannel ch = client.createChannel(channel, this);
             channels.put(channel, ch);
             ch.join(callback("joined " + channel));
-            waitFor(() -> events.contains("joined " + channel));
+            FoundationSetup.waitOnClock(() -> events.contains("joined " + channel));
             invitation = client.getRtmCallManager().createLocalInvitation(student);
             invitation.setChannelId(channel);
             invitation.setContent(lesson(account, channel, lessonNo, record));

@@ -74,13 +74,13 @@ public class LiveLessonTest {
 
     private void accept(Activity activity) throws Exception {
         activity.findViewById(R.id.accept).performClick();
-        LiveApp.waitFor(() -> teacher.events.contains("accepted") && teacher.events.contains("member joined " + student)
+        FoundationSetup.waitOnClock(() -> teacher.events.contains("accepted") && teacher.events.contains("member joined " + student)
                 && EngineActivity.isRTS_CONNECTED());
     }
 
     private void hangUpByTeacher(ActivityController<EngineActivity> lesson) throws Exception {
         teacher.hangUp(student);
-        LiveApp.waitFor(lesson.get()::isFinishing);
+        FoundationSetup.waitOnClock(lesson.get()::isFinishing);
         lesson.pause().stop().destroy();
     }
 
@@ -111,7 +111,7 @@ public class LiveLessonTest {
 
         lesson.get().findViewById(R.id.reject).performClick();
 
-        LiveApp.waitFor(() -> teacher.events.contains("refused"));
+        FoundationSetup.waitOnClock(() -> teacher.events.contains("refused"));
         assertTrue(lesson.get().isFinishing());
         lesson.pause().stop().destroy();
     }
@@ -122,7 +122,7 @@ public class LiveLessonTest {
 
         teacher.cancel(student);
 
-        LiveApp.waitFor(() -> teacher.events.contains("canceled") && lesson.get().isFinishing());
+        FoundationSetup.waitOnClock(() -> teacher.events.contains("canceled") && lesson.get().isFinishing());
         assertFalse(EngineActivity.isRTS_CONNECTED());
         lesson.pause().stop().destroy();
     }
@@ -139,7 +139,7 @@ public class LiveLessonTest {
         bind.put("receiveMessage", "onLessonMessage");
         pageCalls(board, "sendMessage", bind);
         teacher.sendToChannel("room-4", "next-page");
-        LiveApp.waitFor(() -> shadowOf(board).getLastLoadedUrl().contains("next-page"));
+        FoundationSetup.waitOnClock(() -> shadowOf(board).getLastLoadedUrl().contains("next-page"));
         assertTrue(shadowOf(board).getLastLoadedUrl().contains("onLessonMessage"));
 
         JSONObject draw = new JSONObject();
@@ -147,7 +147,7 @@ public class LiveLessonTest {
         draw.put("account", "room-4");
         draw.put("data", "line 1,2 3,4");
         pageCalls(board, "sendMessage", draw);
-        LiveApp.waitFor(() -> teacher.channelMessages.contains(student + ": line 1,2 3,4"));
+        FoundationSetup.waitOnClock(() -> teacher.channelMessages.contains(student + ": line 1,2 3,4"));
         hangUpByTeacher(lesson);
     }
 
@@ -158,7 +158,7 @@ public class LiveLessonTest {
 
         lesson.get().findViewById(R.id.btn_open_chat).performClick();
 
-        LiveApp.waitFor(() -> chat(lesson.get()) != null);
+        FoundationSetup.waitOnClock(() -> chat(lesson.get()) != null);
         TMessageDialogFragment chat = chat(lesson.get());
         assertEquals("t-t1001", chat.getArguments().getString("account"));
         assertTrue(chat.getDialog().isShowing());
@@ -181,9 +181,9 @@ public class LiveLessonTest {
         accept(lesson.get());
 
         String uid = AccountCompat.getAccountUid();
-        LiveApp.waitFor(() -> LiveRoutes.DRAWS.stream().anyMatch(d -> "L-room-6".equals(d.getString("lesson_id"))
+        FoundationSetup.waitOnClock(() -> LiveRoutes.DRAWS.stream().anyMatch(d -> "L-room-6".equals(d.getString("lesson_id"))
                 && uid.equals(d.getString("student_id"))));
-        LiveApp.waitFor(() -> acts(uid, "L-room-6").contains("10") && acts(uid, "L-room-6").contains("20"));
+        FoundationSetup.waitOnClock(() -> acts(uid, "L-room-6").contains("10") && acts(uid, "L-room-6").contains("20"));
         hangUpByTeacher(lesson);
     }
 
@@ -205,7 +205,7 @@ public class LiveLessonTest {
         Map<String, String> keys = FoundationRoutes.config("com.cytetor.quavovo", "application");
         keys.put("rtc.record.ksvc_v2", "1");
         ConfigManager.getInstance().startAsyn();
-        LiveApp.waitFor(() -> ConfigManager.getInstance().enableItem("rtc.record.ksvc_v2", false));
+        FoundationSetup.waitOnClock(() -> ConfigManager.getInstance().enableItem("rtc.record.ksvc_v2", false));
         // the device has 4 GB of free storage
         ShadowStatFs.registerStats(StorageUtil.getPath(), 1 << 20, 1 << 20, 1 << 20);
         ActivityController<EngineActivity> lesson = ring("room-7", true);
@@ -217,11 +217,11 @@ public class LiveLessonTest {
 
         hangUpByTeacher(lesson);
 
-        LiveApp.waitFor(() -> LiveRoutes.UPLOADS.keySet().stream().anyMatch(k -> k.contains("/rtc_record_screen/")));
+        FoundationSetup.waitOnClock(() -> LiveRoutes.UPLOADS.keySet().stream().anyMatch(k -> k.contains("/rtc_record_screen/")));
         String key = LiveRoutes.UPLOADS.keySet().stream().filter(k -> k.contains("/rtc_record_screen/")).findFirst().get();
         assertTrue(new String(LiveRoutes.UPLOADS.get(key)).startsWith("KSYREC"));
         assertTrue(key.startsWith("record-screen/" + AccountCompat.getAccountUid() + "/"));
-        LiveApp.waitFor(() -> FoundationRoutes.EVENTS.stream().anyMatch(e -> e.getString("path").endsWith("putStudentVideo")
+        FoundationSetup.waitOnClock(() -> FoundationRoutes.EVENTS.stream().anyMatch(e -> e.getString("path").endsWith("putStudentVideo")
                 && key.endsWith("/" + e.getJSONObject("body").getString("filename"))));
         keys.remove("rtc.record.ksvc_v2");
     }

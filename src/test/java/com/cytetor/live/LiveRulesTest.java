@@ -64,7 +64,7 @@ public class LiveRulesTest {
         teacher.invitation.setContent(LiveApp.lesson(teacher.account, "empty-room", "L-empty", false));
         teacher.client.getRtmCallManager().sendLocalInvitation(teacher.invitation, teacher.callback("invited"));
 
-        LiveApp.waitFor(() -> teacher.events.contains("refused"));
+        FoundationSetup.waitOnClock(() -> teacher.events.contains("refused"));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
@@ -73,15 +73,15 @@ public class LiveRulesTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         teacher.call(student, "tip-room-1", "L-tip-1", false);
         LiveApp.nextStartedActivity();
-        LiveApp.waitFor(() -> shadowOf(nm).getNotification(100) != null);
+        FoundationSetup.waitOnClock(() -> shadowOf(nm).getNotification(100) != null);
         nm.cancel(100);
         teacher.client.getRtmCallManager().cancelLocalInvitation(teacher.invitation, teacher.callback("cancel 1"));
-        LiveApp.waitFor(() -> teacher.events.contains("canceled"));
+        FoundationSetup.waitOnClock(() -> teacher.events.contains("canceled"));
 
         teacher.call(student, "tip-room-2", "L-tip-2", false);
         LiveApp.nextStartedActivity();
 
-        LiveApp.waitFor(() -> shadowOf(nm).getNotification(100) != null);
+        FoundationSetup.waitOnClock(() -> shadowOf(nm).getNotification(100) != null);
         teacher.client.getRtmCallManager().cancelLocalInvitation(teacher.invitation, teacher.callback("cancel 2"));
     }
 
@@ -96,7 +96,7 @@ public class LiveRulesTest {
         RtmClient otherDevice = RtmClient.createInstance(RuntimeEnvironment.getApplication(), LiveRoutes.AGORA_APP_ID, teacher);
         otherDevice.login(token, student, teacher.callback("other device"));
 
-        LiveApp.waitFor(() -> !AccountManager.getInstance().isLogin() && !IRtmClient.getInstance().isOnline());
+        FoundationSetup.waitOnClock(() -> !AccountManager.getInstance().isLogin() && !IRtmClient.getInstance().isOnline());
         assertFalse(IRtmClient.getInstance().isLogging());
         otherDevice.logout(null);
         LiveApp.stop();

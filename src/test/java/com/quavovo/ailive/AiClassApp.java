@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.ViewGroup;
@@ -14,20 +13,14 @@ import android.webkit.WebView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.cytetor.live.activity.EngineActivity;
-import com.cytetor.live.IMFactoryCompat;
-import com.cytetor.quavovo.appbuilder.ClientCompat;
 import com.quavovo.ailive.engine.impl.SDKContextExImpl;
 import com.quavovo.ailive.presenter.AiLivePresenter;
-import com.quavovo.tim.ChatEngineFactory;
-import com.ralberen.CoreKit;
+import com.quavovo.tim.ChatApp;
 import com.ralberen.FoundationSetup;
-import com.ralberen.kernel.account.AccountManager;
-import com.tencent.imsdk.TIMCallBack;
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMCustomElem;
 import com.tencent.imsdk.TIMManager;
 import com.tencent.imsdk.TIMMessage;
-import com.tencent.imsdk.TIMSdkConfig;
 import com.zego.zegoliveroom.ZegoLiveRoom;
 import com.zego.zegoliveroom.callback.im.IZegoIMCallback;
 import com.zego.zegoliveroom.entity.ZegoBigRoomMessage;
@@ -44,17 +37,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-import stubserver.ChatRoutes;
-import stubserver.FoundationRoutes;
 
 /**
  * The app as the AI class tests need it: the app's start, the student logged in against the stand-in server and the
  * clients started as after a login (ClientCompat.startClient: RTM, IM with the RTM client as spare listener, the AI
- * class link); the AI teacher's side (IM account, ZEGO room member).
+ * class link); the AI teacher's side in the ZEGO room (its IM client is ChatApp.teacher).
  */
 final class AiClassApp {
 
@@ -66,28 +53,15 @@ final class AiClassApp {
     }
 
     static void start() throws Exception {
-        FoundationSetup.install();
-        String salt = FoundationRoutes.addAccount(STUDENT, "Lily");
-        AccountManager.getInstance().loginAsync(STUDENT, salt, null, null);
-        FoundationSetup.waitFor(() -> AccountManager.getInstance().isLogin());
-        ClientCompat.startClient(CoreKit.isDebug());
-        FoundationSetup.waitFor(() -> ChatEngineFactory.getInstance().isOnline());
+        FoundationSetup.startLoggedIn(STUDENT);
     }
 
     /** Logs out (IM, RTM, account); the process-wide clients are dropped so that the next test starts them anew. */
     static void stop() throws Exception {
-        IMFactoryCompat.logout(true, false);
-        IRtmClient.getInstance().logout(false);
-        AccountManager.getInstance().exitAccount(false);
-        shadowOf(Looper.getMainLooper()).idle();
-        reset(IMFactoryCompat.class, "mInit", false);
-        reset(IRtmClient.class, "instance", null);
-    }
-
-    static void reset(Class<?> owner, String field, Object value) throws Exception {
-        java.lang.reflect.Field f = owner.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, value);
+        ChatApp.stop();
+        java.lang.reflect.Field instance = IRtmClient.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** The ZEGO app sign as the lesson data carries it: base64 of "0x..,<32 bytes>,0x..". */
@@ -185,33 +159,6 @@ final class AiClassApp {
         @Override
         public void onRecvBigRoomMessage(String roomID, ZegoBigRoomMessage[] listMsg) {
         }
-    }
-
-    /** The AI teacher's IM client (another device): logged in with the token the server gives. */
-    static TIMManager imTeacher() throws Exception {
-        FoundationRoutes.addAccount(TEACHER, "AI Teacher");
-        Request request = new Request.Builder().url("http://media-center.service.example/Tencent-Api-getToken")
-                .post(new FormBody.Builder().add("account", TEACHER).build()).build();
-        String token;
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            token = JSON.parseObject(response.body().string()).getJSONObject("data").getString("token");
-        }
-        TIMManager manager = new TIMManager();
-        manager.init(RuntimeEnvironment.getApplication(), new TIMSdkConfig(ChatRoutes.SDK_APP_ID));
-        final boolean[] done = new boolean[1];
-        manager.login(TEACHER, token, new TIMCallBack() {
-            @Override
-            public void onError(int code, String desc) {
-                throw new AssertionError(desc);
-            }
-
-            @Override
-            public void onSuccess() {
-                done[0] = true;
-            }
-        });
-        FoundationSetup.waitFor(() -> done[0]);
-        return manager;
     }
 
     /** A spare-route signal (SpareResult JSON) from the teacher's IM client to the student, online only. */

@@ -15,18 +15,16 @@ import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.quavovo.ailive.download.MultiDownloaderTest;
 
 import org.apache.commons.io.IOUtils;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import stubserver.AiLiveRoutes;
 
 import com.cytetor.live.activity.EngineActivity;
 import com.ralberen.FoundationSetup;
 import com.ralberen.core.util.HomeCompat;
+import com.quavovo.tim.ChatApp;
 import com.tencent.imsdk.TIMManager;
 
 import drl.arch.hybrid.api.PageApi;
@@ -78,7 +76,7 @@ public class AiClassJobsTest {
 
     @Test
     public void anAiBeginMessageOpensTheAiClass() throws Exception {
-        TIMManager teacher = AiClassApp.imTeacher();
+        TIMManager teacher = ChatApp.teacher(AiClassApp.TEACHER);
         // the home screen is up (HomeActivity sets this)
         HomeCompat.setHome(true);
 
@@ -94,7 +92,7 @@ public class AiClassJobsTest {
 
     @Test
     public void aiEndClosesTheClass() throws Exception {
-        TIMManager teacher = AiClassApp.imTeacher();
+        TIMManager teacher = ChatApp.teacher(AiClassApp.TEACHER);
         PageApi.openAiRoom(null, AiClassApp.lesson("ai-5", "room-5", "1", null), null);
         controller = AiClassApp.openStartedClass();
         assertTrue(!controller.get().isFinishing());
@@ -106,19 +104,9 @@ public class AiClassJobsTest {
 
     static final byte[] PNG = {(byte) 0x89, 'P', 'N', 'G', 7, 7};
 
-    /** Runs the main looper, its clock included, until the condition holds. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-    }
-
     static EngineActivity beganClass(ActivityController<EngineActivity> controller) throws Exception {
         EngineActivity activity = controller.get();
-        waitFor(() -> activity.findViewById(R.id.session_layout).getVisibility() == View.VISIBLE);
+        FoundationSetup.waitOnClock(() -> activity.findViewById(R.id.session_layout).getVisibility() == View.VISIBLE);
         return activity;
     }
 
@@ -166,13 +154,13 @@ public class AiClassJobsTest {
         JSONObject hello = new JSONObject();
         hello.put("text", "hello");
         AiClassApp.page(board, "sendMessage", command("1", hello));
-        waitFor(() -> teacher.received.size() == 1);
+        FoundationSetup.waitOnClock(() -> teacher.received.size() == 1);
         assertEquals(1, teacher.received.get(0).messageCategory);
         assertEquals("hello", JSON.parseObject(teacher.received.get(0).content).getString("text"));
 
         // a room message of the teacher reaches the page
         teacher.room.sendRoomMessage(1, 2, "{\"say\":\"hi\"}", null);
-        waitFor(() -> pageGot(board, "receiveMessage", "2"));
+        FoundationSetup.waitOnClock(() -> pageGot(board, "receiveMessage", "2"));
         JSONObject got = AiClassApp.toPage(board).getJSONObject("data");
         assertEquals(AiClassApp.TEACHER, got.getString("fromUserID"));
         assertEquals("hi", got.getJSONObject("data").getString("say"));
@@ -182,7 +170,7 @@ public class AiClassJobsTest {
         svga.put("url", "svga/excellent.svga");
         svga.put("mediaId", "m-1");
         AiClassApp.page(board, "sendCommd", command("40", svga));
-        waitFor(() -> pageGot(board, "receiveCommand", "41"));
+        FoundationSetup.waitOnClock(() -> pageGot(board, "receiveCommand", "41"));
         assertEquals("m-1", AiClassApp.toPage(board).getJSONObject("data").getJSONObject("data").getString("mediaId"));
         // the page closes a playing svga itself (command 41): it closes at once
         svga.put("mediaId", "m-2");

@@ -119,7 +119,7 @@ public class AiClassRulesTest {
 
         AiClassApp.page(board, "sendCommd", AiClassJobsTest.command("13", null));
 
-        AiClassJobsTest.waitFor(() -> AiClassJobsTest.pageGot(board, "receiveMessage", "1"));
+        FoundationSetup.waitOnClock(() -> AiClassJobsTest.pageGot(board, "receiveMessage", "1"));
         assertEquals("early", AiClassApp.toPage(board).getJSONObject("data").getJSONObject("data").getString("say"));
         teacher.room.logoutRoom();
     }
@@ -142,7 +142,7 @@ public class AiClassRulesTest {
         message.put("userList", new JSONArray(Collections.singletonList(user)));
         AiClassApp.page(board, "sendMessage", message);
 
-        AiClassJobsTest.waitFor(() -> named.commands.size() == 1);
+        FoundationSetup.waitOnClock(() -> named.commands.size() == 1);
         assertEquals("B", com.alibaba.fastjson.JSON.parseObject(named.commands.get(0)).getString("answer"));
         assertTrue(other.commands.isEmpty());
         teacher.room.logoutRoom();
@@ -157,6 +157,6 @@ public class AiClassRulesTest {
 
         controller.get().findViewById(R.id.reject).performClick();
 
-        AiClassJobsTest.waitFor(() -> controller.get().isFinishing());
+        FoundationSetup.waitOnClock(() -> controller.get().isFinishing());
     }
 }

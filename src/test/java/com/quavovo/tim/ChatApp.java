@@ -8,8 +8,6 @@ import android.os.Looper;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.cytetor.live.IMFactoryCompat;
-import com.cytetor.quavovo.appbuilder.ClientCompat;
-import com.ralberen.CoreKit;
 import com.ralberen.FoundationSetup;
 import com.ralberen.kernel.account.AccountManager;
 import com.tencent.imsdk.TIMCallBack;
@@ -34,7 +32,7 @@ import stubserver.FoundationRoutes;
  * The app as the chat tests need it: the app's start (FoundationSetup), the student logged in against the stand-in
  * server, its clients started as after a login (ClientCompat.startClient).
  */
-final class ChatApp {
+public final class ChatApp {
 
     static final String STUDENT = "13800006000";
 
@@ -42,16 +40,11 @@ final class ChatApp {
     }
 
     static void start() throws Exception {
-        FoundationSetup.install();
-        String salt = FoundationRoutes.addAccount(STUDENT, "Lily");
-        AccountManager.getInstance().loginAsync(STUDENT, salt, null, null);
-        waitFor(() -> AccountManager.getInstance().isLogin());
-        ClientCompat.startClient(CoreKit.isDebug());
-        waitFor(() -> ChatEngineFactory.getInstance().isOnline());
+        FoundationSetup.startLoggedIn(STUDENT);
     }
 
     /** Logs out of IM, RTM and the account. */
-    static void stop() throws Exception {
+    public static void stop() throws Exception {
         IMFactoryCompat.logout(true, false);
         IRtmClient.getInstance().logout(false);
         Field init = IMFactoryCompat.class.getDeclaredField("mInit");
@@ -75,7 +68,7 @@ final class ChatApp {
     }
 
     /** A teacher on another device: an account of the server, logged in to IM with the token the server gives. */
-    static TIMManager teacher(String account) throws Exception {
+    public static TIMManager teacher(String account) throws Exception {
         FoundationRoutes.addAccount(account, "Teacher " + account);
         TIMManager manager = new TIMManager();
         manager.init(RuntimeEnvironment.getApplication(), new TIMSdkConfig(ChatRoutes.SDK_APP_ID));
