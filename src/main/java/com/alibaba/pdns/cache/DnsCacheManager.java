@@ -548,8 +548,8 @@ public class DnsCacheManager implements DnsCacheService {
   }
 
   /**
-   * An existing key is replaced only when it is not in excludedDomains; for an excluded key
-   * already present, the new entry is dropped. A missing key is always inserted, excluded or not.
+   * An existing key is replaced unless it is in excludedDomains and the entry is the one already
+   * cached; an excluded key takes a new entry. A missing key is always inserted, excluded or not.
    */
   @Override
   public void putRecord(String cacheKey, DnsCacheEntry entry) {
@@ -558,7 +558,7 @@ public class DnsCacheManager implements DnsCacheService {
       if(RecordCache.get(cacheKey).getValue()!=null&&(DnsCacheEntry) RecordCache.get(cacheKey).getValue()!=null){
         // excludedDomains is set in the constructor; cacheKey is null-checked only here, after it
         // has already been used for the lookup.
-        if(cacheKey!=null&&!excludedDomains.contains(cacheKey)) {
+        if(cacheKey!=null&&(!excludedDomains.contains(cacheKey)||RecordCache.get(cacheKey).getValue()!=entry)) {
           RecordCache.remove(cacheKey);
           RecordCache.put(cacheKey, entry);
         }
