@@ -104,13 +104,17 @@ public class StorageUtils {
             }
         } finally {
             try {
-                // reader or writer may still be null here if opening failed; the resulting
-                // NullPointerException is not caught.
-                reader.close();
+                // reader or writer may still be null here if opening failed, so each is checked
+                // before closing.
+                if (reader != null) {
+                    reader.close();
+                }
             } catch (IOException e) {
             }
             try {
-                writer.close();
+                if (writer != null) {
+                    writer.close();
+                }
             } catch (IOException e) {
             }
         }
