@@ -16,12 +16,12 @@ public class CachedDnsQuery implements DnsQuery {
   public DnsCacheEntry query(String domain, String accountId, String groupId, boolean networkFirst) {
     DnsCacheEntry result = query(domain, accountId, groupId);
 
-    // A null entry with networkFirst false reaches the else branch and throws a
-    // NullPointerException. hitCount is counted only for entries served from the cache.
+    // A null entry with networkFirst false is returned as null without counting a
+    // hit. hitCount is counted only for entries served from the cache.
     if (isEmptyResult(result) && networkFirst) {
       // The network result is returned as-is and its hitCount is not incremented.
       result = DNSResolver.getInstance().getPDnsData(accountId, groupId);
-    } else {
+    } else if (result != null) {
       result.hitCount++;
     }
 
