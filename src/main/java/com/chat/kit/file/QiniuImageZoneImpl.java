@@ -18,6 +18,7 @@ import com.norravo.file.FileCall;
 import com.norravo.file.FileZoneEngine;
 
 import java.io.File;
+import java.util.UUID;
 
 import org.json.JSONObject;
 
@@ -77,9 +78,9 @@ public class QiniuImageZoneImpl extends FileZoneEngine {
         // A new UploadManager is built per upload from the shared configuration.
         UploadManager uploadManager = new UploadManager(mConfig);
         File _file = new File(filePath);
-        // Objects are stored under "imchat/" plus the file name, so two files with the same name
-        // share a key.
-        String key = Value.string( "imchat/", _file.getName());
+        // Objects are stored under "imchat/" plus a random folder and the file name, so two files
+        // with the same name get different keys.
+        String key = "imchat/" + UUID.randomUUID().toString() + "/" + _file.getName();
         uploadManager.put(_file, key, token,
                 new UpCompletionHandler() {
                     @Override
