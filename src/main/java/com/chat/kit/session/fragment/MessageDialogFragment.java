@@ -355,7 +355,14 @@ public class MessageDialogFragment extends TDialogFragment implements ModuleProx
                                 message.setStatus(2);
                             }
 
-                            messageListPanel.attachmentProgressChange(new AttachmentProgress(msgId, current, size));
+                            if (getActivity() != null) {
+                                getActivity().runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        messageListPanel.attachmentProgressChange(new AttachmentProgress(msgId, current, size));
+                                    }
+                                });
+                            }
                         }
                     }
                 });
@@ -475,7 +482,14 @@ public class MessageDialogFragment extends TDialogFragment implements ModuleProx
                             if (progress == 1) {
                                 message.setAttachStatus(2);
                             }
-                            messageListPanel.attachmentProgressChange(new AttachmentProgress(msgId, current, size));
+                            if (getActivity() != null) {
+                                getActivity().runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        messageListPanel.attachmentProgressChange(new AttachmentProgress(msgId, current, size));
+                                    }
+                                });
+                            }
                         }
                     }
                 });
