@@ -10,7 +10,7 @@ public class UriCompat {
         if (!TextUtils.isEmpty(_file) && !_file.startsWith("asset:///")) {
             _newUrl = toString("asset:///", _file);
         } else {
-            _newUrl = null;
+            _newUrl = TextUtils.isEmpty(_file) ? null : _file;
         }
         return _newUrl;
     }
