@@ -67,6 +67,8 @@ public class EngineActivity extends BaseFragmentActivity implements State {
     private static boolean RTS_CREATE_UI = false;
     private static boolean isBusy = false;
     private static boolean RTS_CONNECTED = false;
+    private static int sSessionId = 0;
+    private int mSessionId = -1;
 
 	String TAG = "EngineActivity";
     private AudioManager localAudioManager;
@@ -156,6 +158,7 @@ public class EngineActivity extends BaseFragmentActivity implements State {
             return;
         }
         L.i(TAG, "onCreate+++");
+        mSessionId = ++sSessionId;
         RTS_CREATE_UI = true;
         isBusy = true;
         state = this;
@@ -383,12 +386,17 @@ public class EngineActivity extends BaseFragmentActivity implements State {
             if (volumeDialog != null) {
                 volumeDialog = null;
             }
-            destroyState();
+            boolean current = mSessionId == sSessionId;
+            if (current) {
+                destroyState();
+            }
             destroyPresenter();
             destroyListener();
             destroyReceiver();
-            destroyModular();
-            SoundPlayer.destroy();
+            if (current) {
+                destroyModular();
+                SoundPlayer.destroy();
+            }
             endLessonCount = 0;
             CoreAction.sendBroadcastSync(CoreAction.getActionEndLession());
             View view = new View(CoreKit.getContext());
