@@ -28,7 +28,7 @@ public class WebLiveCompat {
 
         final String userAgentString = settings.getUserAgentString();
         settings.setUserAgentString(WebSettingsCompat.setUserAgent(userAgentString,source));
-        settings.setAllowUniversalAccessFromFileURLs(true);
+        settings.setAllowUniversalAccessFromFileURLs(false);
         // 设置支持JavaScript脚本
         settings.setJavaScriptEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -51,8 +51,8 @@ public class WebLiveCompat {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //在5.0上默认情况下禁止了mixed content 即 https 中加载 http的 图片、视频、音频，对于一般的增加https安全性的网站来说，页面中的元素都是https的，所以这个策略还是比较安全的，
             //但是会导致部分https网页出现空白页。
-            //这里设置webview将https和http混合模式，此处修改可以确保https和http混合的 网页正常显示
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            //这里设置webview兼容模式，允许https中加载http的图片、视频、音频，可以确保https和http混合的 网页正常显示
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         settings.setAllowFileAccess(true);
 
