@@ -32,7 +32,7 @@ public class LiveXWebCompat
 		String userAgent = WebSettingsCompat.setUserAgent(defaults, userAgentAppPart);
 		tWebSettings.setUserAgentString(userAgent);
 
-		tWebSettings.setAllowUniversalAccessFromFileURLs(true);
+		tWebSettings.setAllowUniversalAccessFromFileURLs(false);
 
 		tWebSettings.setJavaScriptEnabled(true);
 		tWebSettings.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -50,8 +50,8 @@ public class LiveXWebCompat
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
-			// always allow mixed http/https content
-			tWebSettings.setMixedContentMode(0);
+			// allow only passive mixed http/https content
+			tWebSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		tWebSettings.setAllowFileAccess(true);
 
