@@ -281,9 +281,12 @@ public abstract class StagePanel extends Panel implements
         if (mPadMsgList != null) {
             if (mPadMsgList.size() > 0) {
                 // Clear first, then reload, so the list mirrors the manager's list instead of
-                // appending duplicates. If the reload is empty, the list stays cleared without
-                // notifying the adapter.
+                // appending duplicates. If the reload is empty, the list stays cleared and the
+                // adapter is notified.
                 mPadMsgList.clear();
+                if (mMsgTipsAdapter != null) {
+                    mMsgTipsAdapter.notifyDataSetChanged();
+                }
             }
 
             List<TipsEvent> datas = TipsEventManager.getInstance().readList();
