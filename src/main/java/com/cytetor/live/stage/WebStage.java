@@ -294,10 +294,10 @@ public class WebStage extends StagePanel implements OnHybridListener, OnHybridIn
         if (TextUtils.equals(h5Type, "1")) {
             if (hasH5App) {
                 String ext = StringCompat.string("#", LiveCompat.buildUrlParameter(getData(), "?", true, getData().urlData));
-                webBoardUri = HybridAppManager.getInstance().findH5AppUrl("10000100", null, null, ext, url);
-                // An empty lookup result leaves webBoardType at "2" yet stores the empty URI,
-                // which loadWebView will then load.
-                if (!TextUtils.isEmpty(webBoardUri)) {
+                String h5Uri = HybridAppManager.getInstance().findH5AppUrl("10000100", null, null, ext, url);
+                // An empty lookup result leaves webBoardType at "2" and keeps the default URI.
+                if (!TextUtils.isEmpty(h5Uri)) {
+                    webBoardUri = h5Uri;
                     if (webBoardUri.startsWith("file")) {
                         getData().webBoardType = "1";
                     } else {
