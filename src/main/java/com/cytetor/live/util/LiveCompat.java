@@ -131,13 +131,16 @@ public class LiveCompat {
     /**
      * Returns the part between the last "/" and the last ".". For example, "a/b/lesson1.pdf" gives
      * "lesson1". Returns null for null or empty input, and the input unchanged when it lacks "/"
-     * or ".". If the last "." comes before the last "/", as in "a.b/c", substring throws.
+     * or ".". If the last "." comes before the last "/", as in "a.b/c", the whole last segment is
+     * returned.
      */
     public static final String getPPTName(String fileUrl) {
         if (!TextUtils.isEmpty(fileUrl)) {
             if (fileUrl.indexOf("/") > -1 && fileUrl.indexOf(".") > -1) {
                 int start = fileUrl.lastIndexOf("/") + 1;
                 int end = fileUrl.lastIndexOf(".");
+                if (end < start)
+                    end = fileUrl.length();
                 fileUrl = fileUrl.substring(start, end);
             }
             return fileUrl;
