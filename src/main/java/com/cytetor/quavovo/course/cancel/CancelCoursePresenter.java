@@ -230,6 +230,13 @@ public class CancelCoursePresenter extends CancelPresenter {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mLoadDialogCompat.dismiss();
+                            Toast.makeText(getContext(), R.string.error_net_load, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });
