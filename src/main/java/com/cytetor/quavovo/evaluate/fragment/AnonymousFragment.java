@@ -280,11 +280,12 @@ public class AnonymousFragment extends StackFragment{
                             ok = true;
                         }
                     }
-                    // Only a normal failure response reaches this call; an exception is printed,
-                    // so the user sees no toast.
+                    // A normal response reaches this call; an exception is printed and reported
+                    // as a failure.
                     killSubmitApi(ok);
                 }catch(Exception e){
                     e.printStackTrace();
+                    killSubmitApi(false);
                 }
             }
         });
