@@ -250,10 +250,11 @@ public class EvaluateFragment extends StackFragment implements RatingBar.OnRatin
             Response<Result<TeachersDetailsEntity>> response = _call.execute();
             if (response.isSuccessful()) {
                 Result<TeachersDetailsEntity> _result = response.body();
-                // No errcode check here; a null body would throw NullPointerException, which the
-                // IOException catch does not handle.
-                TeachersDetailsEntity entity = _result.getData();
-                mTeachersDetailsEntity = entity;
+                // No errcode check here; a null body leaves the details unset.
+                if (_result != null) {
+                    TeachersDetailsEntity entity = _result.getData();
+                    mTeachersDetailsEntity = entity;
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -304,12 +305,15 @@ public class EvaluateFragment extends StackFragment implements RatingBar.OnRatin
                         @Override
                         public void run() {
                             runTags(number);
-                            mRatingBar.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    updateTagsUI();
-                                }
-                            });
+                            View _view = getView();
+                            if (_view != null) {
+                                _view.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        updateTagsUI();
+                                    }
+                                });
+                            }
                         }
                     });
                 }
