@@ -118,6 +118,8 @@ public class CancelCurriculumFragment extends BaseFragment implements OnListView
         // Both tabs load on first show so each count is ready before the user switches tabs. On a
         // fresh view the group load runs twice: once here and once through the default selection
         // above.
+        pageAllIndex = 1;
+        pageMkIndex = 1;
         runGrpApi(true);
         runIndApi(true);
     }
@@ -211,17 +213,17 @@ public class CancelCurriculumFragment extends BaseFragment implements OnListView
 
                 Response<Result<ResultData<AttendClassEntity>>> response = null;
                 Response<JSONObject> response1 = null;
-                // Unlike the group path, only IOException is caught here. Any other exception from
-                // execute escapes run, and updateUI is skipped.
+                // As in the group path, the two requests fail independently, and updateUI always
+                // runs.
                 try {
                     response = _call.execute();
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 try {
                     response1 = _call2.execute();
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
 
