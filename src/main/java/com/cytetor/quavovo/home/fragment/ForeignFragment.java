@@ -188,6 +188,7 @@ public class ForeignFragment extends BaseFragment implements OnListViewScrollLis
                 }
             } else {
                 mSwipeRefreshLayout.setRefreshing(true);
+                pageIndex = 1;
                 runApi(true, body);
             }
         }
@@ -197,7 +198,7 @@ public class ForeignFragment extends BaseFragment implements OnListViewScrollLis
      * Does nothing while mode is 3; time-filter pages go through runFilterApi. An empty search
      * sets mode 0, anything else sets mode 1. The call runs synchronously inside the posted task
      * and is referenced only through call(), so a fragment that is gone gets no result. An
-     * exception is only printed, so the refresh spinner keeps spinning.
+     * exception is printed and then handled like an HTTP failure.
      */
     void runApi(boolean clearAll, final String _search) {
 
@@ -234,6 +235,10 @@ public class ForeignFragment extends BaseFragment implements OnListViewScrollLis
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ForeignFragment _call = call();
+                        if (_call != null) {
+                            _call.killResult(null, clearAll);
+                        }
                     }
                 }
             });
