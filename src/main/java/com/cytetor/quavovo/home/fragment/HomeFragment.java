@@ -531,6 +531,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
         EventCompat.post(EVENT_UNTAKEN);
       } catch (Exception e) {
         e.printStackTrace();
+        // Still hands control back to the main thread so the spinner stops and loading can run again.
+        EventCompat.post(EVENT_UNTAKEN);
       }
     }
   };
