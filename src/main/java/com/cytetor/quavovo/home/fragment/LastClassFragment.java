@@ -209,13 +209,16 @@ public class LastClassFragment extends BaseFragment implements OnListViewScrollL
                             if (result != null && result.getErrcode() == 1007) {
                                 updateUI(false, isOnRefresh, null);
                             } else {
+                                if (!isOnRefresh) pageIndex--;
                                 updateUI(true, isOnRefresh, null);
                             }
                         }
                     } else {
+                        if (!isOnRefresh) pageIndex--;
                         updateUI(true, false, null);
                     }
                 } else {
+                    if (!isOnRefresh) pageIndex--;
                     updateUI(true, false, null);
                 }
             }
@@ -445,10 +448,16 @@ public class LastClassFragment extends BaseFragment implements OnListViewScrollL
 
                                     resultDialog.show();
                                 }
-                                // The progress dialog is dismissed only when a non-null Result
-                                // arrives, whether it succeeded or failed.
+                                // On a non-null Result the progress dialog is dismissed, whether
+                                // it succeeded or failed.
                                 loginDialog.dismiss();
                             }
+                        }
+
+                        @Override
+                        public void onError(Throwable e) {
+                            super.onError(e);
+                            loginDialog.dismiss();
                         }
                     });
 
