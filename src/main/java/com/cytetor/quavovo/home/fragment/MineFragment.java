@@ -261,8 +261,8 @@ public class MineFragment extends BaseFragment implements OnListViewScrollListen
 
     /**
      * The call is created here but run synchronously through execute() inside post(). A non-2xx
-     * response and any exception both leave the loading dialog showing, because showNumDialog is
-     * never reached.
+     * response and any exception both go to showNumDialog as errors, which dismisses the loading
+     * dialog.
      */
     void runNumCountApi(){
         ProfileApi _newProfileApi = RetrofitCompat.buildApi(getActivity(), ProfileApi.class);
@@ -284,8 +284,12 @@ public class MineFragment extends BaseFragment implements OnListViewScrollListen
                             showNumDialog(true, _result);
                         }
                     }
+                    else{
+                        showNumDialog(true, null);
+                    }
                 }catch (Exception e){
                     e.printStackTrace();
+                    showNumDialog(true, null);
                 }
             }
         });
