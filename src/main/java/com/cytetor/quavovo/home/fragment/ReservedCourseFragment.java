@@ -254,6 +254,15 @@ public class ReservedCourseFragment extends BaseFragment implements OnListViewSc
                 // The header is redrawn through the view's post because this may run off the main
                 // thread.
                 upadteUI();
+            } else if (getView() != null) {
+                getView().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mSwipeRefreshLayout != null) {
+                            mSwipeRefreshLayout.setRefreshing(false);
+                        }
+                    }
+                });
             }
             runningApi = false;
         }
