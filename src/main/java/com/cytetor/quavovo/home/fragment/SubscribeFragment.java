@@ -46,6 +46,9 @@ import com.quavovo.dialog.SpinnerDialog;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -282,13 +285,20 @@ public class SubscribeFragment extends BaseFragment implements OnListViewScrollL
 
     private SpinnerDialog cacheSpinnerDialog;
 
+    private final CompositeDisposable unitDisposables = new CompositeDisposable();
+
     /**
      * Loads the units for one grade. Every outcome that does not open the dialog must clear click.
      */
     void runUnitApi(final SelectGradeEntity _entity) {
         BookingApi _api = RetrofitCompat.buildRxApi(getContext(), BookingApi.class);
         Observable<Result<ResultData<UnitEntity>>> observable = _api.select_unitToC(_entity.getGrade_id());
-        observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new RxCall<Result<ResultData<UnitEntity>>>() {
+        observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(new Consumer<Disposable>() {
+            @Override
+            public void accept(Disposable d) throws Exception {
+                unitDisposables.add(d);
+            }
+        }).subscribe(new RxCall<Result<ResultData<UnitEntity>>>() {
             @Override
             public void onNext(Result<ResultData<UnitEntity>> value) {
                 if (Value.isResultOK(value)) {
@@ -395,6 +405,8 @@ public class SubscribeFragment extends BaseFragment implements OnListViewScrollL
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        unitDisposables.clear();
+        click = false;
         unbinder.unbind();
     }
 }
