@@ -74,9 +74,9 @@ public class SubscribeTabFragment extends BaseFragment {
         if (newTitles != null) {
             if (newTitles.size() > 0) {
                 int _size = newTitles.size();
-                // mTitles is sized to the number of keys. An unknown key, or num1 for an account
-                // that is neither ToB, ToC nor ToS, adds no fragment and leaves a null title, so
-                // titles and fragments no longer line up.
+                // mTitles is sized to the number of keys. An unknown key adds no fragment and
+                // leaves a null title, so titles and fragments no longer line up. num1 for an
+                // account that is neither ToB, ToC nor ToS gets the placeholder page.
                 mTitles = new String[_size];
                 for (int j = 0; j < _size; j++) {
                     String key = newTitles.get(j);
@@ -94,6 +94,8 @@ public class SubscribeTabFragment extends BaseFragment {
                             MakeForeignFragment _tab1 = new MakeForeignFragment();
                             _tab1.setNumId("num1");
                             mFragments.add(_tab1);
+                        } else {
+                            mFragments.add(new NotHaveFragment());
                         }
                     } else if (key.equals("num5")) {
                         mTitles[j] = mResTitles[1];
