@@ -211,9 +211,12 @@ public class SubscribeV2Fragment extends BaseFragment implements OnListViewScrol
                         } else {
                             _error = true;
                         }
+                    } else {
+                        _error = true;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    _error = true;
                 }
 
                 if (_ui != null) {
@@ -357,7 +360,7 @@ public class SubscribeV2Fragment extends BaseFragment implements OnListViewScrol
                     SubscribeV2Fragment _ui = call();
                     // The clear happens together with the add, so the adapter never shows a
                     // half-updated list.
-                    if (_clearAll && _ui != null) {
+                    if (_clearAll && !_error && _ui != null) {
                         _ui.mdatas.clear();
                     }
                     if (_ui != null) {
