@@ -87,6 +87,14 @@ public class LastClassHolder extends TreeNode.BaseNodeViewHolder<AttendClassEnti
                                 _dialog.dismiss();
                             }
                         }
+
+                        @Override
+                        public void onError(Throwable e) {
+                            super.onError(e);
+                            _dialog.dismiss();
+                            Toast.makeText(_context, R.string.check_in_actionimg_fail,
+                                    Toast.LENGTH_LONG).show();
+                        }
                     });
         }
     };
