@@ -620,9 +620,9 @@ public class HomePresenter implements UserPresenter,
             mViewPager.setCurrentItem(index, sm);
 
             // 回调js
-            if (!TextUtils.isEmpty(mJsCallback)) {
+            if (!TextUtils.isEmpty(mJsCallback) && index < mFragments.size()) {
                 // The callback runs in the fragment at the requested index, not the one shown
-                // before. An index outside mFragments throws here.
+                // before. An index beyond mFragments skips the callback.
                 WebViewFragment fragment = mFragments.get(index);
                 if (fragment != null) {
                     if (fragment instanceof HybridFragment) {
