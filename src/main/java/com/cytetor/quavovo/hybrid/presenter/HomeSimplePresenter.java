@@ -133,6 +133,14 @@ public class HomeSimplePresenter implements UserPresenter, NetworkStatus.NStatus
         L.i(TAG, "destroy+");
         AccountManager.getInstance().removeAccountListener(this);
         NetworkStatus.getInstance().removeNStatusListener(this);
+        if (null != mTimeOutTask) {
+            mTimeOutTask.setEnable(Boolean.FALSE);
+            Lite.task.uiRemove(mTimeOutTask);
+        }
+        if (null != mLocalErrorTask) {
+            Lite.task.uiRemove(mLocalErrorTask);
+        }
+        disposeWebView();
     }
 
     @Override
