@@ -191,7 +191,7 @@ public class MyIntegralFragment extends BaseFragment implements OnListViewScroll
     public void onMore() {
         // Example: with pageIndex 2 and pageMax 3, one more page is requested; at 3 of 3 scrolling
         // to the end is ignored.
-        if (pageIndex < pageMax) {
+        if (pageIndex < pageMax && !mSwipeRefreshLayout.isRefreshing()) {
             mSwipeRefreshLayout.setRefreshing(true);
             pageIndex++;
             runApi(false, mfirst);
@@ -268,7 +268,8 @@ public class MyIntegralFragment extends BaseFragment implements OnListViewScroll
                     return;
                 }
                 // Network failures and unsuccessful HTTP responses leave the list unchanged, even
-                // on refresh.
+                // on refresh; a failed load-more steps the page counter back.
+                if (!clearAll) pageIndex--;
                 updateUI(true);
             }
         });
