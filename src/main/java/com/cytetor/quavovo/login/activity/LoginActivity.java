@@ -403,11 +403,11 @@ public class LoginActivity extends BaseActivity {
                         _device.setPkgName(CoreKit.getPkg());
                         _device.setApp_verson("3.1.8");
                         _device.setApp_verson_code(String.valueOf(47));
-                        // The error report joins the device JSON, the error text and the phone
-                        // number with newlines.
+                        // The error report joins the device JSON, the error text and the masked
+                        // phone number with newlines.
                         String _bodyError = Value.string(
                                 JSON.toJSONString(_device), "\n", error, "\n",
-                                phone);
+                                phone.replaceAll("\\d(?=\\d{4})", "*"));
                         MobclickAgent.reportError(LoginActivity.this, _bodyError);
                     }
                 });
