@@ -284,6 +284,10 @@ public class RegisterActivity extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (mLoginDialog != null && mLoginDialog.isShowing()) {
+                                    mLoginDialog.dismiss();
+                                    mLoginDialog = null;
+                                }
                                 Toast.makeText(
                                         RegisterActivity.this
                                         , "ERROR", Toast.LENGTH_LONG).show();
@@ -293,6 +297,16 @@ public class RegisterActivity extends BaseActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mLoginDialog != null && mLoginDialog.isShowing()) {
+                                mLoginDialog.dismiss();
+                                mLoginDialog = null;
+                            }
+                            Toast.makeText(RegisterActivity.this, "ERROR", Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
             }
         });
@@ -338,6 +352,10 @@ public class RegisterActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (mLoginDialog != null && mLoginDialog.isShowing()) {
+                                mLoginDialog.dismiss();
+                                mLoginDialog = null;
+                            }
                             Toast.makeText(RegisterActivity.this, msg, Toast.LENGTH_LONG).show();
                         }
                     });
