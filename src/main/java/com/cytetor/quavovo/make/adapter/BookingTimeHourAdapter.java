@@ -73,11 +73,12 @@ public class BookingTimeHourAdapter extends RecyclerView.Adapter<BookingTimeHour
     }
 
     /**
-     * Replaces enabledList but only adds to mapHourEntity and never clears it, so keys from
-     * earlier calls still count as enabled when cells are bound.
+     * Replaces enabledList and rebuilds mapHourEntity from it, so only keys from the latest
+     * call count as enabled when cells are bound.
      */
     public void addShowSelect(List<HourEntity> _list) {
         enabledList.clear();
+        mapHourEntity.clear();
         enabledList.addAll(_list);
         for (HourEntity _hour : enabledList) {
             mapHourEntity.put(formatKey(_hour), _hour);
