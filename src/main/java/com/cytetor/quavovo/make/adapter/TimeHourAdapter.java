@@ -190,7 +190,11 @@ public class TimeHourAdapter extends RecyclerView.Adapter<TimeHourAdapter.HourHo
                     int _week = _hour.getWeek();
                     String _weekString = "";
                     try {
-                        _weekString = weeks[_week - 1];
+                        if (osWeeks) {
+                            _weekString = osweeks[_week];
+                        } else {
+                            _weekString = weeks[_week - 1];
+                        }
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
