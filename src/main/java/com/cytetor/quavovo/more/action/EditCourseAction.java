@@ -173,13 +173,20 @@ public class EditCourseAction extends MenuAction{
                             });
                             showDialog(_dialog);
                         }
-                        // aloadDialog is final and non-null, so it is always dismissed here. There
-                        // is no onError override, so a network error leaves it showing.
+                        // aloadDialog is final and non-null, so it is always dismissed here. A
+                        // network error dismisses it in onError.
                         if (aloadDialog != null) {
                             aloadDialog.dismiss();
                         } else {
                             showErroDialog(true);
                         }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        aloadDialog.dismiss();
+                        showErroDialog(true);
                     }
                 });
             }
@@ -330,7 +337,7 @@ public class EditCourseAction extends MenuAction{
 
                         }
                         // The loading dialog is dismissed after either result dialog is shown; a
-                        // network error, which is not handled, leaves it open.
+                        // network error dismisses it in onError.
                         if (_loadDialog != null) {
                             _loadDialog.dismiss();
                         } else {
@@ -338,6 +345,13 @@ public class EditCourseAction extends MenuAction{
                         }
 
 
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        _loadDialog.dismiss();
+                        showErroDialog(true);
                     }
                 });
             }
