@@ -270,12 +270,17 @@ public class AllOrderFragment extends BaseFragment implements OnListViewScrollLi
      * Unpaid order count from the last successful page, shown in the title when orderType is "1".
      */
     int nopayCount = 0;
+    /**
+     * True while a page request is in flight; onMore waits for it to finish.
+     */
+    volatile boolean loading;
 
     /**
      * Loads page pageIndex for orderType. With clearAll true the loaded page replaces datas; with
      * false it is appended after the earlier pages.
      */
     void runApi(final boolean clearAll) {
+        loading = true;
         PayApi _api = RetrofitCompat.buildApi(getActivity(), PayApi.class);
         final Call<Result<OrderData>> _call = _api.orderlist(orderType, String.valueOf(pageIndex));
         post(new Runnable() {
@@ -283,8 +288,8 @@ public class AllOrderFragment extends BaseFragment implements OnListViewScrollLi
             public void run() {
                 Response<Result<OrderData>> response = null;
                 try {
-                    // A thrown exception leaves response null, and then nothing below runs, not
-                    // even updateUI.
+                    // A thrown exception leaves response null, which is reported below as an
+                    // error.
                     response = _call.execute();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -300,36 +305,50 @@ public class AllOrderFragment extends BaseFragment implements OnListViewScrollLi
                             // more can be loaded.
                             pageMax = _resultDATA.getCount();
                             List<OrderEntity> _newList = _resultDATA.getOrderall();
-                            if (clearAll)
-                                datas.clear();
-                            datas.addAll(_newList);
 
                             // The unpaid count is updated only when data is present; empty and
                             // error responses keep the old value.
                             nopayCount = _resultDATA.getNopay();
-                            updateUI(false);
+                            applyPage(clearAll, _newList, false);
                         } else { // 返回数据为空， 为空异常
-                            if (clearAll)
-                                datas.clear();
-                            updateUI(false);
+                            applyPage(clearAll, null, false);
                         }
                     } else if (_result != null && _result.getErrcode() == 1007) {
                         // 返回错误码 1007， 为空异常
-                        if (clearAll)
-                            datas.clear();
-                        updateUI(false);
+                        applyPage(clearAll, null, false);
                     } else { // 返回错误码， 错误异常
-                        if (clearAll)
-                            datas.clear();
-                        // Only this branch passes true; updateUI still picks the empty or content
-                        // view from the size of datas.
-                        updateUI(true);
+                        if (!clearAll)
+                            pageIndex--;
+                        // This branch and a failed request pass true; updateUI still picks the
+                        // empty or content view from the size of datas.
+                        applyPage(clearAll, null, true);
                     }
+                } else {
+                    if (!clearAll)
+                        pageIndex--;
+                    updateUI(true);
                 }
+                loading = false;
 
 
             }
         });
+    }
+
+    private void applyPage(final boolean clearAll, final List<OrderEntity> newList, final boolean error) {
+        if (getView() != null)
+            getView().post(new Runnable() {
+                @Override
+                public void run() {
+                    if (clearAll)
+                        datas.clear();
+                    if (newList != null)
+                        datas.addAll(newList);
+                    if (mAllOrderAdapter != null)
+                        mAllOrderAdapter.notifyDataSetChanged();
+                    updateUI(error);
+                }
+            });
     }
 
     /**
@@ -381,7 +400,7 @@ public class AllOrderFragment extends BaseFragment implements OnListViewScrollLi
     public void onMore() {
         // Example: with pageMax 3 and pageIndex 3 nothing is requested; with pageIndex 2 page 3 is
         // loaded and appended.
-        if (pageIndex < pageMax) {
+        if (!loading && pageIndex < pageMax) {
             showLoadToast(R.string.load_more, 0);
             mSwipeRefreshLayout.setRefreshing(true);
             pageIndex++;
