@@ -191,13 +191,14 @@ public class CalendarCompat {
 
     int checkCalendarAccount(Context context) {
         Cursor cursor = context.getContentResolver().query(Uri.parse(CALENDER_URL), null,
-                null, null, null);
+                CalendarContract.Calendars.ACCOUNT_NAME + " = ? AND " + CalendarContract.Calendars.ACCOUNT_TYPE + " = ?",
+                new String[]{CALENDARS_ACCOUNT_NAME, CALENDARS_ACCOUNT_TYPE}, null);
         try {
             if (cursor == null) {//查询返回空值
                 return -1;
             }
             int count = cursor.getCount();
-            // Takes the first calendar of any account, not necessarily the one this class created.
+            // Takes the first calendar of this class's own account name and type.
             if (count > 0) {//存在现有账户，取第一个账户的id返回
                 cursor.moveToFirst();
                 return cursor.getInt(cursor.getColumnIndex(CalendarContract.Calendars._ID));
