@@ -75,18 +75,24 @@ public class ForeignSelectTimeWindow extends PopupWindow {
         dismiss();
     }
     /**
-     * Unbinds after every dismiss; a second dismiss throws from the binding's unbind.
+     * Unbinds on dismiss; a later dismiss without a new show leaves the binding alone.
      */
     @Override
     public void dismiss() {
         super.dismiss();
-        unbinder.unbind();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
     }
 
     /**
      * Shown below rootView.
      */
     public void show(View rootView){
+        if (unbinder == null) {
+            unbinder = ButterKnife.bind(this, mView);
+        }
         showAsDropDown(rootView);
     }
     @OnClick(value = {R.id.tv_nan,R.id.tv_nv})
