@@ -15,6 +15,7 @@ import com.vector.update_app.HttpManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 
@@ -87,6 +88,10 @@ public class UpdateAppHttpUtil implements HttpManager {
             public void run() {
                 try{
                     okhttp3.Response response=okHttpClient.newCall(request).execute();
+                    if(!response.isSuccessful()){
+                        response.close();
+                        throw new IOException("HTTP "+response.code());
+                    }
                     byte[] buf=new byte[2048];
                     String _newPath=isExistDir(path,fileName);
                     InputStream is=response.body().byteStream();
@@ -120,7 +125,12 @@ public class UpdateAppHttpUtil implements HttpManager {
                         }
                     }
                     fos.flush();
-                    callback.onResponse(file);
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onResponse(file);
+                        }
+                    });
                 }catch (final Exception e){
                     e.printStackTrace();
                     mHandler.post(new Runnable() {
