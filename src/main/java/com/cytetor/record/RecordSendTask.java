@@ -36,6 +36,8 @@ public class RecordSendTask implements Runnable {
     private long classOverTime;
     private int reportVideoInfoCount = 0;
     private String updateFileKey;
+    private static int pendingTasks = 0;
+    private boolean reportQueued = false;
 
     private RecordSendTask(String teacherId, String studentId, final String lessionId,
                            String file, long videoTime, long lessionStartTime, long fileCreateTime, long classOverTime) {
@@ -47,9 +49,23 @@ public class RecordSendTask implements Runnable {
         this.lessionStartTime = lessionStartTime;
         this.fileCreateTime = fileCreateTime;
         this.classOverTime = classOverTime;
-        // Creating a task marks an upload as in progress; uploadFileSync clears the flag after the
-        // attempt, whether it succeeds or fails.
+        // Creating a task marks an upload as in progress; the flag is cleared once every created
+        // task has finished its attempt and, after a successful upload, its report.
+        holdSendFile();
+    }
+
+    private static synchronized void holdSendFile() {
+        pendingTasks++;
         UploadCompat.setSendFile(true);
+    }
+
+    private static synchronized void releaseSendFile() {
+        if (pendingTasks > 0) {
+            pendingTasks--;
+        }
+        if (pendingTasks == 0) {
+            UploadCompat.setSendFile(false);
+        }
     }
 
     public static void checkRecordCache() {
@@ -57,8 +73,8 @@ public class RecordSendTask implements Runnable {
         File[] files = recordFiles.recordCacheFiles();
         if (files != null) {
             L.i("Record", "checkRecordCache->Files=", files.length);
-            // Every listed file queues its own task, each of which sets and later clears the
-            // shared send flag, so the flag can be cleared while other tasks are still queued.
+            // Every listed file queues its own task; the shared send flag stays set until the
+            // last of them has finished.
             for (File file : files) {
                 RecordCacheFile fileInfo = RecordFiles.parseFileNameParameter(file.toString());
                 if (fileInfo != null) {
@@ -125,6 +141,10 @@ public class RecordSendTask implements Runnable {
             runImpl();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (!reportQueued) {
+                releaseSendFile();
+            }
         }
         L.i(TAG, "run-");
     }
@@ -170,9 +190,8 @@ public class RecordSendTask implements Runnable {
         // Blocks this worker thread until the upload finishes.
         ResponseInfo res = uploadManager.syncPut(file, fileKey, uploadToken, options);
 
-        // res is dereferenced before the null check below, so a null result throws here and run()
-        // catches it.
-        if (res.isOK()) {
+        // A null result is treated as a failed upload.
+        if (res != null && res.isOK()) {
             String info = StringCompat.string("uploadFileSync->Upload Success,", res.toString());
             L.i(TAG, info);
             Lite.task.queueTask(new Runnable() {
@@ -189,17 +208,19 @@ public class RecordSendTask implements Runnable {
                             }
                         }
                     } catch (Exception e) {
+                    } finally {
+                        releaseSendFile();
                     }
                 }
             });
+            reportQueued = true;
         } else if (res != null) {
             String info = StringCompat.string("uploadFileSync->Upload Fail,", res.toString());
             L.i(TAG, info);
         } else {
             L.i(TAG, "uploadFileSync->Upload Fail");
         }
-        // Cleared right after the upload attempt, before the queued report finishes.
-        UploadCompat.setSendFile(false);
+        // The flag is released by run() on failure, or by the queued report once it finishes.
     }
 
     public static void reportRecordVideoInfo(String lessionId, String teacherId, String studentId,
