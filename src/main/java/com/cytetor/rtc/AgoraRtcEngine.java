@@ -408,6 +408,10 @@ public class AgoraRtcEngine extends IRtcEngine implements OnLiveStateListener,
                         @Override
                         public void run() {
 
+                            if (mRtcEngine == null) {
+                                return;
+                            }
+
                             startJoinTimeOut();
 
                             L.i(TAG, "joinChannel-->key ", "******");
@@ -498,6 +502,9 @@ public class AgoraRtcEngine extends IRtcEngine implements OnLiveStateListener,
                 uiTask(new Runnable() {
                     @Override
                     public void run() {
+                        if (mRtcEngine == null) {
+                            return;
+                        }
                         mRtcEngine.renewToken(key[0]);
                         L.i(TAG, "setChannelKey-->key ", "******");
                         L.i(TAG, "renewChannelKey-->_channelName ", channelName);
