@@ -73,9 +73,9 @@ public class WebCallRecordCompat {
             ChatEngineFactory.getInstance().sendP2PMessage(msg);
         }
 
-        // This path reports identity 0, unlike the other student events here and in
-        // CallRecordCompat, which report 1.
-        reportCalling( lessionId , msg.getTime() , 0 , from, act );
+        // This path reports identity 1, like the other student events here and in
+        // CallRecordCompat.
+        reportCalling( lessionId , msg.getTime() , 1 , from, act );
     }
 
     /**
