@@ -583,18 +583,21 @@ public class AgoraRtmClient extends IRtmClient implements
 
     /**
      * The channel is left and released on the task thread, but the channel id is cleared at once.
-     * mRtmChannel itself is not reset to null.
+     * mRtmChannel is reset to null at once.
      */
     @Override
     public void leaveChannel(String channelId) {
         log(StringCompat.string("channelLeave-channelID=", channelId));
         if (isRouteRtm()) {
+            final RtmChannel channel = mRtmChannel;
+            mRtmChannel = null;
+            mChannelJoined.set(Boolean.FALSE);
             Lite.task.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (mRtmChannel != null) {
-                        mRtmChannel.leave(null);
-                        mRtmChannel.release();
+                    if (channel != null) {
+                        channel.leave(null);
+                        channel.release();
                         mJoinChannelCount.set(0);
                     }
                 }
@@ -609,13 +612,15 @@ public class AgoraRtmClient extends IRtmClient implements
                 result.setType("end");
                 IMFactoryCompat.sendCustomMessage(account, JSON.toJSONBytes(result));
             }
+            final RtmChannel channel = mRtmChannel;
+            mRtmChannel = null;
             mChannelJoined.set(Boolean.FALSE);
             Lite.task.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (mRtmChannel != null) {
-                        mRtmChannel.leave(null);
-                        mRtmChannel.release();
+                    if (channel != null) {
+                        channel.leave(null);
+                        channel.release();
                         mJoinChannelCount.set(0);
                     }
                 }
@@ -1025,7 +1030,7 @@ public class AgoraRtmClient extends IRtmClient implements
             @Override
             public void callVoucher(int tokenType, String[] value) {
                 if (tokenType == 100) {
-                    updateRtmClientToken(value[0]);
+                    updateRtmClientToken(value != null ? value[0] : RtmTokenCompat.buildRTMToken(getAccount()));
                 }
             }
         });
@@ -1331,8 +1336,8 @@ public class AgoraRtmClient extends IRtmClient implements
 
 
     /**
-     * The AI session is always marked WEBRTC and routed to the teacher account, which is null if
-     * the data did not parse.
+     * The AI session is marked WEBRTC when the data parses, and routed to the teacher account,
+     * which is null if the data did not parse.
      */
     @Override
     public void startAiSession(String data) {
@@ -1355,7 +1360,9 @@ public class AgoraRtmClient extends IRtmClient implements
         setCallUiTimeOut(true);
         log("spare-incomingsession");
         setupCallTimeAction();
-        liveResult.setCallType("WEBRTC");
+        if (liveResult != null) {
+            liveResult.setCallType("WEBRTC");
+        }
         setDataRoute(3, remoteUid);
         LiveCompat.incomingSession(rtsData, liveResult, getAiClassLink());
     }
