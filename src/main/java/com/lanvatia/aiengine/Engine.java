@@ -213,8 +213,8 @@ public final class Engine {
             // eval, if any, in place.
             _curEval = eval;
 
-            // outErr is dereferenced here, so a null outErr throws on the success path.
-            LogUpper.singleton().append("Engine.start_ret", "ok " + outErr.toString());
+            // outErr may be null here; it is then logged as "null".
+            LogUpper.singleton().append("Engine.start_ret", "ok " + outErr);
             return ret;
         }
     }
