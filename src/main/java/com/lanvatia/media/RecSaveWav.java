@@ -183,8 +183,8 @@ class RecSaveWav extends RecSave {
             // Bytes per second: mono 16 kHz with 2-byte samples gives 1 * 16000 * 2 = 32000.
             randomAccessFile.writeInt(Integer.reverseBytes(mChannel * mSampleRate * mSampleBytes)); // value ByteRate
             randomAccessFile.writeShort(Short.reverseBytes((short) (mChannel * mSampleBytes))); // value BlockAlign
-            // Bits per sample is the frame width in bits, so 1 channel of 2-byte samples gives 16.
-            randomAccessFile.writeShort(Short.reverseBytes((short) (mChannel * mSampleBytes * 8))); // value BitsPerSample
+            // Bits per sample is the width of one sample in bits, so 2-byte samples give 16.
+            randomAccessFile.writeShort(Short.reverseBytes((short) (mSampleBytes * 8))); // value BitsPerSample
             randomAccessFile.writeBytes("data"); // token Subchunk2ID
             randomAccessFile.writeInt(Integer.reverseBytes((int) (totalAudioLen - 44))); // value Subchunk2Size
             randomAccessFile.close();
