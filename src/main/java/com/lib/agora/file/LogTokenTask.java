@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
-import com.chat.kit.file.ImageFileZoneTokenApi;
 import com.ralberen.kernel.util.L;
 import org.prisavex.framework.util.StringCompat;
 import com.ralberen.common.util.string.MD5;
@@ -86,7 +85,7 @@ public class LogTokenTask {
                 String currentTimeMillis = String.valueOf(date.getTime());
                 String locMd5 = StringCompat.string(locUser, currentTimeMillis, locKey );
                 locMd5 = MD5.getStringMD5(locMd5);
-                ImageFileZoneTokenApi api2 = RetrofitCompat.buildFaceApi(context, ImageFileZoneTokenApi.class);
+                LogZoneTokenApi api2 = RetrofitCompat.buildFaceApi(context, LogZoneTokenApi.class);
                 Call<JSONObject> call2 = api2.zoneToken(locUser, currentTimeMillis, locMd5);
                 Response<JSONObject> response2 = call2.execute();
                 if (response2.isSuccessful()) {
