@@ -93,8 +93,9 @@ public class VoucherTask implements Runnable {
         locMd5 = StringCompat.string(locUser, locTime, locKey);
         locMd5 = MD5.getStringMD5(locMd5);
         Call<Result<JSONObject>> call = api.doDynamicKey5(locUser, locTime, locMd5, String.valueOf(uid), channelname);
+        String key = null;
         try {
-            String key =IDValue.newBuildChannelKey(channelname,uid);
+            key =IDValue.newBuildChannelKey(channelname,uid);
             Response<Result<JSONObject>> response = call.execute();
             if (response.isSuccessful()) {
                 Result<JSONObject> result = response.body();
@@ -106,6 +107,7 @@ public class VoucherTask implements Runnable {
             notifyCall(TYPE_DYNAMIC_KEY_5,key );
         } catch (Exception e) {
             e.printStackTrace();
+            notifyCall(TYPE_DYNAMIC_KEY_5,key );
         }
     }
 
@@ -118,8 +120,9 @@ public class VoucherTask implements Runnable {
         locMd5 = StringCompat.string(locUser, locTime, locKey);
         locMd5 = MD5.getStringMD5(locMd5);
         Call<Result<JSONObject>> call = api.doDynamicKey4(locUser, locTime, locMd5,  String.valueOf(uid), channelname);
+        String key = null;
         try {
-            String key =IDValue.newBuildChannelKey(channelname,uid);
+            key =IDValue.newBuildChannelKey(channelname,uid);
             Response<Result<JSONObject>> response = call.execute();
             if (response.isSuccessful()) {
                 Result<JSONObject> result = response.body();
@@ -130,6 +133,7 @@ public class VoucherTask implements Runnable {
             notifyCall(TYPE_DYNAMIC_KEY_4,key );
         } catch (Exception e) {
             e.printStackTrace();
+            notifyCall(TYPE_DYNAMIC_KEY_4,key );
         }
     }
     void  runDynamicKey4Local(){
@@ -150,9 +154,10 @@ public class VoucherTask implements Runnable {
         locMd5 = StringCompat.string(locUser, locTime, locKey);
         locMd5 = MD5.getStringMD5(locMd5);
         Call<Result<JSONObject>> call = api.doToken(locUser, locTime, locMd5,  account);
+        String key = null;
         try {
             final long locTokenTs = (System.currentTimeMillis()/1000)+3600;
-            String key =TokenCompat.calcToken("YOUR_AGORA_APP_ID",
+            key =TokenCompat.calcToken("YOUR_AGORA_APP_ID",
                     "YOUR_AGORA_APP_CERTIFICATE",this.account,locTokenTs);
             if (!locCalul){
                 Response<Result<JSONObject>> response = call.execute();
@@ -168,6 +173,9 @@ public class VoucherTask implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (!locCalul){
+                notifyCall(TYPE_SIGNALING_TOKEN,key );
+            }
         }
     }
 
