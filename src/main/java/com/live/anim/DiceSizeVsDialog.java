@@ -147,6 +147,7 @@ public class DiceSizeVsDialog extends AnimDialog{
 		// Cancelling the pending auto-stop keeps a tap from being followed by a second roll when
 		// the timer fires.
 		layout_blue_dice.removeCallbacks(blueDiceTask);
+		blue_dice_imageview.setOnClickListener(null);
 		
 		int userSize = NumCompat.numDice(1, 6);
 		
