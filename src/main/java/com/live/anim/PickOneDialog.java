@@ -221,7 +221,9 @@ public class PickOneDialog extends AnimDialog implements View.OnClickListener{
                             mView.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    startViewAnimation();
+                                    if (layout_pick_one.getVisibility() == View.VISIBLE) {
+                                        startViewAnimation();
+                                    }
                                 }
                             }, 600);
                         }
