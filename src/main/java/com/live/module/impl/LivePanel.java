@@ -409,6 +409,13 @@ public class LivePanel extends BaseLivePanel {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (startPPTImagesCount < 3) {
+                        startPPTImages();
+                    } else {
+                        startPPTImagesCount = 0;
+                        showToast("课件加载失败!", Toast.LENGTH_LONG);
+                        getLiveContainer().moduleLiveProxy.sendPPTSError("课件加载失败!", false);
+                    }
                 }
             }
         });
