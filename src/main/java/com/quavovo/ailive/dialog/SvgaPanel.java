@@ -147,7 +147,7 @@ public class SvgaPanel extends DialogPanel implements SVGACallback, SVGAParser.P
         SVGADrawable drawable = new SVGADrawable(videoItem);
         mSVGAImageView.setImageDrawable(drawable);
         mSVGAImageView.startAnimation();
-        if (playSoundId != -1) {
+        if (module != null && module.audio != null && playSoundId != -1) {
             module.audio.playEffect(playSoundId);
         }
     }
