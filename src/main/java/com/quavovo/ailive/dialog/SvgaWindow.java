@@ -162,9 +162,9 @@ public class SvgaWindow extends PopupWindow implements StatePresenter, SVGACallb
             module.mediaEngine.setRemoteVolume( 100 );
         }
         mSVGAImageView.startAnimation();
-        // Unlike the volume call above, this reaches module.audio without a null check, so
-        // setModule must be called before show for any known effect.
-        if (playSoundId != -1) {
+        // Like the volume call above, the effect is skipped when module is null, so a window
+        // dismissed (or never given a module) before parsing completes plays no sound.
+        if (playSoundId != -1 && module != null) {
             module.audio.playEffect(playSoundId);
         }
     }
