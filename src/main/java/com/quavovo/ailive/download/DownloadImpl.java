@@ -244,9 +244,10 @@ public class DownloadImpl implements Downloader, Runnable {
         if (onProgressListener != null) {
             onProgressListener.onDownloadStart();
         }
+        AiMediaResult givenResult = this.aiMediaResult;
         try {
             soundItems.clear();
-            AiMediaResult aiMediaResult = this.aiMediaResult;
+            AiMediaResult aiMediaResult = givenResult;
             if (aiMediaResult == null) {
                 aiMediaResult = downloadList();
             }
@@ -259,8 +260,7 @@ public class DownloadImpl implements Downloader, Runnable {
                 if (onProgressListener != null) {
                     onProgressListener.onDownloadType(true);
                 }
-                // Throws if the result or its sound list is null; the catch below swallows it and
-                // completion is still reported.
+                // A null sound list or empty sound paths are skipped inside loadSoundList.
                 loadSoundList(aiMediaResult.getSound());
 
                 // Simulated progress: 40 steps of 25 up to 1000, 100 ms apart, about 4 seconds in
@@ -313,8 +313,10 @@ public class DownloadImpl implements Downloader, Runnable {
         }
 
         // Cleared so the next start() fetches from url again instead of reusing the last given
-        // result.
-        this.aiMediaResult = null;
+        // result, unless a newer result was given while this run was active.
+        if (this.aiMediaResult == givenResult) {
+            this.aiMediaResult = null;
+        }
         downloadComplete = true;
         running = false;
         downCount = 0;
@@ -476,7 +478,12 @@ public class DownloadImpl implements Downloader, Runnable {
      * Registers only sounds whose cache file exists; others are left out of soundMap.
      */
     private void loadSoundList(List<SoundItem> sound){
+        if (sound == null) {
+            return;
+        }
         for (SoundItem soundItem : sound) {
+            if (TextUtils.isEmpty(soundItem.getPath()))
+                continue;
             String mediaId = formatFileKey(soundItem.getPath());
             if (hasCache(mediaId)) {
                 File file = new File(getDownLoadPath(), mediaId);
