@@ -305,7 +305,7 @@ public class MultiDownloader implements Downloader,Runnable,OnDownLoadListener{
                             i+= 25;
                             L.i2(TAG,"virtual progress=",i);
                             postVirtualProgress(i,onProgressListener);
-                            wait(100);
+                            Thread.sleep(100);
                         }
                     }
                 }else{
@@ -624,7 +624,13 @@ public class MultiDownloader implements Downloader,Runnable,OnDownLoadListener{
 
         // Only cached sounds get mapped. This runs only when maxCount found nothing left to
         // download.
+        if(url == null){
+            return;
+        }
         for(SoundItem item:url){
+            if(TextUtils.isEmpty(item.getPath())){
+                continue;
+            }
             String fileKey = formatFileKey(item.getPath());
             if(hasCache(fileKey)){
                 dwFile = new File(getDownLoadPath(), fileKey);
