@@ -38,6 +38,7 @@ public class SendTask extends Thread {
     public void quit() {
         L.i(TAG, "quit");
         this.running = false;
+        interrupt();
     }
 
     /**
@@ -54,8 +55,8 @@ public class SendTask extends Thread {
                 // With no listener, or sending disabled, nothing is taken and the loop just polls
                 // every interval.
                 if (listener != null && listener.enableSendRoomMessage()) {
-                    // Blocks until a message arrives; quit() alone does not wake it, so the loop
-                    // ends only after the next message or an interrupt.
+                    // Blocks until a message arrives; quit() interrupts it, so the loop
+                    // ends after the next message or the interrupt.
                     ZegoMsg msg = queue.take();
                     if (listener != null) {
                         // Resent messages wait sendCount seconds first, capped at 2: count 2 waits
