@@ -165,7 +165,9 @@ public class AiXWebViewEngine implements MultipleWebViewEngine {
     @Override
     public void resume() {
         if (isPageFinished()) {
-            coreWebView.onResume();
+            if (coreWebView != null) {
+                coreWebView.onResume();
+            }
             WebStateCompat.onResume(jsCallback);
         }
     }
