@@ -82,7 +82,7 @@ public class AudioImpl extends Audio implements IZegoAudioPlayerCallback, StateP
         });
     }
 
-    private void buildPlayer(){
+    private synchronized void buildPlayer(){
         if(player==null) {
             player = new ZegoAudioPlayer();
             player.setCallback(this);
@@ -134,10 +134,12 @@ public class AudioImpl extends Audio implements IZegoAudioPlayerCallback, StateP
     @Override
     public void stopAllEffect() {
         L.i(TAG,"stopAllEffect");
-        player.stopAll();
+        if(player!=null) {
+            player.stopAll();
+        }
     }
 
-    public void preloadEffectInside(int soundId, String path) {
+    public synchronized void preloadEffectInside(int soundId, String path) {
         L.i(TAG,"preloadEffectInside");
         buildPlayer();
         // Uses > rather than >=, so built-in sounds can preload one more than the cap (16 slots)
@@ -153,7 +155,7 @@ public class AudioImpl extends Audio implements IZegoAudioPlayerCallback, StateP
         }
     }
 
-    public List<Integer> preloadEffect(List<SoundItem> path) {
+    public synchronized List<Integer> preloadEffect(List<SoundItem> path) {
         buildPlayer();
         L.i(TAG,"preloadEffect");
         List<Integer> unloadList=new ArrayList<Integer>();
