@@ -42,10 +42,10 @@ public class AiData {
         // extras from the Intent.
         if(isIncoming) {
             sessionInfo =(RTSDataInfo)intent.getSerializableExtra("KEY_RTS_DATA");
-            // sessionInfo is dereferenced here before the null check below, so a missing
-            // KEY_RTS_DATA extra throws at this point.
-            account =sessionInfo.getAccount();
-            roomId = sessionInfo.getChannelId();
+            // sessionInfo is null when the KEY_RTS_DATA extra is missing; account and roomId
+            // are then left null.
+            account =sessionInfo != null ? sessionInfo.getAccount() : null;
+            roomId = sessionInfo != null ? sessionInfo.getChannelId() : null;
             String extra=null;
             if (sessionInfo != null && !TextUtils.isEmpty(sessionInfo.getExtra())) {
                 extra=sessionInfo.getExtra();
