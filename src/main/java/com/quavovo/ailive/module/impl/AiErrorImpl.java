@@ -98,7 +98,8 @@ public class AiErrorImpl extends AiError implements OnOverTaskListener {
 
     public void setupTask() {
         L.i("AiError", "setupTask");
-        // A new OverTime replaces any earlier one without clearing it.
+        // Any earlier OverTime is cleared before a new one replaces it.
+        clearTask();
         mOverTime = new OverTime(CODE_TIMEOUT_CONNECT, this);
         mOverTime.setupTask(TIME_OUT_CONNECT);
     }
