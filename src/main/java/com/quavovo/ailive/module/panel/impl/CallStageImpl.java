@@ -46,17 +46,17 @@ public class CallStageImpl extends CallStage implements View.OnClickListener, On
 
     String TAG = "CallStage";
     /**
-     * Stays 0 in this class, so once rtsTimeOutTask is posted it always finishes the session when
-     * it runs.
+     * Stays 0 in this class; rtsTimeOutTask also checks the RTS connection state before it
+     * finishes the session.
      */
     private int acceptRtsSucc = 0;
     /**
-     * Posted 15 seconds after the peer accepts; if it fires while acceptRtsSucc is still 0 it
-     * shows a timeout toast and finishes the session.
+     * Posted 15 seconds after the peer accepts; if it fires while acceptRtsSucc is still 0 and RTS
+     * is not connected it shows a timeout toast and finishes the session.
      */
     Runnable rtsTimeOutTask = new Runnable() {
         public void run() {
-            if (acceptRtsSucc == 0) {
+            if (acceptRtsSucc == 0 && !EngineActivity.isRTS_CONNECTED()) {
                 Toast.makeText(getRootView().getContext(), "连接超时!", Toast.LENGTH_SHORT).show();
                 getModule().session.onFinishSession();
             }
