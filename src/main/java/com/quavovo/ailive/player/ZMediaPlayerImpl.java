@@ -111,6 +111,10 @@ public class ZMediaPlayerImpl extends ZMediaPlayer {
     @Override
     public void onPlayError(int code, int playIndex) {
         L.i(TAG, "onPlayError->code=", code, " playerIndex=", playIndex);
+        playing = false;
+        if (null != onPlayerListener) {
+            onPlayerListener.onPlayerEnd(playIndex);
+        }
     }
 
     @Override
