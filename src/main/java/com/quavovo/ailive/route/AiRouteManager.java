@@ -428,7 +428,9 @@ public class AiRouteManager extends RouteManager {
                 }
             }
 
-            builder.append(jsonArray.toJSONString());
+            if (jsonArray != null) {
+                builder.append(jsonArray.toJSONString());
+            }
             postCallReceiveCommand(jsonObject);
         }
         L.i(TAG, "onUserUpdate->", builder.toString());
