@@ -111,6 +111,9 @@ public class AnimRoute extends Route {
                 parser.decodeFromAssets("svga/minaddscore.svga", new SVGAParser.ParseCompletion() {
                     @Override
                     public void onComplete(SVGAVideoEntity svgaVideoEntity) {
+                        if (svga_imageview == null) {
+                            return;
+                        }
                         svga_imageview.setVideoItem(svgaVideoEntity);
                         svga_imageview.startAnimation();
                         updateTotalScore();
