@@ -44,8 +44,8 @@ public class AlsDBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * The new instance is built without registering VEventTable, so onCreate on a fresh file
-     * creates no tables and checkTables finds nothing to add.
+     * The new instance registers VEventTable before its first open, so onCreate on a fresh file
+     * creates the event table.
      */
     public static final void reInit(Context context, String dbName) {
         if (instance != null) {
@@ -53,6 +53,7 @@ public class AlsDBHelper extends SQLiteOpenHelper {
         }
         DATABASE_NAME = dbName;
         instance = new AlsDBHelper(context);
+        instance.addTable(VEventTable.getInstance());
     }
 
     private AlsDBHelper(Context context) {
