@@ -93,7 +93,7 @@ public class VolumeDialog extends Dialog implements View.OnClickListener, SeekBa
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
 			// mAudioManager is only set in onCreate, so key presses before that are consumed and
 			// do nothing.
-			if(mAudioManager!=null){
+			if(mAudioManager!=null && event.getAction() == KeyEvent.ACTION_DOWN){
 				int maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
 				mAudioManager.adjustStreamVolume(AudioManager.STREAM_VOICE_CALL, AudioManager.ADJUST_LOWER, 4);
 				int currentVolum = mAudioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
@@ -108,7 +108,7 @@ public class VolumeDialog extends Dialog implements View.OnClickListener, SeekBa
 			}
 			return true;
 		case KeyEvent.KEYCODE_VOLUME_UP:
-			if(mAudioManager!=null){
+			if(mAudioManager!=null && event.getAction() == KeyEvent.ACTION_DOWN){
 				mAudioManager.adjustStreamVolume(AudioManager.STREAM_VOICE_CALL, AudioManager.ADJUST_RAISE, 4);
 				update();
 			}
