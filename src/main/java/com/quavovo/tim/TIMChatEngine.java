@@ -139,12 +139,14 @@ public class TIMChatEngine extends ChatClient implements TIMUserStatusListener, 
     public void dispose() {
         L.i(TAG, "dispose");
         // dispose clears timInit so the next loginAsync can initialise the SDK again, possibly
-        // with a different app id. userLogin is left unchanged.
+        // with a different app id. userLogin is cleared as well, since unInit ends the session.
         if (TIMManager.getInstance() != null) {
             TIMManager.getInstance().removeMessageListener(this);
             TIMManager.getInstance().removeMessageUpdateListener(this);
             TIMManager.getInstance().unInit();
             timInit = false;
+            userLogin = Boolean.FALSE;
+            CoreKit.setTimLogin(false);
         }
 
     }
