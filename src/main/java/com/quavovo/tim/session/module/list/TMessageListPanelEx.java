@@ -634,11 +634,12 @@ public class TMessageListPanelEx extends MessageListPanel {
             return background.second;
         }
 
-        // 回收上次的
+        // 释放上次的
         if (background != null && background.second != null) {
             // Only one background bitmap is kept for all panels, because the field is static. The
-            // previous bitmap is recycled before the new path is decoded.
-            background.second.recycle();
+            // previous entry is dropped, not recycled, before the new path is decoded, since
+            // another panel may still show its bitmap.
+            background = null;
         }
 
         Bitmap bitmap = null;
