@@ -140,12 +140,9 @@ public class BaseAppCompatActivity extends AppCompatActivity implements LogoutLi
 	public Resources getResources() {
 		Resources res = super.getResources();
 		try {
-			// Unlike BaseActivity, this resets the live Configuration object in place rather than
-			// a fresh copy.
-			Configuration config = res.getConfiguration();
-			if (config == null) {
-				config = new Configuration();
-			}
+			// Like BaseActivity, this resets a fresh Configuration object rather than the live one
+			// in place.
+			Configuration config = new Configuration();
 			config.setToDefaults();
 			res.updateConfiguration(config, res.getDisplayMetrics());
 		} catch (Exception e) {
