@@ -172,7 +172,9 @@ public class BaseFragmentActivity extends FragmentActivity implements LogoutList
                 case Configuration.UI_MODE_NIGHT_YES:
                     if (!isDarkMode) {
                         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
-                        if (!onUiModeNightYes()) {
+                        if (onUiModeNightYes()) {
+                            isDarkMode = true;
+                        } else {
                             //刷新条件
                             //1.开始启动的时候如果已经是夜间模式,那么没有这个事件状态
                             if (isDarkRefreshDialog()) {
@@ -188,7 +190,9 @@ public class BaseFragmentActivity extends FragmentActivity implements LogoutList
                 case Configuration.UI_MODE_NIGHT_NO:
                     if (isDarkMode) {
                         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-                        if (!onUiModeNightNo()) {
+                        if (onUiModeNightNo()) {
+                            isDarkMode = false;
+                        } else {
                             if (isDarkRefreshDialog()) {
                                 showDarkTheme(true);
                             } else {
