@@ -202,7 +202,9 @@ public class AudioRawPlayer implements Disposable {
         // This also runs from the completion and error callbacks, which release the player inside
         // its own callback and null the field.
         if (mPlayer != null) {
-            mPlayer.stop();
+            try {
+                mPlayer.stop();
+            } catch (Exception e) {}
             mPlayer.release();
             mPlayer = null;
         }
