@@ -239,7 +239,7 @@ public final class ExoAudioPlayer implements AudioPlayerFace {
 	private synchronized void endPlay() {
 		L.i(TAG, "endPlay");
 		if (this.mMediaPlayer != null) {
-			if (this.mMediaPlayer.isPlaying()) {
+			if (this.mMediaPlayer.getPlaybackState() != Player.STATE_IDLE) {
 				this.mMediaPlayer.stop();
 			}
 		}
