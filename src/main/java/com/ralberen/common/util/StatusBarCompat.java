@@ -119,7 +119,7 @@ public class StatusBarCompat {
     //状态栏字体黑色
     public static void setStatusBarLightMode(Activity act, int color, boolean black) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            if (MIUISetStatusBarLightMode(act.getWindow(), true) || FlymeSetStatusBarLightMode(act.getWindow(), true)) {
+            if (MIUISetStatusBarLightMode(act.getWindow(), black) || FlymeSetStatusBarLightMode(act.getWindow(), black)) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     act.getWindow().setStatusBarColor(color);
 
@@ -263,9 +263,15 @@ public class StatusBarCompat {
     }
 
     public static boolean hasNotchInMIUI(Context context) {
-        // This reads a JVM system property with "0" as default, so the result is true only when
+        // This reads a device system property with "0" as default, so the result is true only when
         // the property is exactly "1".
-        if(TextUtils.equals(System.getProperty("ro.miui.notch", "0"), "1")) {
+        String notch = "0";
+        try {
+            Class<?> sp = Class.forName("android.os.SystemProperties");
+            notch = (String) sp.getMethod("get", String.class, String.class).invoke(null, "ro.miui.notch", "0");
+        } catch (Exception e) {
+        }
+        if(TextUtils.equals(notch, "1")) {
             return true;
         }
         return false;
