@@ -18,6 +18,9 @@ public class SystmUtil {
         if (context != null) {
             ActivityManager am =(ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
             List<RunningAppProcessInfo> appInfos = am.getRunningAppProcesses();
+            if (appInfos == null) {
+                return false;
+            }
             // Only the process whose name equals the package name counts; other processes of the
             // app are ignored.
             for (RunningAppProcessInfo appInfo : appInfos) {
