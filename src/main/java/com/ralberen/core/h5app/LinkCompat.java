@@ -113,7 +113,7 @@ public class LinkCompat{
                 rightLink = rightLink.substring(0, indexXG);
             }
             if (!TextUtils.isEmpty(index)) {
-                String[] values = index.split("/");
+                String[] values = (index.startsWith("/") ? index.substring(1) : index).split("/");
                 if (values != null) {
                     String value = values[0];
                     // When index starts with a subfolder, e.g. "sub/index.html", the search moves
