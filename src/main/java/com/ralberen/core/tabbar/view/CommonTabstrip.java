@@ -122,7 +122,7 @@ public class CommonTabstrip extends FrameLayout implements ValueAnimator.Animato
         updateTabSelection(currentTab);
         View lastTabView = mTabsContainer.getChildAt(mLastTab);
         View currentTabView = mTabsContainer.getChildAt(mCurrentTab);
-        if (lastTabView != null && currentTabView != null) {
+        if (lastTabView != null && currentTabView != null && currentTabView.getWidth() > 0) {
             mLastP.left = lastTabView.getLeft();
             mLastP.right = lastTabView.getRight();
             mCurrentP.left = currentTabView.getLeft();
