@@ -60,8 +60,7 @@ public class FilesTable extends AbstractTable {
 	}
 
 	/**
-	 * Writes by key, but hasItem searches the path column, so an existing row is only reused when
-	 * the key equals a stored path; otherwise a new row is inserted.
+	 * Writes by key, reusing the first row that holds the key; otherwise a new row is inserted.
 	 */
 	public int writeItem(String _key, String fileUri) {
 		L.d(TAG, "KeyValueTable-->writeItem-->key=" + _key + " ,body="
@@ -70,7 +69,7 @@ public class FilesTable extends AbstractTable {
 		cv.put(Fields.DATA_FILE_KEY, _key);
 		cv.put(Fields.DATA_FILE, fileUri);
 		SQLiteDatabase db = DataBaseManager.getInstance().getWritableDatabase();
-		int rowId = hasItem(_key);
+		int rowId = findKeyRow(_key);
 		if (rowId > -1) {
 			// Returns rows changed on update, or the new row id (-1 on failure) on insert.
 			return db.update(getTableName(), cv, Fields._ID + "=?",
@@ -78,6 +77,20 @@ public class FilesTable extends AbstractTable {
 		} else {
 			return (int) db.insert(getTableName(), null, cv);
 		}
+	}
+
+	private int findKeyRow(String _key) {
+		SQLiteDatabase db = DataBaseManager.getInstance().getReadableDatabase();
+		Cursor c = db.query(getTableName(), getProjection(),
+				Fields.DATA_FILE_KEY + "=?", new String[] { _key }, null, null,
+				null);
+		int id = -1;
+		if (hasData(c)) {
+			c.moveToFirst();
+			id = getId(c);
+		}
+		closeCurosr(c);
+		return id;
 	}
 
 	/**
