@@ -109,8 +109,8 @@ public abstract class AccountManager {
             }
 
             L.i(TAG, StringCompat.string("enableAgora=", Boolean.valueOf(item.getAgora_login() == 1), ",agoraLogin=", Integer.valueOf(item.getAgora_login())));
-            // Runs before the field is assigned, so it writes the token into the previous
-            // accountItem, or does nothing when there was none.
+            // Assign first so the token is persisted together with this accountItem.
+            this.accountItem = item;
             updateAccountAccess(item.getAccess());
             L.i(TAG, new String[]{"access->", StringCompat.starsEndString(item.getAccess(), 2, 20)});
             L.i(TAG, new String[]{"refresh->", StringCompat.starsEndString(item.getRefresh(), 2, 20)});
