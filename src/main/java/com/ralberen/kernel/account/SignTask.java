@@ -38,7 +38,7 @@ class SignTask extends ApiTask {
 
     /**
      * Credentials come from the in-memory item first and the cached KEY_ACCOUNT next; the
-     * PHP-account branch runs only when kvCache is null, so its read would throw.
+     * PHP-account branch has the same condition as the one before it, so it never runs.
      */
     public SignTask() {
         AccountItem item = AccountCompat.getAccountItem();
@@ -57,7 +57,7 @@ class SignTask extends ApiTask {
                     this.saveAccount = item;
                 }
             }
-        } else {
+        } else if (Lite.kvCache != null) {
             KVCache cache = Lite.kvCache;
             String text = cache.read(Keys.KEY_PHP_ACCOUNT);
             if (!TextUtils.isEmpty(text)) {
