@@ -156,11 +156,19 @@ class ConfigManagerImpl extends ConfigManager {
             writeImpl(info);
             writeImpl(infoApiIn);
         } catch (SQLiteException e) {
-            writeImpl(info);
-            writeImpl(infoApiIn);
+            try {
+                writeImpl(info);
+                writeImpl(infoApiIn);
+            } catch (Exception ex) {
+                L.i(TAG, StringCompat.string("-->error:", StringCompat.exceptionString(ex)));
+            }
         } catch (Exception e) {
-            writeImpl(info);
-            writeImpl(infoApiIn);
+            try {
+                writeImpl(info);
+                writeImpl(infoApiIn);
+            } catch (Exception ex) {
+                L.i(TAG, StringCompat.string("-->error:", StringCompat.exceptionString(ex)));
+            }
         }
 
         // The flavor is saved even if both fetches failed, so the next start will not clear the
