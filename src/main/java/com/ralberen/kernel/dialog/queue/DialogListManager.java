@@ -46,10 +46,9 @@ public final class DialogListManager implements StatePresenter, Disposable, Runn
                 L.i(TAG, StringCompat.string("showUI->", dm.getClass().getSimpleName()));
                 curUITask = dm;
             } else {
-                // A head with nothing to show is skipped by restarting the cycle, but it stays in
-                // taskUIModers, so it can be picked again.
+                // A head with nothing to show is removed and disposed, then the cycle restarts.
                 curUITask = null;
-                startTask();
+                endUITask(dm);
             }
             L.i(TAG, StringCompat.string("runUITask-Size->", taskUIModers.size()));
         }
@@ -70,11 +69,15 @@ public final class DialogListManager implements StatePresenter, Disposable, Runn
     }
 
     public void addTask(DialogWrapper present) {
-        taskModers.add(present);
+        synchronized (taskModers) {
+            taskModers.add(present);
+        }
     }
 
     public void addFirstTask(DialogWrapper present) {
-        taskModers.add(0, present);
+        synchronized (taskModers) {
+            taskModers.add(0, present);
+        }
     }
 
     public void log(String content) {
@@ -126,8 +129,11 @@ public final class DialogListManager implements StatePresenter, Disposable, Runn
      * next pass; one failing task does not stop the others.
      */
     public synchronized void runQueueImpl() {
-        List<DialogWrapper> dms = new ArrayList<DialogWrapper>(taskModers);
-        taskModers.clear();
+        List<DialogWrapper> dms;
+        synchronized (taskModers) {
+            dms = new ArrayList<DialogWrapper>(taskModers);
+            taskModers.clear();
+        }
         L.i(TAG, "runQueueImpl-Size->", dms.size());
         for (DialogWrapper dm : dms) {
             L.i(TAG, StringCompat.string("runQueueImpl-->", dm.getClass().getSimpleName()));
