@@ -95,6 +95,9 @@ public final class EnvMode {
             }
             return pro;
         }
+        if (isEnvFat(fatNetUri)) {
+            return fatNetUri;
+        }
         return url;
     }
 
