@@ -64,10 +64,11 @@ public class DialogHiPresenter implements HiPresenter {
     private CharSequence mAppName;
     private Dialog mDialog;
     /**
-     * Static, so every instance shares one callback, and destroy or release clears it for all of
-     * them.
+     * Static, so every instance shares one callback. Destroy or release clears it only while the
+     * calling instance is the one that set it in create.
      */
     private static PermissionCallback mCallback;
+    private static DialogHiPresenter sCallbackOwner;
 
     public static void setCallBack(PermissionCallback callback) {
         mCallback = callback;
@@ -78,6 +79,7 @@ public class DialogHiPresenter implements HiPresenter {
     public void create(Activity activity, Intent intent, PermissionCallback callback) {
         L.i(TAG, "create");
         setCallBack(callback);
+        sCallbackOwner = this;
         mActivity = activity;
         intentData = intent;
         mContext = mActivity.getApplicationContext();
@@ -114,16 +116,20 @@ public class DialogHiPresenter implements HiPresenter {
     @Override
     public void destroy() {
         L.i(TAG, "destroy");
-        // Cleared first, so no callback fires after destroy.
-        mCallback = null;
+        // Cleared first while this instance owns it, so a newer flow keeps its callback.
+        if (sCallbackOwner == this) {
+            mCallback = null;
+            sCallbackOwner = null;
+        }
         if (mDialog != null && mDialog.isShowing()) {
             mDialog.dismiss();
         }
     }
 
     private void release() {
-        if (mCallback != null) {
+        if (mCallback != null && sCallbackOwner == this) {
             setCallBack(null);
+            sCallbackOwner = null;
         }
         if (mActivity != null) {
             mActivity = null;
