@@ -45,13 +45,15 @@ public class OverTime implements Runnable {
         L.i("OverTime", "run++");
         if (enable) {
             //有任务超时
-            OnOverTaskListener call = this.callback.get();
+            OnOverTaskListener call = this.callback == null ? null : this.callback.get();
             if (call != null) {
                 call.onOverTime(code);
             }
         }
         // After one firing the listener is released; a later setupTask will not reach it again.
-        callback.clear();
+        if (callback != null) {
+            callback.clear();
+        }
         L.i("OverTime", "run-->time=", (System.currentTimeMillis() - startTime));
 
     }
