@@ -5,6 +5,7 @@ import android.util.Log;
 import com.alibaba.fastjson.JSON;
 import com.evdano.im.packet.Packet;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -18,9 +19,9 @@ public class ReceiveTask extends Thread{
      */
     private static final Item QUIT = new Item();
     /**
-     * A plain HashMap, which callers mutate while the worker thread reads it.
+     * A synchronized map, which callers mutate while the worker thread reads it.
      */
-    private Map<String, RTSReceiverObserver> observers = new HashMap<>(2);
+    private Map<String, RTSReceiverObserver> observers = Collections.synchronizedMap(new HashMap<String, RTSReceiverObserver>(2));
     private LinkedBlockingQueue<Item> queue = new LinkedBlockingQueue<>();
     private volatile boolean running = false;
 
@@ -72,12 +73,13 @@ public class ReceiveTask extends Thread{
                 // dropped.
                 Item _item = queue.take();
                 if(_item != QUIT){
-                    if(observers.containsKey(_item.sessionId)) {
+                    RTSReceiverObserver _observer = observers.get(_item.sessionId);
+                    if(_observer != null) {
                         try {
                             // Parsing only reads cmd; observers receive the raw string, and a
                             // parse failure skips just that item.
                             Packet _packet = JSON.parseObject(_item.data, Packet.class);
-                            observers.get(_item.sessionId).onRTSReceiver(_packet.getCmd(),_item.data);
+                            _observer.onRTSReceiver(_packet.getCmd(),_item.data);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
