@@ -569,8 +569,8 @@ public class DoodleLayout extends SurfaceView implements SurfaceHolder.Callback,
             // init topValue
             if (top == null) {
                 // A run of laser-point moves (cmd 1) is collapsed: only its first packet and the
-                // packet just before the next non-1 command reach onPacketListImpl. A list ending
-                // in a cmd 1 run therefore drops every move after the first one.
+                // packet just before the next non-1 command, or the list's last packet, reach
+                // onPacketListImpl.
                 onPacketListImpl(_item);
             } else if (top.getCmd() == 1) {
                 if (_item.getCmd() != 1) {
@@ -583,6 +583,9 @@ public class DoodleLayout extends SurfaceView implements SurfaceHolder.Callback,
             // top is always the previous packet, whether or not it was dispatched, so a skipped
             // move can still be replayed later.
             top = _item;
+        }
+        if (top != null && top.getCmd() == 1) {
+            onPacketListImpl(top);
         }
         if (mDrawTask != null)
             mDrawTask.postJob("onPacketList");
@@ -919,8 +922,9 @@ public class DoodleLayout extends SurfaceView implements SurfaceHolder.Callback,
                 for (Action action : _newCopy) {
                     action.onDraw(canvas);
                 }
-                if (playbackChannel.action != null) {
-                    playbackChannel.action.onDraw(canvas);
+                Action _playbackAction = playbackChannel.action;
+                if (_playbackAction != null) {
+                    _playbackAction.onDraw(canvas);
                 }
 
             }
@@ -1024,8 +1028,11 @@ public class DoodleLayout extends SurfaceView implements SurfaceHolder.Callback,
                     if (surfaceHolder != null) {
                         Canvas canvas = surfaceHolder.lockCanvas();
                         if (canvas != null) {
-                            drawHistoryActions(canvas);
-                            surfaceHolder.unlockCanvasAndPost(canvas);
+                            try {
+                                drawHistoryActions(canvas);
+                            } finally {
+                                surfaceHolder.unlockCanvasAndPost(canvas);
+                            }
                         }
                     }
                 } catch (Exception ex) {
