@@ -185,7 +185,7 @@ public class ToolbarHelper implements Disposable {
     // it is selected. Shorter titles leave the selection state as it was.
     if (tvTitle != null) {
       tvTitle.setText(text);
-      if(text.length()>10){
+      if(text != null && text.length()>10){
         tvTitle.setSelected(true);
       }
     }
