@@ -43,7 +43,16 @@ public class HomeApi implements JsPlugin {
         Lite.task.ui(new Runnable() {
             public void run() {
                 if (!TextUtils.isEmpty(param)) {
-                    JSONObject jsonObject = JSON.parseObject(param);
+                    JSONObject jsonObject = null;
+                    try {
+                        jsonObject = JSON.parseObject(param);
+                    } catch (RuntimeException e) {
+                        jsonObject = null;
+                    }
+                    if (jsonObject == null) {
+                        JSCallback.call(callback, 0, "param=" + param);
+                        return;
+                    }
                     int index = jsonObject.getIntValue("index");
                     String callBack = null;
                     JSONObject callData = null;
