@@ -273,7 +273,7 @@ public class MaterialApi implements JsPlugin {
                 for (int i = 0; i < size; i++) {
                     String audioUrl = list.get(i);
                     if (!TextUtils.isEmpty(audioUrl)) {
-                        if(audioUrl.startsWith("http://")){
+                        if(audioUrl.startsWith("http://") || audioUrl.startsWith("https://")){
                             playList.add(audioUrl);
                         }else {
                             playList.add(StringCompat.string(domain, audioUrl));
@@ -290,7 +290,7 @@ public class MaterialApi implements JsPlugin {
                     for (int i = 0; i < size; i++) {
                         String audioUrl = list.get(i);
                         if (!TextUtils.isEmpty(audioUrl)) {
-                            if(audioUrl.startsWith("http://")){
+                            if(audioUrl.startsWith("http://") || audioUrl.startsWith("https://")){
                                 playList.add(audioUrl);
                             }else {
                                 playList.add(StringCompat.string(domain, audioUrl));
@@ -301,7 +301,7 @@ public class MaterialApi implements JsPlugin {
                     for (int i = 0; i < size; i++) {
                         String audioUrl = list.get(i);
                         if (!TextUtils.isEmpty(audioUrl)) {
-                            if(audioUrl.startsWith("http://")){
+                            if(audioUrl.startsWith("http://") || audioUrl.startsWith("https://")){
                                 playList.add(audioUrl);
                             }else {
                                 playList.add(StringCompat.string(domain, audioUrl));
@@ -472,8 +472,12 @@ public class MaterialApi implements JsPlugin {
                     OkHttpClient client = RetrofitCompat.buildOKHttpClient();
                     Call call = client.newCall(request);
                     Response response = call.execute();
-                    // A non-success HTTP response is not checked; its body is written to the file
-                    // like audio.
+                    // A non-success HTTP response counts as a failed attempt; its body is not
+                    // written to the file.
+                    if (!response.isSuccessful()) {
+                        response.body().close();
+                        throw new IOException("HTTP " + response.code());
+                    }
                     InputStream in = response.body().byteStream();
                     File f = new File(_filePath);
                     // The old file is deleted first so a partial copy from an earlier attempt is
