@@ -59,9 +59,6 @@ public class SpeechApi implements JsPlugin {
         } else {
             jsonObject.put("deviceId", "none");
         }
-        // Overwrites the push device id set just above, so deviceId always carries the device
-        // name.
-        jsonObject.put("deviceId", SystemUtil.getDeviceName());
         jsonObject.put("appVersionName", CoreKit.getVersionName());
         jsonObject.put("appName", context.getString(CoreKit.getAppName()));
         jsonObject.put("appType", CoreKit.getSplashTheme());
