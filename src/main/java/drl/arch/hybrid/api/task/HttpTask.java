@@ -164,6 +164,12 @@ public class HttpTask extends Thread {
                 throwbale
             };
             L.i(TAG, message);
+            if (callback != null) {
+                JSONObject object = new JSONObject();
+                object.put("url", url);
+                object.put("httpcode", 0);
+                callback.applyFail(object.toJSONString());
+            }
             ALSCompat.reportHttpStatus("HTTP.CODE", 0, StringCompat.string(url, " ", throwbale));
             e.printStackTrace();
         }
