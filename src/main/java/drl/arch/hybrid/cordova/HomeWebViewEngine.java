@@ -67,6 +67,7 @@ public class HomeWebViewEngine implements WebViewEngine {
         uWebViewClient = new UViewClient(hybridInterface);
         coreWebView.setWebChromeClient(uChromeClient);
         coreWebView.setWebViewClient(uWebViewClient);
+        coreWebView.setDownloadListener(downloadListener);
         WebSettingsCompat.settings(coreWebView, CoreKit.getUserAgent());
         mJSCallback = new JSCallback("2000", this);
         buildWebView = true;
