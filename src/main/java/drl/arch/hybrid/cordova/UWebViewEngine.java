@@ -207,6 +207,9 @@ public class UWebViewEngine implements WebViewEngine {
                 }
                 coreWebView.setWebViewClient(null);
                 coreWebView.setDownloadListener(null);
+                coreWebView.setWebChromeClient(null);
+                coreWebView.destroy();
+                coreWebView = null;
                 mWebChromeClientImpl = null;
                 mWebViewClientImpl = null;
                 mActivity = null;
