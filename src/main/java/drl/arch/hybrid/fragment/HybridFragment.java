@@ -339,6 +339,8 @@ public class HybridFragment extends WebViewFragment implements HybridInterface, 
     public void onDestroyView() {
         super.onDestroyView();
         disposeWebView();
+        mWebViewShell=null;
+        mWebShell=null;
     }
 
     @Override
