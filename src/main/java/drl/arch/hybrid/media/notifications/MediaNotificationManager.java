@@ -98,11 +98,11 @@ public class MediaNotificationManager {
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(mService, CHANNEL_ID);
 
         PendingIntent contentPendingIntent = createContentIntent();
-        // Compact view indexes 0, 1, 2 assume three actions; when previous or next is not allowed
-        // in the state, fewer actions are added and the indexes shift.
+        // Compact view indexes cover exactly the actions added for the state; when previous or
+        // next is not allowed, fewer actions are added and fewer indexes are shown.
         notificationBuilder
                 .setStyle(new androidx.media.app.NotificationCompat.MediaStyle()
-                        .setShowActionsInCompactView(0, 1, 2)
+                        .setShowActionsInCompactView(compactViewIndexes(playbackState))
                         .setShowCancelButton(true).setCancelButtonIntent(creategetBroadcastIntent(HybridMediaControllerV2Impl.BUTTON_ACTION_STOP)))
                 .setColor(ContextCompat.getColor(mService, R.color.notification_bg))
                 .setSmallIcon(R.drawable.ic_stat_image_audiotrack)
@@ -201,6 +201,21 @@ public class MediaNotificationManager {
         if ((playbackState.getActions() & PlaybackStateCompat.ACTION_SKIP_TO_NEXT) != 0) {
             notificationBuilder.addAction(mNextAction);
         }
+    }
+
+    private int[] compactViewIndexes(final PlaybackStateCompat playbackState) {
+        int count = 1;
+        if ((playbackState.getActions() & PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS) != 0) {
+            count++;
+        }
+        if ((playbackState.getActions() & PlaybackStateCompat.ACTION_SKIP_TO_NEXT) != 0) {
+            count++;
+        }
+        int[] indexes = new int[count];
+        for (int i = 0; i < count; i++) {
+            indexes[i] = i;
+        }
+        return indexes;
     }
 
 
