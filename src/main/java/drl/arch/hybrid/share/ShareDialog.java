@@ -104,8 +104,8 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 		if (null != context) {
 			if (context instanceof Activity) {
 				Activity activity = (Activity) context;
-				// In an Activity context super.show() runs only if the dialog is already showing.
-				if (this.isShowing() && (!activity.isFinishing() || !activity.isDestroyed())) {
+				// In an Activity context super.show() runs only if the dialog is not showing yet and the activity is alive.
+				if (!this.isShowing() && !activity.isFinishing() && !activity.isDestroyed()) {
 					super.show();
 				}
 			} else {
