@@ -130,8 +130,10 @@ public class WxUtil {
 
         } catch (ExecutionException e) {
             e.printStackTrace();
+            return false;
         } catch (InterruptedException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -168,8 +170,10 @@ public class WxUtil {
                 iwxapi.sendReq(req);
             } catch (ExecutionException e) {
                 e.printStackTrace();
+                return false;
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                return false;
             }
 
         }else{
