@@ -374,6 +374,11 @@ public class HybridExoMediaActivity extends BaseActivity implements View.OnClick
         releaseAdsLoader();
         clearStartPosition();
         setIntent(intent);
+        String url = intent.getStringExtra(Keys.KEY_URL);
+        if (!TextUtils.isEmpty(url)) {
+            playUrl = url;
+        }
+        loop = intent.getBooleanExtra(Keys.KEY_LOOP, false);
     }
 
     @Override
