@@ -286,10 +286,11 @@ public class HybridVideoActivity extends BaseActivity implements View.OnClickLis
     private boolean onPause = false;
 
     /**
-     * Same steps as onPause, but mOnPrepared is left unchanged, so the view keeps its current
-     * prepared state.
+     * Same steps as onPause, including clearing mOnPrepared, since the player is released there
+     * too.
      */
     private void pauseImpl() {
+        mOnPrepared = false;
         if (videoView != null) {
             videoView.onPause();
             videoView.updateUI();
