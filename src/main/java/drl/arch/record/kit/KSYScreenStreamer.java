@@ -189,11 +189,11 @@ public class KSYScreenStreamer implements RecordPresenter {
 
     @Override
     public void connectAudioInput(AudioInputBase input) {
-        input.getSrcPin().connect(filePublisher.getAudioSink());
+        input.getSrcPin().connect(audioFilterMgt.getSinkPin());
     }
 
     @Override
     public void disconnectAudioInput(AudioInputBase input, boolean release) {
-        input.getSrcPin().disconnect(filePublisher.getAudioSink(), release);
+        input.getSrcPin().disconnect(audioFilterMgt.getSinkPin(), release);
     }
 }
