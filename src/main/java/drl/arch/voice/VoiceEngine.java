@@ -20,7 +20,7 @@ import org.prisavex.framework.Lite;
  */
 public abstract class VoiceEngine {
 
-    private static VoiceEngine instance;
+    private static volatile VoiceEngine instance;
 
     /**
      * Only LanvaTiaEngine is ever created here, and it is created lazily on first call.
@@ -28,7 +28,9 @@ public abstract class VoiceEngine {
     public static VoiceEngine getInstance() {
         if (instance == null) {
             synchronized (VoiceEngine.class) {
-                instance = new LanvaTiaEngine();
+                if (instance == null) {
+                    instance = new LanvaTiaEngine();
+                }
             }
         }
         return instance;
