@@ -256,7 +256,7 @@ public class LanvaTiaEngine extends VoiceEngine implements EvalResultListener {
         // For example, 1.5 s becomes 1000 ms.
         int timeSec = (int) SpeechTime.textTime(refText) * 1000;
         if (timeSec <= 0) {
-            timeSec = maxTimeSec;
+            timeSec = maxTimeSec > 0 ? maxTimeSec * 1000 : maxTimeSec;
         }
 
         // Converts the limit to milliseconds but keeps -1 unchanged.
@@ -281,6 +281,7 @@ public class LanvaTiaEngine extends VoiceEngine implements EvalResultListener {
         RetValue startResult = engine.start(getContext(), recorder, tokenIdBuilder, voiceConfig, this);
         L.i(TAG, "recordStart->error=" + startResult.toString());
         if (startResult.errId != 0) {
+            onStartError(startResult);
 
 
         }
@@ -336,8 +337,22 @@ public class LanvaTiaEngine extends VoiceEngine implements EvalResultListener {
         AudioSrc.OuterFeed outerFeed = new AudioSrc.OuterFeed();
         RetValue result = engine.start(getContext(), outerFeed, tokenIdBuilder, voiceConfig, this);
         if (result.errId != 0) {
+            onStartError(result);
 
         }
+    }
+
+    /**
+     * A failed start ends the session as onError does, with the error as the result text.
+     */
+    private void onStartError(RetValue result) {
+        JSONObject error = new JSONObject();
+        try {
+            error.put("errId", result.errId);
+            error.put("error", result.error);
+        } catch (Exception localException) {
+        }
+        onError(null, new EvalResult(EvalResult.TYPE_JSON, error.toString().getBytes()));
     }
 
     @Override
