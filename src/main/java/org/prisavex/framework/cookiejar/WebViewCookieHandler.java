@@ -62,7 +62,10 @@ public class WebViewCookieHandler implements CookieJar {
             String[] cookieHeaders = cookies.split(";");
             List<Cookie> cookieList = new ArrayList<>(cookieHeaders.length);
             for (String header : cookieHeaders) {
-                cookieList.add(Cookie.parse(url, header));
+                Cookie cookie = Cookie.parse(url, header);
+                if (cookie != null) {
+                    cookieList.add(cookie);
+                }
             }
             return cookieList;
         }
