@@ -410,11 +410,10 @@ public class DownLoadTable extends AbstractTable {
         Map<String, GradeItem> tempGradeList = new HashMap<>();
         Map<String, UnitEntity> tempUnitList = new HashMap<>();
         try {
-            // Rows come sorted by grade order only, and tempUnitList is cleared when a new grade
-            // key appears. Units therefore group correctly only while the rows of one grade arrive
-            // together; if a grade shows up again after another grade, its earlier units are
-            // dropped from the new unit list.
-            Cursor cursor = list(Fields.DATA_ACCOUNT + "=?", new String[]{SET_ACCOUNT}, null, Fields.DATA_GRADE_ORDER + " ASC");
+            // Rows come sorted by grade id and grade name first, so the rows of one grade arrive
+            // together, and tempUnitList is cleared when a new grade key appears.
+            Cursor cursor = list(Fields.DATA_ACCOUNT + "=?", new String[]{SET_ACCOUNT}, null,
+                    Fields.DATA_GRADE_ID + " ASC, " + Fields.DATA_GRADE_NAME + " ASC, " + Fields.DATA_GRADE_ORDER + " ASC");
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
