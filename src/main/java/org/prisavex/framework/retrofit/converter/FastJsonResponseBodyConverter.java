@@ -32,7 +32,7 @@ public class FastJsonResponseBodyConverter<T> implements Converter<ResponseBody,
 
         //兼容处理
         if (!TextUtils.isEmpty(tempStr)) {
-            if (tempStr.indexOf("{") >= 0) {
+            if (tempStr.indexOf("{") >= 0 && !tempStr.trim().startsWith("[")) {
                 int start = tempStr.indexOf("{");
                 tempStr = tempStr.substring(start);
             }
