@@ -12,7 +12,7 @@ public class PropertyFilterImpl implements PropertyFilter {
     @Override
     public boolean apply(Object object, String name, Object value) {
         L.i2("JSON", "apply->", " name=",
-                name, " value=", value.getClass().getName());
+                name, " value=", value == null ? "null" : value.getClass().getName());
         return !(value instanceof JSONArray) || ((JSONArray) value).size() > 0;
     }
 }
