@@ -103,6 +103,7 @@ public class SkyPoolTask implements PoolTask  {
     public synchronized void quitQueueTask() {
         if (queueTask != null) {
             queueTask.quit();
+            queueTask.interrupt();
             queueTask = null;
             queueInit = false;
         }
