@@ -270,14 +270,13 @@ public class StringCompat {
     }
 
     /**
-     * 按正则 -?[0-9]+.?[0-9]+ 匹配是否为数字
+     * 按正则 -?[0-9]+(\.[0-9]+)? 匹配是否为数字
      * @param str 传入的字符串
      * @return 匹配返回true,否则返回false
      */
     public static boolean isNumeric(String str){
-        // The unescaped '.' matches any character and both digit runs need one digit, so "5" fails
-        // while "1a2" passes; str must not be null.
-        Pattern pattern = Pattern.compile("-?[0-9]+.?[0-9]+");
+        // Digits with an optional '.' and fractional digits; str must not be null.
+        Pattern pattern = Pattern.compile("-?[0-9]+(\\.[0-9]+)?");
         Matcher isNum = pattern.matcher(str);
         if( !isNum.matches() ){
             return false;
