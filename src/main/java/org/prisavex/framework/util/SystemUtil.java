@@ -271,7 +271,11 @@ public class SystemUtil {
             if (record != null) {
                 // Runs on every exit path, so a failed start still releases the recorder; stop
                 // itself may throw here.
-                record.stop();
+                try {
+                    record.stop();
+                } catch (IllegalStateException e) {
+                    e.printStackTrace();
+                }
                 record.release();
             }
         }
@@ -279,10 +283,11 @@ public class SystemUtil {
     }
 
     public static boolean isHasVivoCameraPermission(){
+        Camera c = null;
         try {
             // Reads the private field mHasPermission by reflection; any failure, including no
             // camera, is reported as true.
-            Camera c = Camera.open();
+            c = Camera.open();
             Field field = c.getClass().getDeclaredField("mHasPermission");
             field.setAccessible(true);
             Boolean result = (Boolean) field.get(c);
@@ -290,6 +295,9 @@ public class SystemUtil {
             return result.booleanValue();
         } catch (Exception e) {
             e.printStackTrace();
+            if (c != null) {
+                c.release();
+            }
         }
 
 
