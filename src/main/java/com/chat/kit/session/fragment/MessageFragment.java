@@ -283,7 +283,14 @@ public class MessageFragment extends BaseMessageFragment {
                             if (percentDone == 1) {
                                 message.setStatus(2);
                             }
-                            messageListPanel.attachmentProgressChange(new AttachmentProgress(s, done, imageSize));
+                            if (getActivity() != null) {
+                                getActivity().runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        messageListPanel.attachmentProgressChange(new AttachmentProgress(s, done, imageSize));
+                                    }
+                                });
+                            }
                         }
                     }
                 });
@@ -389,7 +396,14 @@ public class MessageFragment extends BaseMessageFragment {
                                 // than the message status.
                                 message.setAttachStatus(2);
                             }
-                            messageListPanel.attachmentProgressChange(new AttachmentProgress(s, done, imageSize));
+                            if (getActivity() != null) {
+                                getActivity().runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        messageListPanel.attachmentProgressChange(new AttachmentProgress(s, done, imageSize));
+                                    }
+                                });
+                            }
                         }
                     }
                 });
