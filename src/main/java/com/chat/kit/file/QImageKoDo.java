@@ -16,6 +16,7 @@ import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
 
 import java.io.File;
+import java.util.UUID;
 
 import org.json.JSONObject;
 import org.prisavex.framework.Lite;
@@ -79,7 +80,7 @@ public class QImageKoDo extends CloudStorage {
         final UploadManager uploadManager = new UploadManager(mConfig);
 
         final File localFile = new File(filePath);
-        final String key = StringCompat.string("imchat/",localFile.getName());
+        final String key = StringCompat.string("imchat/",UUID.randomUUID().toString(),"/",localFile.getName());
         if(Lite.task!=null){
             Lite.task.queueTask(new Runnable() {
                 @Override
