@@ -19,12 +19,12 @@ public class UriCompat {
 
     public static String formatAssets(String uri) {
         if (!TextUtils.isEmpty(uri)) {
-            // A value that already has the prefix returns null rather than itself, as does an
-            // empty value.
+            // A value that already has the prefix is returned as it is; an empty value gives null.
             if (!uri.startsWith("asset:///")) {
 
                 return UriCompat.toString("asset:///", uri);
             }
+            return uri;
         }
         return null;
     }
