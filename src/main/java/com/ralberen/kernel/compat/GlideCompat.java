@@ -42,12 +42,12 @@ public class GlideCompat {
      * @return
      */
     public static String formatAssets(String url){
-        // Prefixes paths with the assets scheme. Note it returns null both for an empty input and
-        // for a url that already has the prefix.
+        // Prefixes paths with the assets scheme. An empty input gives null; a url that already has
+        // the prefix is returned as it is.
         if(!TextUtils.isEmpty(url) && !url.startsWith("file:///android_asset/")){
             return StringCompat.string(new String[]{"file:///android_asset/", url});
         }
-        return null;
+        return TextUtils.isEmpty(url) ? null : url;
     }
 
     public static void showImage(ImageView imageView, Uri uri) {
