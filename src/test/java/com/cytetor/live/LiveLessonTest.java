@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import com.alibaba.fastjson.JSONObject;
 import com.cytetor.live.activity.EngineActivity;
 import com.cytetor.live.presenter.LivePresenter;
+import com.cytetor.rtc.conf.RTSDataImpl;
 import com.quavovo.tim.session.fragment.TMessageDialogFragment;
 import com.ralberen.FoundationSetup;
 import com.ralberen.kernel.account.AccountCompat;
@@ -125,6 +126,20 @@ public class LiveLessonTest {
         FoundationSetup.waitOnClock(() -> teacher.events.contains("canceled") && lesson.get().isFinishing());
         assertFalse(EngineActivity.isRTS_CONNECTED());
         lesson.pause().stop().destroy();
+    }
+
+    @Test
+    public void aLessonWhoseClassFileHasNoExtensionOpens() throws Exception {
+        teacher.call(student, "room-8", "L-room-8", false);
+        Intent intent = LiveApp.nextStartedActivity();
+        // the lesson's class file has no extension, while its host name has dots
+        RTSDataImpl call = (RTSDataImpl) intent.getSerializableExtra(EngineActivity.KEY_RTS_DATA);
+        call.setExtra(call.getExtra().replace("/ppt/unit1.pdf", "/ppt/unit1"));
+        intent.putExtra(EngineActivity.KEY_RTS_DATA, call);
+        ActivityController<EngineActivity> lesson = Robolectric.buildActivity(EngineActivity.class, intent).setup();
+
+        accept(lesson.get());
+        hangUpByTeacher(lesson);
     }
 
     @Test
