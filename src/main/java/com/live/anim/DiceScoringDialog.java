@@ -388,6 +388,7 @@ public class DiceScoringDialog extends AnimDialog{
     }
     void stopViewAnimDice(){
         layout_blue_dice.removeCallbacks(blueDiceTask);
+        blue_dice_imageview.setOnClickListener(null);
         // Draws the score between 1 and 6; startDiceVsAnim indexes image arrays with number-1, so
         // values outside 1..6 would overrun them.
         int userSize = NumCompat.numDice(1, 6);
