@@ -88,4 +88,33 @@ public class TextbookAudioTest {
         assertNull(shadowOf(nm).getNotification(412));
         assertFalse(CoreAudioControl.getInstance(app).isPlayingAudio());
     }
+
+    @Test
+    public void audioTheServerDoesNotHaveIsNotMarkedDownloaded() throws Exception {
+        Application app = FoundationSetup.install();
+        HybridSetup.registerApis();
+        String missing = "https://sedu.service.example/textbook/audio/g4-u2-l1.wav";
+        String present = "https://sedu.service.example/textbook/audio/g4-u2-l2.wav";
+        try (Response r = RetrofitCompat.buildOKHttpClient().newCall(new Request.Builder().url(present)
+                .put(RequestBody.create(MediaType.parse("audio/wav"), HybridSetup.wav())).build()).execute()) {
+            assertEquals(200, r.code());
+        }
+        CoreWebView webView = Robolectric.buildActivity(HybridWebActivity.class,
+                HybridWebActivity.buildIntent(app, "https://sedu.service.example/h5/online/textbook/index.html")).setup().get()
+                .findViewById(R.id.webview_hybrid);
+        HybridSetup.prompt(webView, "QuickHybridJSBridge://material:1211/startDownLoad?{\"grade_list\":[{"
+                + "\"gradename\":\"Grade 4\",\"gradeid\":\"g4\",\"grade_order\":4,\"unit_list\":[{\"unit_name\":\"Unit 2\","
+                + "\"material_id\":\"m2\",\"unit_order\":2,\"audio_list\":[{\"name\":\"Lesson 1\",\"audio_id\":\"a1\",\"url\":\""
+                + missing + "\"},{\"name\":\"Lesson 2\",\"audio_id\":\"a2\",\"url\":\"" + present + "\"}]}]}]}");
+
+        // Downloads run one at a time in order, so the first try of the missing audio is over once the second is in.
+        final JSONArray[] files = new JSONArray[1];
+        FoundationSetup.waitFor(() -> {
+            files[0] = HybridSetup.prompt(webView, "QuickHybridJSBridge://material:1212/queryAudioList?{\"gradeid\":\"g4\",\"material_id\":\"m2\"}")
+                    .getJSONObject("result").getJSONArray("data");
+            return files[0].size() == 2 && files[0].getJSONObject(1).getIntValue("downloadState") == 200;
+        });
+        assertEquals(missing, files[0].getJSONObject(0).getString("url"));
+        assertEquals(0, files[0].getJSONObject(0).getIntValue("downloadState"));
+    }
 }
