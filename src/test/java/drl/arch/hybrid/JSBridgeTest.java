@@ -107,4 +107,11 @@ public class JSBridgeTest {
         assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
                 "https://sedu.service.example/h5/next.html"));
     }
+
+    @Test
+    public void requestThatCannotReachItsServerIsAnsweredAsFailed() throws Exception {
+        JSONObject answer = HybridSetup.navigate(webView, "QuickHybridJSBridge://okhttp:2101/asynPost?{\"url\":\"https://offline.lesson.example/api/v1/units\",\"method\":\"GET\"}");
+        assertEquals(0, answer.getIntValue("code"));
+        assertEquals(0, JSONObject.parseObject(answer.getString("msg")).getIntValue("httpcode"));
+    }
 }
