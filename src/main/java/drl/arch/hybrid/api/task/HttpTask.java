@@ -239,7 +239,7 @@ public class HttpTask extends Thread {
             try {
                 String commit = response.body().string();
                 if (!TextUtils.isEmpty(commit)) {
-                    if (commit.indexOf("{") >= 0) {
+                    if (commit.indexOf("{") >= 0 && !commit.trim().startsWith("[")) {
                         commit = commit.substring(commit.indexOf("{"));
                     }
                 }
