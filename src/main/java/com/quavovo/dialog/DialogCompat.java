@@ -79,7 +79,12 @@ class DialogCompat {
         String notchParam = "ro.miui.notch";
         String hasValue = "1";
         // A missing property reads as "0", so only an exact "1" reports a notch.
-        String value = System.getProperty(notchParam, "0");
+        String value = "0";
+        try {
+            Class<?> sp = Class.forName("android.os.SystemProperties");
+            value = (String) sp.getMethod("get", String.class, String.class).invoke(null, notchParam, "0");
+        } catch (Exception e) {
+        }
 
         if (TextUtils.equals(value, hasValue)) {
             return true;
