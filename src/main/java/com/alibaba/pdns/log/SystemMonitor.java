@@ -340,6 +340,9 @@ public class SystemMonitor {
     public void logProcessMemory() {
         ActivityManager activityManager = (ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
+        if (processes == null) {
+            return;
+        }
         // Each process's memory info is fetched but not used; the values logged are this process's
         // heap figures, repeated once for every running process.
         for (ActivityManager.RunningAppProcessInfo appProcess : processes) {
