@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -29,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -70,6 +75,18 @@ public class HomeTest {
         AuthApi.logout(null, null, null);
         assertTrue(AppDriver.runUntil(() -> pager.getCurrentItem() == 0, 2000));
         assertFalse(AccountCompat.isLogin());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theOpenTabIsMarkedWhenTheHomeStarts() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        AppDriver.runUntil(() -> false, 500);
+        View bar = home.findViewById(R.id.tabbar);
+        Bitmap shot = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
+        bar.draw(new Canvas(shot));
+        // the line along the top of the first tab
+        assertEquals(Color.parseColor("#27B6F8"), shot.getPixel(bar.getWidth() / 8, 0));
     }
 
     @Test
