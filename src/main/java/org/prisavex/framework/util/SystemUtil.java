@@ -24,6 +24,7 @@ import androidx.core.content.ContextCompat;
 import com.ralberen.CoreKit;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -55,7 +56,10 @@ public class SystemUtil {
         // never returns if it is never found, so avoid calling it on the main thread.
         while (true) {
             List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = am.getRunningAppProcesses();
-            // A null list from getRunningAppProcesses throws here and ends the loop.
+            // A null list from getRunningAppProcesses is retried like a list without this pid.
+            if (runningAppProcesses == null) {
+                runningAppProcesses = Collections.emptyList();
+            }
             for (ActivityManager.RunningAppProcessInfo runningAppProcess : runningAppProcesses) {
                 if (runningAppProcess.pid == android.os.Process.myPid()) {
                     currentProcessName = runningAppProcess.processName;
