@@ -183,4 +183,33 @@ public class AiClassJobsTest {
 
         teacher.room.logoutRoom();
     }
+
+    @Test
+    public void anEffectClosedBeforeItHasLoadedStillAnswersThePage() throws Exception {
+        String media = AiLiveRoutes.addMedia("ai-6", "page.png", PNG);
+        PageApi.openAiRoom(null, AiClassApp.lesson("ai-6", "room-6", "3", media), null);
+        controller = AiClassApp.openStartedClass();
+        WebView board = AiClassApp.board(beganClass(controller));
+        AiClassApp.page(board, "sendCommd", command("13", null));
+        JSONObject svga = new JSONObject();
+        svga.put("url", "svga/nicetry.svga");
+        svga.put("mediaId", "m-3");
+        AiClassApp.page(board, "sendCommd", command("40", svga));
+        AiClassApp.page(board, "sendCommd", command("41", null));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(pageGot(board, "receiveCommand", "41"));
+    }
+
+    @Test
+    public void aVideoThatCannotPlayClosesAndTellsThePage() throws Exception {
+        String media = AiLiveRoutes.addMedia("ai-7", "page.png", PNG);
+        PageApi.openAiRoom(null, AiClassApp.lesson("ai-7", "room-7", "3", media), null);
+        controller = AiClassApp.openStartedClass();
+        WebView board = AiClassApp.board(beganClass(controller));
+        AiClassApp.page(board, "sendCommd", command("13", null));
+        JSONObject video = new JSONObject();
+        video.put("url", "file:///sdcard/ai-7/gone.mp4");
+        AiClassApp.page(board, "sendCommd", command("37", video));
+        FoundationSetup.waitOnClock(() -> pageGot(board, "receiveCommand", "38"));
+    }
 }
