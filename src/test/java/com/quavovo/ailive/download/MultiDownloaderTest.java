@@ -42,6 +42,7 @@ public class MultiDownloaderTest {
     static final class Progress implements OnProgressListener {
         final List<Boolean> types = Collections.synchronizedList(new ArrayList<>());
         volatile boolean complete;
+        volatile int progress;
 
         @Override
         public void onDownloadStart() {
@@ -49,6 +50,7 @@ public class MultiDownloaderTest {
 
         @Override
         public void onDownloadProgress(int progress, int percentage, int maxProgress) {
+            this.progress = progress;
         }
 
         @Override
@@ -127,5 +129,20 @@ public class MultiDownloaderTest {
         assertEquals(base + "missing.png", downloader.convertCache(base + "missing.png"));
         assertNull(downloader.shouldInterceptRequest((android.webkit.WebView) null, FoundationSetup.request("GET", base + "missing.png")));
         assertTrue(new File(downloader.convertSound(30)).isFile());
+    }
+
+    @Test
+    public void aCachedListWithoutSoundsStillFillsTheBar() throws Exception {
+        String base = "https://ai-media.service.example/ai/lesson/rules-3/files/";
+        AiLiveRoutes.addMedia("rules-3", "b.png", PNG);
+        AiMediaResult list = new AiMediaResult();
+        list.setImage(Collections.singletonList(base + "b.png"));
+        for (int run = 0; run < 2; run++) {
+            Progress progress = new Progress();
+            MultiDownloader downloader = new MultiDownloader();
+            downloader.setOnProgressListener(progress);
+            downloader.downloadAsyn(list);
+            FoundationSetup.waitFor(() -> progress.complete && progress.progress == 1000);
+        }
     }
 }
