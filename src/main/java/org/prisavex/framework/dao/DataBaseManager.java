@@ -54,8 +54,7 @@ public class DataBaseManager extends SQLiteOpenHelper
 	}
 
 	/**
-	 * The new instance registers no tables, so onCreate, onUpgrade, checkTables and onClear on it
-	 * touch nothing until addTable is called again.
+	 * The new instance registers the same tables as install, in the same order.
 	 */
 	public static final void reInit(Context paramContext, String name)
 	{
@@ -65,6 +64,11 @@ public class DataBaseManager extends SQLiteOpenHelper
 		}
 		DATABASE_NAME = name;
 		instance = new DataBaseManager(paramContext);
+		instance.addTable(KeyValueTable.getInstance());
+		instance.addTable(DownLoadTable.getInstance());
+		instance.addTable(FilesTable.getInstance());
+		instance.addTable(ConfigTable.getInstance());
+		instance.addTable(CacheTable.getInstance());
 	}
 
 
