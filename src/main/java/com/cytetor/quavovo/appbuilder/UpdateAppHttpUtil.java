@@ -14,6 +14,7 @@ import com.vector.update_app.HttpManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.UnknownHostException;
 import java.util.Map;
@@ -117,6 +118,10 @@ public class UpdateAppHttpUtil implements HttpManager, Runnable {
                     public void run() {
                         try {
                             okhttp3.Response response = okHttpClient.newCall(request).execute();
+                            if (!response.isSuccessful()) {
+                                response.close();
+                                throw new IOException("HTTP " + response.code());
+                            }
                             byte[] buf = new byte[2048];
                             int len = 0;
                             FileOutputStream fos = null;
