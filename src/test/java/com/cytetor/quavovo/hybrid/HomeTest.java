@@ -90,6 +90,16 @@ public class HomeTest {
     }
 
     @Test
+    public void aPageAskingForATabPastTheLastWithACallbackKeepsTheHome() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ViewPager pager = home.findViewById(R.id.container);
+        int tabs = pager.getAdapter().getCount();
+        TabBarKit.setTabSelect(tabs, "onTabSelected", null);
+        AppDriver.runUntil(() -> false, 500);
+        assertEquals(tabs - 1, pager.getCurrentItem());
+    }
+
+    @Test
     public void debugBuildsServeTheAppFilesOverHttp() throws Exception {
         CoreKit.setDebug(true);
         Robolectric.buildActivity(HomeActivity.class).setup();
