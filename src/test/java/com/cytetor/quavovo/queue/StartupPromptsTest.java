@@ -17,9 +17,11 @@ import com.alibaba.fastjson.JSONObject;
 import com.cytetor.quavovo.AppDriver;
 import com.cytetor.quavovo.CalendarProviderStandIn;
 import com.cytetor.quavovo.R;
+import com.cytetor.quavovo.appbuilder.UpdateAppHttpUtil;
 import com.cytetor.quavovo.hybrid.ui.HomeActivity;
 import com.ralberen.kernel.account.AccountCompat;
 import com.ralberen.kernel.account.AccountManager;
+import com.vector.update_app.HttpManager;
 import com.vector.update_app.UpdateAppBean;
 
 import org.junit.Before;
@@ -88,6 +90,31 @@ public class StartupPromptsTest {
         File file = new File(home.getExternalCacheDir(), "quavovo-7.0.0.apk");
         assertTrue(AppDriver.runUntil(() -> file.length() == apk.length, 5000));
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void anApkTheServerDoesNotHaveIsReportedAsFailedAndNotSaved() {
+        File dir = app.getExternalCacheDir();
+        String[] result = new String[1];
+        new UpdateAppHttpUtil().download("https://static-cdn.example/apk/quavovo-7.0.1.apk", dir.getPath(), "quavovo-7.0.1.apk",
+                new HttpManager.FileCallback() {
+                    public void onProgress(float progress, long total) {
+                    }
+
+                    public void onError(String error) {
+                        result[0] = "failed";
+                    }
+
+                    public void onResponse(File file) {
+                        result[0] = "done";
+                    }
+
+                    public void onBefore() {
+                    }
+                });
+        assertTrue(AppDriver.runUntil(() -> result[0] != null, 5000));
+        assertEquals("failed", result[0]);
+        assertFalse(new File(dir, "quavovo-7.0.1.apk").exists());
     }
 
     @Test
