@@ -31,7 +31,16 @@ public class CalendarProviderStandIn extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        List<ContentValues> rows = rows(uri.getPathSegments().get(0));
+        List<ContentValues> rows = new ArrayList<>(rows(uri.getPathSegments().get(0)));
+        if (selection != null) {
+            // selections of the form "a = ? AND b = ?"
+            String[] terms = selection.split(" AND ");
+            for (int i = 0; i < terms.length; i++) {
+                String column = terms[i].replace("= ?", "").trim();
+                String value = selectionArgs[i];
+                rows.removeIf(r -> !value.equals(r.getAsString(column)));
+            }
+        }
         Set<String> columns = new LinkedHashSet<>();
         columns.add("_id");
         for (ContentValues row : rows) {

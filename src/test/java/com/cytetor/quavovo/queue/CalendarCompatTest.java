@@ -1,11 +1,14 @@
 package com.cytetor.quavovo.queue;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ContentUris;
 import android.content.ContentValues;
+import android.net.Uri;
 
 import com.alibaba.fastjson.JSON;
 import com.cytetor.quavovo.CalendarProviderStandIn;
@@ -51,5 +54,24 @@ public class CalendarCompatTest {
         assertEquals(1, calendar.rows("calendars").size());
         // each event starts 15 minutes before its lesson and has an alert at its start
         assertEquals(2, calendar.rows("reminders").size());
+    }
+
+    @Test
+    public void remindersGoIntoTheAppsOwnCalendarNotIntoAnotherAccountsCalendar() {
+        Application app = RuntimeEnvironment.getApplication();
+        CoreKit.install(app, com.cytetor.quavovo.BuildConfig.appId);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        CalendarProviderStandIn calendar = Robolectric.setupContentProvider(CalendarProviderStandIn.class, "com.android.calendar");
+        ContentValues personal = new ContentValues();
+        personal.put("account_name", "me@mail.example");
+        personal.put("account_type", "com.google");
+        long personalId = ContentUris.parseId(app.getContentResolver().insert(Uri.parse("content://com.android.calendar/calendars"), personal));
+
+        new CalendarCompat().writeCalendar(JSON.parseArray("[{\"date\":\"2026-12-20\",\"list\":[{\"lessontype\":\"vip\",\"time\":\"19:30\"}]}]",
+                CalendarLessonItem.class));
+
+        assertEquals(2, calendar.rows("calendars").size());
+        assertEquals(1, calendar.rows("events").size());
+        assertNotEquals(personalId, (long) calendar.rows("events").get(0).getAsLong("calendar_id"));
     }
 }
