@@ -118,6 +118,20 @@ public class LiveLessonTest {
     }
 
     @Test
+    public void theStudentsRefusalIsRecordedAsTheStudents() throws Exception {
+        ActivityController<EngineActivity> lesson = ring("room-8", false);
+
+        lesson.get().findViewById(R.id.reject).performClick();
+
+        String uid = AccountCompat.getAccountUid();
+        FoundationSetup.waitOnClock(() -> acts(uid, "L-room-8").contains("23"));
+        JSONObject refusal = LiveRoutes.CALLS.get(uid).stream()
+                .filter(c -> "L-room-8".equals(c.getString("lession_id")) && "23".equals(c.getString("act"))).findFirst().get();
+        assertEquals("1", refusal.getString("identity"));
+        lesson.pause().stop().destroy();
+    }
+
+    @Test
     public void theTeacherCancelsTheCall() throws Exception {
         ActivityController<EngineActivity> lesson = ring("room-3", false);
 
