@@ -356,7 +356,7 @@ public abstract class LiveOKEngine implements OKEngine {
      *
      * @return
      */
-    public abstract <T> T getEngine(Class<?> mContext);
+    public abstract <T> T getEngine(Class<?> _class);
 
 
     /**

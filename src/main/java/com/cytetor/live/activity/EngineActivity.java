@@ -106,10 +106,10 @@ public class EngineActivity extends BaseFragmentActivity implements State {
      *
      * @param activity
      * @param source
-     * @param cldz
+     * @param clazz
      */
     public static void incomingSession(Context activity, RTSDataInfo info,
-                                       int source, Class<?> cldz) {
+                                       int source, Class<?> clazz) {
         // A live session already owns the page, so a second push-triggered session is dropped
         // rather than replacing it.
         if (isBusy) {
@@ -127,10 +127,10 @@ public class EngineActivity extends BaseFragmentActivity implements State {
         intent.putExtra(KEY_RTS_DATA, info);
         intent.putExtra(KEY_INCOMING, true);
         intent.putExtra(KEY_SOURCE, source);
-        if (cldz != null) {
+        if (clazz != null) {
             // Only the class name is passed, and onCreate instantiates it by reflection. The class
             // needs an accessible no-arg constructor and must be a MediaPresenter subclass.
-            intent.putExtra(KEY_PRESENTER, cldz.getName());
+            intent.putExtra(KEY_PRESENTER, clazz.getName());
         }
         activity.startActivity(intent);
         L.i("EngineActivity", "startEngineActivity");
@@ -173,22 +173,22 @@ public class EngineActivity extends BaseFragmentActivity implements State {
                 CoreKit.getVersionName(), "/", CoreKit.getVersionCode()));
 
         String Presenter = getIntent().getStringExtra(KEY_PRESENTER);
-        Class<?> cldz = null;
+        Class<?> clazz = null;
         try {
             // no presenter name given: fall back to LivePresenter below
             if (Presenter != null) {
-                cldz = Class.forName(Presenter);
-                L.i(TAG, StringCompat.string("Presenter=", cldz.getName()));
+                clazz = Class.forName(Presenter);
+                L.i(TAG, StringCompat.string("Presenter=", clazz.getName()));
             }
         } catch (ClassNotFoundException e) {
         }
         // If the named class cannot be instantiated, mBasePresenter stays null and init() below
-        // throws a NullPointerException. An unknown class name, by contrast, leaves cldz null and
+        // throws a NullPointerException. An unknown class name, by contrast, leaves clazz null and
         // falls back to LivePresenter.
         if (mBasePresenter == null) {
-            if (cldz != null) {
+            if (clazz != null) {
                 try {
-                    mBasePresenter = (MediaPresenter) cldz.newInstance();
+                    mBasePresenter = (MediaPresenter) clazz.newInstance();
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
                 } catch (InstantiationException e) {

@@ -56,16 +56,16 @@ public class LiveViewClient extends UViewClient {
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
         //先捞取本地
-        WebResourceResponse wwp = PreloadingManager.getInstance().shouldInterceptRequest(request);
-        if (wwp != null) return wwp;
+        WebResourceResponse response = PreloadingManager.getInstance().shouldInterceptRequest(request);
+        if (response != null) return response;
 
         // 检查是否开启DNS请求
         if (this.enableRtcDNS) {
-            wwp = WebResCompat.shouldInterceptRequest(view, request);
+            response = WebResCompat.shouldInterceptRequest(view, request);
         }
 
-        if (wwp == null) return super.shouldInterceptRequest(view, request);
+        if (response == null) return super.shouldInterceptRequest(view, request);
 
-        return wwp;
+        return response;
     }
 }

@@ -86,14 +86,14 @@ public class WebCallRecordCompat {
         reportCalling( lessionId , calendar.getTimeInMillis() , 0 , from, act );
     }
 
-    private static void reportCalling(final String lesson_id , final long crime , final int identity , final String nickName, final int act )  {
+    private static void reportCalling(final String lesson_id , final long ctime , final int identity , final String nickName, final int act )  {
         final String sid =  AccountCompat.getAccountUid();
         Runnable task = new Runnable(){
             @Override
             public void run() {
                 try {
                     // Response body is ignored; errors are only printed.
-                    Lite.api.callHistory( sid , lesson_id , crime , identity , nickName , act);
+                    Lite.api.callHistory( sid , lesson_id , ctime , identity , nickName , act);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -382,8 +382,8 @@ public class LanvaTiaEngine extends VoiceEngine implements EvalResultListener {
     }
 
     @Override
-    public void onSoundIntensity(String tokenId, EvalResult sws) {
-        L.i2(TAG, "onSoundIntensity->", sws);
+    public void onSoundIntensity(String tokenId, EvalResult result) {
+        L.i2(TAG, "onSoundIntensity->", result);
     }
 
     /**
