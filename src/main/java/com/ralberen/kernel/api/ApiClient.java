@@ -36,7 +36,7 @@ public interface ApiClient {
     int API_TYPE_PHP = 1;
 
     //获取当前App的状态
-    Call<JSONObject> checkVersion(String time,String token,String md5);
+    Call<JSONObject> checkVersion(String buildType,String uid,String account);
 
     /**
      * 获取接口使用的类型 如：PHP,fastHttpGo
@@ -47,13 +47,13 @@ public interface ApiClient {
      * Blocking call; a non-2xx response still returns normally, so callers must check the Response
      * and its body rather than relying on an exception.
      */
-    Response<IMResult<ResItems>> resourceList(String user, String time) throws IOException;//获取資源列表
+    Response<IMResult<ResItems>> resourceList(String studentId, String cache) throws IOException;//获取資源列表
 
     //获取token通过user userSig
     Response<JSONObject> tokenTimSdk(String user) throws IOException;
 
     //登陆
-    Response<Result<AccountItem>> login(String userId, String time, String sign, String timeServer) throws IOException;
+    Response<Result<AccountItem>> login(String mobile, String code, String client, String webrtc) throws IOException;
 
     //退出登陆
     Response<JSONObject> logout() throws IOException;
@@ -65,7 +65,7 @@ public interface ApiClient {
     /**
      * 上传图片
      */
-    Response<JSONObject> tokenQiniuImPictureBucket(String bucket,long time) throws IOException;
+    Response<JSONObject> tokenQiniuImPictureBucket(String url,long time) throws IOException;
 
     Response<JSONObject> tokenQiniuBucket(String image) throws IOException;
 
@@ -73,31 +73,31 @@ public interface ApiClient {
 
     Response<ImageResult> studentCoursewaresList(String fileNamePath) throws IOException;
 
-    Response<Result<JSONObject>> tokenAgora(String chennal) throws IOException;
+    Response<Result<JSONObject>> tokenAgora(String phoneNumber) throws IOException;
 
-    Response<Result<JSONObject>> tokenAgoraRtmEncryption(String token) throws IOException;
+    Response<Result<JSONObject>> tokenAgoraRtmEncryption(String phoneNumber) throws IOException;
 
-    Response<Result<JSONObject>> tokenAgoraChannel(String chennal,String type, String token) throws IOException;
+    Response<Result<JSONObject>> tokenAgoraChannel(String uid,String channelName, String phoneNumber) throws IOException;
 
     Response<ResultV2<List<PhraseEntity>>> studentIndex() throws IOException;
 
     /**
-     * The log token is passed separately from the body, so implementations attach it outside the
-     * event payload.
+     * The base URL of the log service is passed apart from the event payload, and implementations
+     * send the payload to that URL.
      */
-    Response<JSONObject> putUserAction(Object refactorEvent,String logToken) throws IOException;
+    Response<JSONObject> putUserAction(Object data,String url) throws IOException;
 
-    Response<JSONObject> putlogfile(Object lesionEvent,String lessionEvenLotKen) throws IOException;
+    Response<JSONObject> putlogfile(Object data,String url) throws IOException;
 
-    Response<JSONObject> lessonEvent(Object lesionEvent,String lessionEvenLotKen) throws IOException;
+    Response<JSONObject> lessonEvent(Object data,String url) throws IOException;
 
     /**
      * Time is a long timestamp, while the underlying service form sends time as a string.
      */
-    Response<JSONObject> callHistory(String roomId, String uid, long time, int type, String cameraOut,int speaker) throws IOException;
+    Response<JSONObject> callHistory(String sid, String lid, long time, int identity, String nickName,int act) throws IOException;
 
-    Response<JSONObject> reportRecordVideo(String fileDir,String roomId, String uid, String talkTime, long talkLongTime
-            , String userId, String token, long fileTime, String cameraOut) throws IOException;
+    Response<JSONObject> reportRecordVideo(String url,String lessonId, String teacherId, String studentId, long timeLength
+            , String filename, String talkTime, long fileTime, String fileCode) throws IOException;
 
     Response<JSONObject> pushError(LogEventRequest logEventRequest) throws IOException;
 
@@ -109,7 +109,7 @@ public interface ApiClient {
     //H5界面主题列表
     Response<ResultList<WebAppInfo>> h5AppList() throws IOException;
 
-    Response<JSONObject> lesionLotCard(String lesson_id, String uniacid,String from,String version) throws IOException;
+    Response<JSONObject> lesionLotCard(String url, String lessonId,String studentId,String uniacid) throws IOException;
 
     //闪屏界面需要开启插页
     Result<ResultData<WelcomeEntity>> splashResult();

@@ -91,10 +91,10 @@ public class SimpleApiClient implements ApiClient {
     }
 
     @Override
-    public Response<Result<AccountItem>> login(String accessName, String accessPass, String deviceToken, String scene) throws IOException {
+    public Response<Result<AccountItem>> login(String mobile, String code, String client, String webrtc) throws IOException {
         L.i(TAG, "login+");
         LogInApi logInApi = RetrofitCompat.buildApi(LogInApi.class);
-        return logInApi.login2(accessName, accessPass, deviceToken, scene).execute();
+        return logInApi.login2(mobile, code, client, webrtc).execute();
     }
 
     private String buildAccess(String access) {
@@ -151,9 +151,9 @@ public class SimpleApiClient implements ApiClient {
     }
 
     @Override
-    public Response<JSONObject> lesionLotCard(String url, String uid, String lid, String lotid) throws IOException {
+    public Response<JSONObject> lesionLotCard(String url, String lessonId, String studentId, String uniacid) throws IOException {
         LessionApi lessionApi = RetrofitCompat.buildUrlApi(LessionApi.class, url);
-        return lessionApi.lotCard(uid, lid, lotid, "android", CoreKit.getSplashTheme(), CoreKit.getVersionName()).execute();
+        return lessionApi.lotCard(lessonId, studentId, uniacid, "android", CoreKit.getSplashTheme(), CoreKit.getVersionName()).execute();
     }
 
     @Override
@@ -174,9 +174,9 @@ public class SimpleApiClient implements ApiClient {
 
 
     @Override
-    public Response<JSONObject> tokenQiniuImPictureBucket(String url, long size) throws IOException {
+    public Response<JSONObject> tokenQiniuImPictureBucket(String url, long ts) throws IOException {
         String user = "android_users_im_upload_image";
-        String time = String.valueOf(size);
+        String time = String.valueOf(ts);
         String key = "UPLOAD_SECRET_PLACEHOLDER";
         String token = MD5.getStringMD5(StringCompat.string(user, time, key));
         TokenApi tokenApi = RetrofitCompat.buildUrlApi(TokenApi.class, url);
@@ -245,9 +245,9 @@ public class SimpleApiClient implements ApiClient {
     }
 
     @Override
-    public Response<JSONObject> callHistory(String sid, String lid, long spenTime, int callType, String phone, int status) throws IOException {
-        L.i(TAG, "callHistory->sid=", sid, ",lid=", lid, ",time=", spenTime, ",identity=", callType,
-                ",nickname=", phone, ",act=", status);
+    public Response<JSONObject> callHistory(String sid, String lid, long spenTime, int identity, String nickName, int act) throws IOException {
+        L.i(TAG, "callHistory->sid=", sid, ",lid=", lid, ",time=", spenTime, ",identity=", identity,
+                ",nickname=", nickName, ",act=", act);
         Context context = CoreKit.getContext();
         LessionApi lessionApi = RetrofitCompat.buildUrlApi(LessionApi.class, EnvMode.envUri(EnvApi.URL_MEDIA_TEST, EnvApi.URL_MEDIA));
         String os = context.getString(CoreKit.getAppName());
@@ -258,19 +258,19 @@ public class SimpleApiClient implements ApiClient {
         String token = MD5.getStringMD5(StringCompat.string(user, time, key));
         spenTime = spenTime / 1000;
         return lessionApi.callHistory(user, time, token,
-                sid, lid, spenTime, callType, phone, status,
+                sid, lid, spenTime, identity, nickName, act,
                 "Android", CoreKit.getVersionName(), os).execute();
     }
 
     @Override
-    public Response<Result<JSONObject>> tokenAgoraChannel(String sid, String lid, String phoneNumber) throws IOException {
+    public Response<Result<JSONObject>> tokenAgoraChannel(String uid, String channelName, String phoneNumber) throws IOException {
         TokenApi tokenApi = RetrofitCompat.buildUrlApi(TokenApi.class, EnvMode.envUri(EnvApi.URL_MEDIA_TEST, EnvApi.URL_MEDIA));
         String user = ApolloCompat.getTokenKey();
         String key = ApolloCompat.getTokenUser();
         long ts = System.currentTimeMillis();
         String time = String.valueOf(ts);
         String token = MD5.getStringMD5(StringCompat.string(key, time, user));
-        return tokenApi.doChannelTokenV2(key, time, token, sid, lid, phoneNumber).execute();
+        return tokenApi.doChannelTokenV2(key, time, token, uid, channelName, phoneNumber).execute();
     }
 
     @Override
@@ -296,9 +296,9 @@ public class SimpleApiClient implements ApiClient {
     }
 
     @Override
-    public Response<JSONObject> reportRecordVideo(String url, String lid, String sid, String filename,
-                                                  long starttime, String path, String duration,
-                                                  long filesize, String create_date)
+    public Response<JSONObject> reportRecordVideo(String url, String lessonId, String teacherId, String studentId,
+                                                  long timeLength, String filename, String talkTime,
+                                                  long fileTime, String fileCode)
             throws IOException {
         LessionApi lessionApi = RetrofitCompat.buildUrlApi(LessionApi.class, url);
         String user = ApolloCompat.getTokenKey();
@@ -307,33 +307,33 @@ public class SimpleApiClient implements ApiClient {
         ts = ts / 1000;
         String time = String.valueOf(ts);
         String token = MD5.getStringMD5(StringCompat.string(key, time, user));
-        return lessionApi.putStudentVideo(token, key, time, lid, sid, filename, starttime, path, String.valueOf(duration), filesize, create_date).execute();
+        return lessionApi.putStudentVideo(token, key, time, lessonId, teacherId, studentId, timeLength, filename, String.valueOf(talkTime), fileTime, fileCode).execute();
     }
 
     @Override
-    public Response<IMResult<ResItems>> resourceList(String scheme, String lessonId) throws IOException {
+    public Response<IMResult<ResItems>> resourceList(String studentId, String cache) throws IOException {
         String user = ApolloCompat.getTokenKey();
         String key = ApolloCompat.getTokenUser();
         long time = System.currentTimeMillis() / 1000;
         String token = MD5.getStringMD5(StringCompat.string(key, String.valueOf(time), user));
         LessionApi lessionApi = RetrofitCompat.buildUrlApi(LessionApi.class, EnvMode.envUri(EnvApi.URL_IM_TEST, EnvApi.URL_IM));
-        return lessionApi.resourceList(key, token, String.valueOf(time), scheme, lessonId).execute();
+        return lessionApi.resourceList(key, token, String.valueOf(time), studentId, cache).execute();
     }
 
     @Override
-    public Response<ImageResult> ppts(String uid, String url) throws IOException {
+    public Response<ImageResult> ppts(String cmd, String fileNamePath) throws IOException {
         LessionApi lessionApi = RetrofitCompat.buildUrlApi(LessionApi.class, EnvMode.envUri(EnvApi.URL_IM_TEST, EnvApi.URL_IM));
-        return lessionApi.ppts(uid, url).execute();
+        return lessionApi.ppts(cmd, fileNamePath).execute();
     }
 
     @Override
-    public Response<ImageResult> studentCoursewaresList(String lid) throws IOException {
+    public Response<ImageResult> studentCoursewaresList(String fileNamePath) throws IOException {
         LessionApi lessionApi = RetrofitCompat.buildUrlApi(LessionApi.class, EnvMode.envUri(EnvApi.URL_IM_TEST, EnvApi.URL_IM));
         String user = ApolloCompat.getTokenKey();
         String key = ApolloCompat.getTokenUser();
         long ts = System.currentTimeMillis();
         String time = String.valueOf(ts / 1000);
         String token = MD5.getStringMD5(StringCompat.string(key, time, user));
-        return lessionApi.studentCoursewaresList(lid, token, key, time).execute();
+        return lessionApi.studentCoursewaresList(fileNamePath, token, key, time).execute();
     }
 }
