@@ -44,7 +44,7 @@ public class TipsDialog extends Dialog {
 		setContentView(view);
 
 		// Setters before onCreate only store values; they are applied to the views here.
-		panelView = (View) view.findViewById(R.id.tip_view_panel);
+		panelView = view.findViewById(R.id.tip_view_panel);
 		if (panelView != null) {
 			tv_body = (TextView) panelView.findViewById(R.id.tv_tips);
 			progressBar = panelView.findViewById(R.id.progressBar);

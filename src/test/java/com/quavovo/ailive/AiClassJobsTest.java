@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import static org.junit.Assert.assertArrayEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,7 +81,7 @@ public class AiClassJobsTest {
 
         AiClassApp.signal(teacher, "ai-begin", AiClassApp.lesson("ai-2", "room-2", "1", null));
         FoundationSetup.waitFor(() -> org.robolectric.Shadows.shadowOf(
-                (Application) org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+                org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 
         controller = AiClassApp.openStartedClass();
         assertEquals(View.VISIBLE, controller.get().findViewById(R.id.callee_ack_layout).getVisibility());

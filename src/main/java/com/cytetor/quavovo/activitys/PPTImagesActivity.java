@@ -86,7 +86,7 @@ public class PPTImagesActivity extends BaseActivity {
                 String emsg = CoreKit.getContext().getString(R.string.error_ppt_load_not);
                 try {
                     L.i("ppt->", pptFileName);
-                    ImageResult result = (ImageResult) Lite.api.studentCoursewaresList(pptFileName).body();
+                    ImageResult result = Lite.api.studentCoursewaresList(pptFileName).body();
                     // A null body returns straight from the try, but finally still calls updateUI
                     // with no error and the default message, so the empty view shows that message.
                     if (result == null) return;

@@ -112,7 +112,7 @@ public class CallRecordCompat {
             @Override
             public void run() {
                 try {
-                    JSONObject object =(JSONObject) Lite.api.callHistory( sid , lession_id , ctime , identity , nickName, act).body();
+                    JSONObject object = Lite.api.callHistory( sid , lession_id , ctime , identity , nickName, act).body();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

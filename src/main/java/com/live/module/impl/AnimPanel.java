@@ -145,7 +145,7 @@ public class AnimPanel extends Panel {
         else if (_cmd == 29) {
             // The payload is read here, off the UI thread, and captured as final for the runnable.
             // It may be null, in which case the score adjustment is skipped.
-            final BodyAction _mScoreData = (BodyAction) _packet.getData();
+            final BodyAction _mScoreData = _packet.getData();
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -50,7 +50,7 @@ class SignTask extends ApiTask {
             KVCache cache = Lite.kvCache;
             String text = cache.read(Keys.KEY_ACCOUNT);
             if (!TextUtils.isEmpty(text)) {
-                item = (AccountItem) JSON.parseObject(text, AccountItem.class);
+                item = JSON.parseObject(text, AccountItem.class);
                 if (item != null) {
                     this.phone = item.getMobile();
                     this.code = item.getSalt();
@@ -61,7 +61,7 @@ class SignTask extends ApiTask {
             KVCache cache = Lite.kvCache;
             String text = cache.read(Keys.KEY_PHP_ACCOUNT);
             if (!TextUtils.isEmpty(text)) {
-                item = (AccountItem) JSON.parseObject(text, AccountItem.class);
+                item = JSON.parseObject(text, AccountItem.class);
                 if (item != null) {
                     this.phone = item.getMobile();
                     this.code = item.getSalt();

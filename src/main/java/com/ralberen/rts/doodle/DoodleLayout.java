@@ -800,7 +800,7 @@ public class DoodleLayout extends SurfaceView implements SurfaceHolder.Callback,
         if ((mySize != null) && (remoteSize != null)) {
             float _srcW = mySize.getBasewidth();
             float _srcW2 = remoteSize.getBasewidth();
-            _zoom = (float) _srcW / _srcW2;
+            _zoom = _srcW / _srcW2;
         }
         Log.i(TAG, "zoomValueX-->" + _zoom);
         return _zoom;
@@ -815,7 +815,7 @@ public class DoodleLayout extends SurfaceView implements SurfaceHolder.Callback,
         if ((mySize != null) && (remoteSize != null)) {
             float _srcH = mySize.getBaseheight();
             float _srcH2 = remoteSize.getBaseheight();
-            _zoom = (float) _srcH / _srcH2;
+            _zoom = _srcH / _srcH2;
         }
         Log.i(TAG, "zoomValueY-->" + _zoom);
         return _zoom;

@@ -65,7 +65,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 		setContentView(contentView);
 		mDialogView = getWindow().getDecorView().findViewById(android.R.id.content);
 		simpleDraweeView = (ImageView) mDialogView.findViewById(drl.arch.hybrid.R.id.sdv_image);
-		tv_close = (View) mDialogView.findViewById(drl.arch.hybrid.R.id.tv_close);
+		tv_close = mDialogView.findViewById(drl.arch.hybrid.R.id.tv_close);
 		// With an empty url no image load is started.
 		if (!TextUtils.isEmpty(imageUrl)) {
 			GlideCompat.showImage(simpleDraweeView, imageUrl, drl.arch.hybrid.R.drawable.image_placeholder);

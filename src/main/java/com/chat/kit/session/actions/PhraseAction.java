@@ -58,7 +58,7 @@ public class PhraseAction extends BaseAction {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The text is read back from the dialog's own data, so the position indexes
                 // whatever list the dialog holds at click time.
-                String text = (String) mPhraseDialog.getData().get(position);
+                String text = mPhraseDialog.getData().get(position);
                 getContainer().proxy.setInputText(text);
                 mPhraseDialog.dismiss();
             }

@@ -46,7 +46,7 @@ public class TIMCompat
     int size = timMessages.size();
     for (int i = 0; i < size; i++)
     {
-      TIMMessage timMessage = (TIMMessage)timMessages.get(i);
+      TIMMessage timMessage = timMessages.get(i);
       
       // Direction is 1 for messages from others and 0 for our own.
       int direction = !timMessage.isSelf() ? 1 : 0;
@@ -94,9 +94,9 @@ public class TIMCompat
             timMessage.timestamp() * 1000L, direction, mtype);
           // Only unsent own messages keep the raw TIMMessage, so they can be resent later.
           if (mtype == 3) {
-            ((IMMessage)message).setMessage(timMessage);
+            message.setMessage(timMessage);
           }
-          messages.add((IMMessage)message);
+          messages.add(message);
         }
         else if (type == TIMElemType.Image)
         {
@@ -152,7 +152,7 @@ public class TIMCompat
           {
             for (int j = 0; j < imagelist.size(); j++)
             {
-              TIMImage timage = (TIMImage)imagelist.get(j);
+              TIMImage timage = imagelist.get(j);
               String honorid = "";
               if (timMessage.isSelf())
               {
@@ -206,7 +206,7 @@ public class TIMCompat
     int size = timMessages.size();
     for (int i = 0; i < size; i++)
     {
-      TIMMessage timMessage = (TIMMessage)timMessages.get(i);
+      TIMMessage timMessage = timMessages.get(i);
       if (timMessage.getElementCount() > 0)
       {
         TIMElem elem = timMessage.getElement(0);
@@ -230,7 +230,7 @@ public class TIMCompat
           ArrayList<TIMImage> imagelist = imageelem.getImageList();
           for (int j = 0; j < imagelist.size(); j++)
           {
-            TIMImage timage = (TIMImage)imagelist.get(j);
+            TIMImage timage = imagelist.get(j);
             if (timage.getType() == TIMImageType.Original)
             {
               ImageMessage message = new ImageMessage();
@@ -263,7 +263,7 @@ public class TIMCompat
     for (int i = 0; i < size; i++)
     {
       
-      TIMMessage timMessage = (TIMMessage)timMessages.get(i);
+      TIMMessage timMessage = timMessages.get(i);
       new TIMMessageExt(timMessage);
       
       int direction = !timMessage.isSelf() ? 1 : 0;
@@ -286,7 +286,7 @@ public class TIMCompat
           ArrayList<TIMImage> imagelist = imageelem.getImageList();
           for (int j = 0; j < imagelist.size(); j++)
           {
-            TIMImage timage = (TIMImage)imagelist.get(j);
+            TIMImage timage = imagelist.get(j);
             if (timage.getType() == TIMImageType.Original)
             {
               IMMessage message = MessageBuilder.createImageMessage(
