@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat;
 
 import com.alibaba.fastjson.JSONObject;
 import com.chat.kit.ChatKit;
+import com.chat.kit.msg.MsgDirection;
 import com.chat.kit.msg.TextMessage;
 import com.cytetor.live.R;
 import com.cytetor.live.hybrid.api.LiveRtcApi;
@@ -270,7 +271,7 @@ public abstract class StagePanel extends Panel implements
         message.setTime(System.currentTimeMillis());
         // Direction 0 is passed as is to the chat kit, together with a fresh 32-character id and
         // the current time.
-        message.setMsgDirection(0);
+        message.setMsgDirection(MsgDirection.Out);
         getModule().chat.sendChat(message);
     }
 

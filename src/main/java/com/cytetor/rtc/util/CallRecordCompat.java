@@ -2,6 +2,7 @@ package com.cytetor.rtc.util;
 
 import com.alibaba.fastjson.JSONObject;
 import com.quavovo.tim.ChatEngineFactory;
+import com.chat.kit.msg.MsgDirection;
 import com.chat.kit.msg.TextMessage;
 import com.ralberen.kernel.account.AccountCompat;
 
@@ -55,7 +56,7 @@ public class CallRecordCompat {
         TextMessage msg = new TextMessage();
         msg.setFrom(from);
 
-        msg.setMsgDirection( 0 );
+        msg.setMsgDirection( MsgDirection.Out );
 
         Calendar calendar = Calendar.getInstance();
         // The same instant feeds the message time, the body text and the reported ctime.
@@ -73,7 +74,7 @@ public class CallRecordCompat {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd HH:mm");
         TextMessage msg = new TextMessage();
         msg.setFrom(from);
-        msg.setMsgDirection( 0 );
+        msg.setMsgDirection( MsgDirection.Out );
 
         Calendar calendar = Calendar.getInstance();
         msg.setTime( calendar.getTimeInMillis() );
@@ -89,7 +90,7 @@ public class CallRecordCompat {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd HH:mm");
         TextMessage msg = new TextMessage();
         msg.setFrom(from);
-        msg.setMsgDirection( 1 );
+        msg.setMsgDirection( MsgDirection.In );
         Calendar calendar = Calendar.getInstance();
         msg.setTime( calendar.getTimeInMillis() );
         msg.setBody(StringCompat.string(sdf.format(calendar.getTime()) , body));

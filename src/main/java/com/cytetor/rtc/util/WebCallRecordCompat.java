@@ -1,5 +1,6 @@
 package com.cytetor.rtc.util;
 
+import com.chat.kit.msg.MsgDirection;
 import com.chat.kit.msg.TextMessage;
 import com.ralberen.kernel.account.AccountCompat;
 import com.quavovo.tim.ChatEngineFactory;
@@ -45,7 +46,7 @@ public class WebCallRecordCompat {
         TextMessage msg = new TextMessage();
         msg.setFrom(from);
 
-        msg.setMsgDirection( 0 );
+        msg.setMsgDirection( MsgDirection.Out );
 
         Calendar calendar = Calendar.getInstance();
         msg.setTime( calendar.getTimeInMillis() );
@@ -63,7 +64,7 @@ public class WebCallRecordCompat {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd HH:mm");
         TextMessage msg = new TextMessage();
         msg.setFrom(from);
-        msg.setMsgDirection( 0 );
+        msg.setMsgDirection( MsgDirection.Out );
 
         Calendar calendar = Calendar.getInstance();
         msg.setTime( calendar.getTimeInMillis() );

@@ -6,6 +6,7 @@ import com.chat.kit.ChatKit;
 import com.chat.kit.msg.IMMessage;
 import com.chat.kit.msg.ImageMessage;
 import com.chat.kit.msg.MessageBuilder;
+import com.chat.kit.msg.MsgDirection;
 import com.chat.kit.msg.TextMessage;
 import com.chat.kit.msg.UMessage;
 import com.chat.kit.msg.constant.SessionTypeEnum;
@@ -221,7 +222,7 @@ public class TIMCompat
           message.setBody(textelem.getText());
           message.setMsgId(timMessage.getMsgId());
           message.setTime(timMessage.timestamp() * 1000L);
-          message.setMsgDirection(1);
+          message.setMsgDirection(MsgDirection.In);
           messages.add(message);
         }
         else if (type == TIMElemType.Image)
@@ -239,7 +240,7 @@ public class TIMCompat
               message.setBody(timage.getUrl());
               message.setMsgId(timMessage.getMsgId());
               message.setTime(timMessage.timestamp() * 1000L);
-              message.setMsgDirection(1);
+              message.setMsgDirection(MsgDirection.In);
               messages.add(message);
             }
           }

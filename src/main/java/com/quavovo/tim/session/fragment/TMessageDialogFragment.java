@@ -15,6 +15,8 @@ import com.chat.kit.ChatKit;
 import com.chat.kit.R;
 import com.chat.kit.msg.IMMessage;
 import com.chat.kit.msg.ImageMessage;
+import com.chat.kit.msg.MsgDirection;
+import com.chat.kit.msg.MsgType;
 import com.chat.kit.msg.TextMessage;
 import com.chat.kit.msg.attachment.ImageAttachment;
 import com.chat.kit.msg.constant.SessionTypeEnum;
@@ -251,7 +253,7 @@ public class TMessageDialogFragment
 	 * method still returns true.
 	 */
 	public boolean sendMessage(IMMessage message) {
-		if (message.getMsgType() == 3) {
+		if (message.getMsgType() == MsgType.image) {
 			ImageMessage iMessage = new ImageMessage();
 			iMessage.setFrom(message.getFromAccount());
 			iMessage.setAccount(ChatKit.getAccount());
@@ -259,7 +261,7 @@ public class TMessageDialogFragment
 			iMessage.setMsgId(message.getMsgId());
 			// The send time is taken from the local clock, not from the original message.
 			iMessage.setTime(System.currentTimeMillis());
-			iMessage.setMsgDirection(0);
+			iMessage.setMsgDirection(MsgDirection.Out);
 			ImageAttachment imageAttachment = (ImageAttachment)message.getAttachment();
 			// The attachment's local path replaces the content as the body sent.
 			if (imageAttachment != null) {
@@ -268,14 +270,14 @@ public class TMessageDialogFragment
 			ChatEngineFactory.getInstance().sendP2PMessage(iMessage);
 			
 			this.messageListPanel.onMsgSend(message);
-		} else if (message.getMsgType() == 1) {
+		} else if (message.getMsgType() == MsgType.text) {
 			TextMessage iMessage = new TextMessage();
 			iMessage.setFrom(message.getFromAccount());
 			iMessage.setAccount(ChatKit.getAccount());
 			iMessage.setBody(message.getContent());
 			iMessage.setMsgId(message.getMsgId());
 			iMessage.setTime(System.currentTimeMillis());
-			iMessage.setMsgDirection(0);
+			iMessage.setMsgDirection(MsgDirection.Out);
 			ChatEngineFactory.getInstance().sendP2PMessage(iMessage);
 			this.messageListPanel.onMsgSend(message);
 		}
@@ -286,14 +288,14 @@ public class TMessageDialogFragment
 		if (!isAllowSendMessage(message)) {
 			return false;
 		}
-		if (message.getMsgType() == 3) {
+		if (message.getMsgType() == MsgType.image) {
 			ImageMessage iMessage = new ImageMessage();
 			iMessage.setFrom(message.getFromAccount());
 			iMessage.setAccount(ChatKit.getAccount());
 			iMessage.setBody(message.getContent());
 			iMessage.setMsgId(message.getMsgId());
 			iMessage.setTime(System.currentTimeMillis());
-			iMessage.setMsgDirection(0);
+			iMessage.setMsgDirection(MsgDirection.Out);
 			// Resends carry the stored TIMMessage so the engine can reuse it, and they are not
 			// echoed into the list again.
 			iMessage.setObjMessage(message.getMessage());
@@ -302,14 +304,14 @@ public class TMessageDialogFragment
 				iMessage.setBody(imageAttachment.getPath());
 			}
 			ChatEngineFactory.getInstance().sendP2PMessage(iMessage);
-		} else if (message.getMsgType() == 1) {
+		} else if (message.getMsgType() == MsgType.text) {
 			TextMessage iMessage = new TextMessage();
 			iMessage.setFrom(message.getFromAccount());
 			iMessage.setAccount(ChatKit.getAccount());
 			iMessage.setBody(message.getContent());
 			iMessage.setMsgId(message.getMsgId());
 			iMessage.setTime(System.currentTimeMillis());
-			iMessage.setMsgDirection(0);
+			iMessage.setMsgDirection(MsgDirection.Out);
 			iMessage.setObjMessage(message.getMessage());
 			ChatEngineFactory.getInstance().sendP2PMessage(iMessage);
 		}

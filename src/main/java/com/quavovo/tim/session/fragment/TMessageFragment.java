@@ -11,6 +11,8 @@ import com.chat.kit.ChatKit;
 import com.chat.kit.R;
 import com.chat.kit.msg.IMMessage;
 import com.chat.kit.msg.ImageMessage;
+import com.chat.kit.msg.MsgDirection;
+import com.chat.kit.msg.MsgType;
 import com.chat.kit.msg.TextMessage;
 import com.chat.kit.msg.attachment.ImageAttachment;
 import com.chat.kit.msg.constant.SessionTypeEnum;
@@ -199,7 +201,7 @@ public class TMessageFragment extends BaseMessageFragment {
         }
 
         // 3: image message, 1: text message
-        if (message.getMsgType() == 3) {
+        if (message.getMsgType() == MsgType.image) {
             ImageMessage imMessage = new ImageMessage();
             imMessage.setFrom(message.getFromAccount());
             // Account is the current user, while From carries the source message's sender account.
@@ -208,7 +210,7 @@ public class TMessageFragment extends BaseMessageFragment {
             imMessage.setMsgId(message.getMsgId());
             imMessage.setTime(System.currentTimeMillis());
             // Direction 0 is used for every outgoing message built here.
-            imMessage.setMsgDirection(0);
+            imMessage.setMsgDirection(MsgDirection.Out);
             ImageAttachment imageAttachment = (ImageAttachment) message.getAttachment();
             if (null != imageAttachment) {
                 // When an image attachment exists, its local path replaces the content as the body
@@ -220,14 +222,14 @@ public class TMessageFragment extends BaseMessageFragment {
             messageListPanel.onMsgSend(message);
 
         } else {
-            if (message.getMsgType() == 1) {
+            if (message.getMsgType() == MsgType.text) {
                 TextMessage imMessage = new TextMessage();
                 imMessage.setFrom(message.getFromAccount());
                 imMessage.setAccount(ChatKit.getAccount());
                 imMessage.setBody(message.getContent());
                 imMessage.setMsgId(message.getMsgId());
                 imMessage.setTime(System.currentTimeMillis());
-                imMessage.setMsgDirection(0);
+                imMessage.setMsgDirection(MsgDirection.Out);
                 ChatEngineFactory.getInstance().sendP2PMessage(imMessage);
                 // 更新本地消息列表
                 messageListPanel.onMsgSend(message);
@@ -248,14 +250,14 @@ public class TMessageFragment extends BaseMessageFragment {
             return false;
         }
 
-        if (message.getMsgType() == 3) {
+        if (message.getMsgType() == MsgType.image) {
             ImageMessage imMessage = new ImageMessage();
             imMessage.setFrom(message.getFromAccount());
             imMessage.setAccount(ChatKit.getAccount());
             imMessage.setBody(message.getContent());
             imMessage.setMsgId(message.getMsgId());
             imMessage.setTime(System.currentTimeMillis());
-            imMessage.setMsgDirection(0);
+            imMessage.setMsgDirection(MsgDirection.Out);
             imMessage.setObjMessage(message.getMessage());
             ImageAttachment imageAttachment = (ImageAttachment) message.getAttachment();
             if (null != imageAttachment) {
@@ -264,14 +266,14 @@ public class TMessageFragment extends BaseMessageFragment {
             ChatEngineFactory.getInstance().sendP2PMessage(imMessage);
 
         } else {
-            if (message.getMsgType() == 1) {
+            if (message.getMsgType() == MsgType.text) {
                 TextMessage imMessage = new TextMessage();
                 imMessage.setFrom(message.getFromAccount());
                 imMessage.setAccount(ChatKit.getAccount());
                 imMessage.setBody(message.getContent());
                 imMessage.setMsgId(message.getMsgId());
                 imMessage.setTime(System.currentTimeMillis());
-                imMessage.setMsgDirection(0);
+                imMessage.setMsgDirection(MsgDirection.Out);
                 imMessage.setObjMessage(message.getMessage());
                 ChatEngineFactory.getInstance().sendP2PMessage(imMessage);
             }

@@ -19,7 +19,11 @@ import com.chat.kit.R;
 import com.chat.kit.common.ui.dialog.CustomAlertDialog;
 import com.chat.kit.common.ui.dialog.EasyAlertDialogHelper;
 import com.chat.kit.listener.OnSendMessageListener;
+import com.chat.kit.msg.AttachStatus;
 import com.chat.kit.msg.IMMessage;
+import com.chat.kit.msg.MsgDirection;
+import com.chat.kit.msg.MsgStatus;
+import com.chat.kit.msg.MsgType;
 import com.chat.kit.msg.attachment.FileAttachment;
 import com.chat.kit.msg.constant.SessionTypeEnum;
 import com.chat.kit.msg.model.QueryDirectionEnum;
@@ -240,7 +244,7 @@ public class TMessageListPanelEx extends MessageListPanel {
     private boolean receiveReceiptCheck(final IMMessage msg) {
         // Matches P2P messages whose getDirect() is 0, excluding message types 50 and 51.
         boolean isReceiveRead =  msg != null && msg.getSessionType() == SessionTypeEnum.P2P
-            && msg.getDirect() == 0 && msg.getMsgType() != 50 && msg.getMsgType() != 51;
+            && msg.getDirect() == MsgDirection.Out && msg.getMsgType() != MsgType.tip && msg.getMsgType() != MsgType.notification;
         return isReceiveRead;
     }
 
@@ -269,7 +273,7 @@ public class TMessageListPanelEx extends MessageListPanel {
 
     private boolean sendReceiptCheck(final IMMessage msg) {
         // Unlike receiveReceiptCheck, this check ignores session type and requires getDirect() 1.
-        boolean  isReceiveRead =  msg != null && msg.getDirect() == 1 && msg.getMsgType() != 50 && msg.getMsgType() != 51;
+        boolean  isReceiveRead =  msg != null && msg.getDirect() == MsgDirection.In && msg.getMsgType() != MsgType.tip && msg.getMsgType() != MsgType.notification;
         return isReceiveRead;
     }
 
@@ -513,9 +517,9 @@ public class TMessageListPanelEx extends MessageListPanel {
         if (index >= 0 && index < items.size()) {
             IMMessage item = items.get(index);
             if (isSuccess) {
-                item.setStatus(2);
+                item.setStatus(MsgStatus.success);
             } else {
-                item.setStatus(3);
+                item.setStatus(MsgStatus.fail);
             }
 
             List<IMMessage> msgList = new ArrayList<>(1);
@@ -701,11 +705,11 @@ public class TMessageListPanelEx extends MessageListPanel {
         @Override
         public void onFailedBtnClick(IMMessage message) {
             // 重发/重收
-            if (message.getDirect() == 0) {
+            if (message.getDirect() == MsgDirection.Out) {
                 // Applies when getDirect() is 0. Status 3 resends. A file attachment with neither
                 // path nor url offers a re-download, and one that has either does nothing. Any
                 // other message resends.
-                if (message.getStatus() == 3) { // 重发
+                if (message.getStatus() == MsgStatus.fail) { // 重发
                     resendMessage(message);
                 } else if (message.getAttachment() instanceof FileAttachment) {
                     FileAttachment attachment = (FileAttachment) message.getAttachment();
@@ -758,7 +762,7 @@ public class TMessageListPanelEx extends MessageListPanel {
             int index = getItemIndex(message.getMsgId());
 
             if (index >= 0 && index < items.size()) {
-                items.get(index).setStatus(1);
+                items.get(index).setStatus(MsgStatus.sending);
             } else {
                 return;
             }
@@ -802,7 +806,7 @@ public class TMessageListPanelEx extends MessageListPanel {
             longClickItemCopy(message, alertDialog, viewType);
 
             // 消息撤回
-            if (selectedItem.getDirect() == 0 && selectedItem.getStatus() == 2
+            if (selectedItem.getDirect() == MsgDirection.Out && selectedItem.getStatus() == MsgStatus.success
                     && !ChatKit.getMsgRevokeFilter().shouldIgnore(selectedItem) && !isRecordOnly()) {
                 longClickRevokeMsg(selectedItem, alertDialog);
             }
@@ -820,7 +824,7 @@ public class TMessageListPanelEx extends MessageListPanel {
         }
 
         private void longClickItemResend(IMMessage message, CustomAlertDialog alertDialog) {
-            if (message.getStatus() != 3) {
+            if (message.getStatus() != MsgStatus.fail) {
                 return;
             }
             final IMMessage item = message;
@@ -911,11 +915,11 @@ public class TMessageListPanelEx extends MessageListPanel {
                 return;
             }
 
-            if (message.getDirect() == 1 && message.getAttachStatus() != 2) {
+            if (message.getDirect() == MsgDirection.In && message.getAttachStatus() != AttachStatus.transferred) {
                 return;
             }
 
-            if (message.getDirect() == 0 && message.getAttachStatus() != 2) { // 发送方
+            if (message.getDirect() == MsgDirection.Out && message.getAttachStatus() != AttachStatus.transferred) { // 发送方
             }
         }
 
