@@ -725,13 +725,13 @@ public abstract class StagePanel extends Panel implements
         Context context = CoreKit.getContext();
         if (MediaUid.isTeacherUid(uid)) {
             // The built tips are not kept here; the tips manager's list feeds the pad view.
-            TipsEvent.build(1, context.getString(R.string.msg_tips_teacher_join_audio_channel_ok), System.currentTimeMillis(), true);
+            TipsEvent.build(TipsEvent.TYPE_TIPS, context.getString(R.string.msg_tips_teacher_join_audio_channel_ok), System.currentTimeMillis(), true);
 
         } else if (getModule() != null) {
             IRtmClient rtmClient = getModule().rtmClient;
             // A student join tip is shown only when the joined uid is this client's own media uid.
             if (rtmClient != null && rtmClient.getMediaUid() == uid) {
-                TipsEvent.build(1, context.getString(R.string.msg_tips_student_join_audio_channel_ok), System.currentTimeMillis(), true);
+                TipsEvent.build(TipsEvent.TYPE_TIPS, context.getString(R.string.msg_tips_student_join_audio_channel_ok), System.currentTimeMillis(), true);
             }
         }
     }
@@ -742,7 +742,7 @@ public abstract class StagePanel extends Panel implements
             return;
         }
         if (MediaUid.isTeacherUid(uid)) {
-            TipsEvent.build(1, CoreKit.getContext().getString(R.string.msg_tips_teacher_join_audio_channel_ok), System.currentTimeMillis(), true);
+            TipsEvent.build(TipsEvent.TYPE_TIPS, CoreKit.getContext().getString(R.string.msg_tips_teacher_join_audio_channel_ok), System.currentTimeMillis(), true);
         }
     }
 

@@ -110,7 +110,7 @@ public class LiveRtcApi implements JsPlugin
                 if(!TextUtils.isEmpty(data))
                 {
                     //添加到消息界面
-                    final TipsEvent tipsEvent = TipsEvent.build(1, data, System.currentTimeMillis());
+                    final TipsEvent tipsEvent = TipsEvent.build(TipsEvent.TYPE_TIPS, data, System.currentTimeMillis());
                     Lite.task.ui(new Runnable()
                     {
                         @Override

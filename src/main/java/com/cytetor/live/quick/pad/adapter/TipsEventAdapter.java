@@ -47,7 +47,7 @@ public class TipsEventAdapter extends ArrayAdapter<TipsEvent> {
         }
         TipsEvent msgSignal = getItem(position);
         // 3: teacher message, 2: own message, 1: tip
-        if(msgSignal.getMsgType() == 3){
+        if(msgSignal.getMsgType() == TipsEvent.TYPE_TEACHER){
             viewTag.tvTips.setVisibility(View.GONE);
             viewTag.tvMsg.setText(msgSignal.getBody());
             viewTag.tvName.setTextColor(color_teacher);
@@ -55,14 +55,14 @@ public class TipsEventAdapter extends ArrayAdapter<TipsEvent> {
             viewTag.tvName.setText(context_.getString(R.string.msg_tips_form_teacher, msgSignal.getTime()));
             viewTag.tvName.setVisibility(View.VISIBLE);
             viewTag.tvMsg.setVisibility(View.VISIBLE);
-        } else if(msgSignal.getMsgType() == 2){
+        } else if(msgSignal.getMsgType() == TipsEvent.TYPE_MY){
             viewTag.tvTips.setVisibility(View.GONE);
             viewTag.tvMsg.setText(msgSignal.getBody());
             viewTag.tvName.setTextColor(color_my);
             viewTag.tvName.setText(context_.getString(R.string.msg_tips_form_my, msgSignal.getTime()));
             viewTag.tvName.setVisibility(View.VISIBLE);
             viewTag.tvMsg.setVisibility(View.VISIBLE);
-        } else if(msgSignal.getMsgType() == 1){
+        } else if(msgSignal.getMsgType() == TipsEvent.TYPE_TIPS){
             viewTag.tvTips.setText(msgSignal.getBody());
             viewTag.tvTips.setVisibility(View.VISIBLE);
             viewTag.tvName.setVisibility(View.GONE);
