@@ -1,4 +1,4 @@
-// Stand-in for the app's servers: the endpoints of issue 8 (AI class): the course media list of a lesson and its files.
+// Stand-in for the app's servers: the AI class endpoints: the course media list of a lesson and its files.
 package stubserver;
 
 import com.alibaba.fastjson.JSONArray;
@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import fi.iki.elonen.NanoHTTPD;
 
 /**
- * Routes of issue 8 (AI class) and their state. A lesson's course media (the AiLiveResult's downloadUrl) is the
+ * AI class routes and their state. A lesson's course media (the AiLiveResult's downloadUrl) is the
  * list of the files that tests put in with {@link #addMedia}; each file is served at the url that the list names.
  */
 public final class AiLiveRoutes {

@@ -1,4 +1,4 @@
-// Stand-in for the app's servers: the endpoints of issue 9 (app): courseware slide images and the APK files of updates.
+// Stand-in for the app's servers: the app endpoints: courseware slide images and the APK files of updates.
 package stubserver;
 
 import com.alibaba.fastjson.JSONObject;
@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Routes of issue 9 (app) and their state: courseware slides by the lesson's note file name, and released APK files.
+ * App routes and their state: courseware slides by the lesson's note file name, and released APK files.
  */
 public final class AppRoutes {
 

@@ -1,4 +1,4 @@
-// Stand-in for the app's servers: the endpoints of issue 6 (chat): IM and quick phrases.
+// Stand-in for the app's servers: the chat endpoints: IM and quick phrases.
 package stubserver;
 
 import com.alibaba.fastjson.JSONObject;
@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Routes of issue 6 (chat). The IM token (Tencent user signature) is issued for a known account only; the quick
+ * Chat routes. The IM token (Tencent user signature) is issued for a known account only; the quick
  * phrases are FoundationRoutes.PHRASES.
  */
 public final class ChatRoutes {

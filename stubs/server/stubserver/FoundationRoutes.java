@@ -24,7 +24,7 @@ import java.util.zip.ZipOutputStream;
 import fi.iki.elonen.NanoHTTPD;
 
 /**
- * Routes of issue 4 (foundation) and their state. Tests put state in with the static methods
+ * Foundation routes and their state. Tests put state in with the static methods
  * (addAccount, addLesson, addSplash, ...) or with the app's own requests, and read what the app sent from the
  * public fields.
  */

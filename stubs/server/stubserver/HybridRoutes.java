@@ -1,4 +1,4 @@
-// Stand-in for the app's servers: the endpoints of issue 5 (web): H5 pages, JS bridge APIs, media, pay.
+// Stand-in for the app's servers: the web endpoints: H5 pages, JS bridge APIs, media, pay.
 package stubserver;
 
 import com.alibaba.fastjson.JSONObject;
@@ -13,7 +13,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import fi.iki.elonen.NanoHTTPD;
 
 /**
- * Routes of issue 5 (web). Register them in {@link #register()} with StubServer.route(...); keep their state here.
+ * Web routes. Register them in {@link #register()} with StubServer.route(...); keep their state here.
  */
 public final class HybridRoutes {
     /** Textbook audio files by name, as uploaded. */

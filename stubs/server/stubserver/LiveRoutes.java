@@ -1,4 +1,4 @@
-// Stand-in for the app's servers: the endpoints of issue 7 (live lessons): RTC/RTM tokens, call records, the post-class
+// Stand-in for the app's servers: the live lesson endpoints: RTC/RTM tokens, call records, the post-class
 // card, upload tokens, and the Qiniu upload host that recordings and logs go to.
 package stubserver;
 
@@ -22,7 +22,7 @@ import javax.crypto.spec.SecretKeySpec;
 import fi.iki.elonen.NanoHTTPD;
 
 /**
- * Routes of issue 7 (live lessons) and their state. Tests seed cards with {@link #addCard} and read what the app
+ * Live lesson routes and their state. Tests seed cards with {@link #addCard} and read what the app
  * sent from the public fields.
  */
 public final class LiveRoutes {

@@ -41,7 +41,7 @@ import stubserver.FoundationRoutes;
 import stubserver.LiveRoutes;
 
 /**
- * Jobs 18 and 20: a teacher calls the logged-in student over RTM; the lesson screen opens with its presenter, the
+ * A teacher calls the logged-in student over RTM; the lesson screen opens with its presenter, the
  * call is accepted, refused or cancelled by the teacher, the whiteboard and chat work in the lesson, the card and
  * call records reach the server, and the lesson's screen recording is written and uploaded.
  */

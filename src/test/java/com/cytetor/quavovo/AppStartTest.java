@@ -56,7 +56,7 @@ import stubserver.FoundationRoutes;
 import stubserver.LiveRoutes;
 import stubserver.StubServer;
 
-/** Jobs 1-4 and 23: the application's start, the splash with its consent dialog, the deferred init with its log upload and the home. */
+/** The application's start, the splash with its consent dialog, the deferred init with its log upload and the home. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 19, the AI class: page.openAiRoom and an ai-begin IM message each open EngineActivity with AiLivePresenter;
+ * The AI class: page.openAiRoom and an ai-begin IM message each open EngineActivity with AiLivePresenter;
  * the course media downloads and is served to the board; the ailive bridge's commands reach the routes and their
  * answers reach the page; ai-end closes the class.
  */

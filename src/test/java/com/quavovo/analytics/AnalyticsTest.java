@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 import stubserver.FoundationRoutes;
 
 /**
- * Job 22: events are stored in the analytics database and sent to the log host in batches.
+ * Events are stored in the analytics database and sent to the log host in batches.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FoundationSetup.App.class)

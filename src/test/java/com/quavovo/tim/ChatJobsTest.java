@@ -59,7 +59,7 @@ import stubserver.ChatRoutes;
 import stubserver.FoundationRoutes;
 
 /**
- * Job 21, chat: the chat screen sends a text and an image; it shows the history of the conversation; the quick phrases
+ * Chat: the chat screen sends a text and an image; it shows the history of the conversation; the quick phrases
  * come from the server (a teacher's message reaching the in-class chat dialog: ChatRulesTest).
  */
 @RunWith(RobolectricTestRunner.class)

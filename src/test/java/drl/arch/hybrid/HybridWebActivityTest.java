@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 9: the web page screen loads the page it is given under its title; when that page fails it shows the error
+ * The web page screen loads the page it is given under its title; when that page fails it shows the error
  * page, and back on the error page closes the screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.FoundationRoutes;
 
 /**
- * Job 10: a page's QuickHybridJSBridge call, sent by prompt() or by navigation, reaches the API group it names and
+ * A page's QuickHybridJSBridge call, sent by prompt() or by navigation, reaches the API group it names and
  * the answer comes back to the page as javascript for the call's port.
  */
 @RunWith(RobolectricTestRunner.class)

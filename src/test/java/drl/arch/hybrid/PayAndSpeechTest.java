@@ -30,8 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 15: pay.payWx opens the pay page on the order's H5 URL; the page's hand-over to the WeChat app closes it.
- * Job 16: speech.initEngine answers the page and creates the scoring engine, which stops at the vendor's licence
+ * pay.payWx opens the pay page on the order's H5 URL; the page's hand-over to the WeChat app closes it.
+ * speech.initEngine answers the page and creates the scoring engine, which stops at the vendor's licence
  * check (no provision, placeholder keys), so the engine is not ready.
  */
 @RunWith(RobolectricTestRunner.class)

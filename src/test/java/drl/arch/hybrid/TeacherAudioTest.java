@@ -28,7 +28,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * Job 13: media.playTeacherAudio opens the teacher audio popup, whose player fetches the teacher's audio over OkHttp
+ * media.playTeacherAudio opens the teacher audio popup, whose player fetches the teacher's audio over OkHttp
  * and gets ready to play it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * Job 12: the page downloads a unit's textbook audio (tracked in DownLoadTable), lists it, plays the list from the
+ * The page downloads a unit's textbook audio (tracked in DownLoadTable), lists it, plays the list from the
  * downloaded file in the audio panel, and the playing list shows its media notification when the page goes to the
  * background.
  */

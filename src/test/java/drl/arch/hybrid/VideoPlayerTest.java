@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 11: a page's page.openVideoPanel opens the full-screen player (ExoPlayer by default), which plays the URL.
+ * A page's page.openVideoPanel opens the full-screen player (ExoPlayer by default), which plays the URL.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FoundationSetup.App.class)

@@ -32,7 +32,7 @@ import stubserver.FoundationRoutes;
 import stubserver.HybridRoutes;
 
 /**
- * Job 14: WeChat sign-in and share started by a page; the WeChat app's answer comes back through WXEntryActivity:
+ * WeChat sign-in and share started by a page; the WeChat app's answer comes back through WXEntryActivity:
  * the sign-in code reaches the page's callback URL, a finished share is told to the page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import java.security.Permission;
 import stubserver.AppRoutes;
 import stubserver.StubServer;
 
-/** Job 17: about, courseware images, the crash screen and the push popup. */
+/** The about screen, courseware images, the crash screen and the push popup. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellScreensTest {
 

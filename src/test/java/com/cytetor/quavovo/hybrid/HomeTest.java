@@ -43,7 +43,7 @@ import java.util.Scanner;
 import stubserver.FoundationRoutes;
 import stubserver.StubServer;
 
-/** Job 4 (home: tabs, JS tab switching, logout) and job 25 (the debug file server). */
+/** The home (tabs, JS tab switching, logout) and the debug file server. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -41,7 +41,7 @@ import stubserver.AppRoutes;
 import stubserver.FoundationRoutes;
 import stubserver.StubServer;
 
-/** Job 5: the prompts that the home queues at start: the update check and download, the lesson reminders. */
+/** The prompts that the home queues at start: the update check and download, the lesson reminders. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupPromptsTest {
 

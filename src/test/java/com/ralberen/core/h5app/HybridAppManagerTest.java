@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import stubserver.FoundationRoutes;
 
 /**
- * Job 8: the H5 package list is fetched, each allowed package is downloaded and unzipped, and a
+ * The H5 package list is fetched, each allowed package is downloaded and unzipped, and a
  * page is then looked up as a file:// URL of the unzipped package.
  */
 @RunWith(RobolectricTestRunner.class)

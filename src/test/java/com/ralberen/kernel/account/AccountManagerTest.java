@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import stubserver.FoundationRoutes;
 
 /**
- * Job 7: login with mobile + salt against the account server and logout, with the listeners told.
+ * Login with mobile + salt against the account server and logout, with the listeners told.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FoundationSetup.App.class)

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import stubserver.FoundationRoutes;
 
 /**
- * Job 6: the remote config is fetched from both namespaces, stored in ConfigTable and applied to
+ * The remote config is fetched from both namespaces, stored in ConfigTable and applied to
  * the EnvApi hosts; the listeners are told.
  */
 @RunWith(RobolectricTestRunner.class)

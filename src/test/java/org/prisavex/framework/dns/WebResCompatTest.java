@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import stubserver.FoundationRoutes;
 
 /**
- * Job 26: the app's HTTP client resolves through AliDns, and the web views' GET requests are
+ * The app's HTTP client resolves through AliDns, and the web views' GET requests are
  * loaded through that client.
  */
 @RunWith(RobolectricTestRunner.class)
