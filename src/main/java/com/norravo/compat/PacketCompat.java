@@ -84,8 +84,7 @@ public class PacketCompat {
 
     //字符串转换为包
     public static final RtsCmdPacket formatRtsBodyAction(String _json) {
-        RtsCmdPacket _newPacket = JSON.parseObject(_json, RtsCmdPacket.class);
-        return _newPacket;
+        return JSON.parseObject(_json, RtsCmdPacket.class);
     }
 
     //字符串转换为包
@@ -138,14 +137,12 @@ public class PacketCompat {
     }
 
     private static RtsPacket<Draw> paraseLaserPoint(String _json) {
-        RtsPacket<Draw> _newPacket = JSON.parseObject(_json, new TypeReference<RtsPacket<Draw>>() {
+        return JSON.parseObject(_json, new TypeReference<RtsPacket<Draw>>() {
         });
-        return _newPacket;
     }
 
     private static RtsPacket<DrawPen> paraseDrawPen(String _json) {
-        RtsPacket<DrawPen> _newPacket = JSON.parseObject(_json, new TypeReference<RtsPacket<DrawPen>>() {
+        return JSON.parseObject(_json, new TypeReference<RtsPacket<DrawPen>>() {
         });
-        return _newPacket;
     }
 }

@@ -41,8 +41,7 @@ class DialogCompat {
 
     private static boolean hasNotchInOppo(Context context) {
 
-        boolean ret = context.getPackageManager().hasSystemFeature("com.oppo.feature.screen.heteromorphism");
-        return ret;
+        return context.getPackageManager().hasSystemFeature("com.oppo.feature.screen.heteromorphism");
     }
 
     private static boolean hasNotchInVivo(Context context) {

@@ -99,9 +99,8 @@ public class FilesTable extends AbstractTable {
 	public int deleteItem(String filePath) {
 		L.d(TAG, "deleteItem-->key=" + filePath);
 		SQLiteDatabase db = DataBaseManager.getInstance().getWritableDatabase();
-		int _id = db.delete(getTableName(), Fields.DATA_FILE + "=?",
+		return db.delete(getTableName(), Fields.DATA_FILE + "=?",
 				new String[] { filePath });
-		return _id;
 	}
 
 	/**

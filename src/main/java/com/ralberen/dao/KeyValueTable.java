@@ -105,9 +105,8 @@ public class KeyValueTable extends AbstractTable {
     public int deleteItem(String _key) {
         L.d(TAG, "KeyValueTable-->deleteItem-->key=" + _key);
         SQLiteDatabase db = DataBaseManager.getInstance().getWritableDatabase();
-        int _id = db.delete(getTableName(), Fields.DATA_KEY + "=?",
+        return db.delete(getTableName(), Fields.DATA_KEY + "=?",
                 new String[]{_key});
-        return _id;
     }
 
     /**

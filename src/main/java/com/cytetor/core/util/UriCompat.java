@@ -42,13 +42,11 @@ public class UriCompat {
     }
 
     public static Uri buildTeacherAvatarDefault(Context ctx, int drawable) {
-        Uri _uri = Uri.parse("res://" + ctx .getPackageName() + "/" + drawable);
-        return _uri;
+        return Uri.parse("res://" + ctx .getPackageName() + "/" + drawable);
     }
 
     public static Uri buildDrawable(Context ctx, int drawable) {
-        Uri _uri = Uri.parse("res://" + ctx .getPackageName() + "/" + drawable);
-        return _uri;
+        return Uri.parse("res://" + ctx .getPackageName() + "/" + drawable);
     }
 
     /**

@@ -238,8 +238,7 @@ public class CalendarCompat {
                 .build();
 
         Uri result = context.getContentResolver().insert(calendarUri, value);
-        long id = result == null ? -1 : ContentUris.parseId(result);
-        return id;
+        return result == null ? -1 : ContentUris.parseId(result);
     }
 
     void addCalendarEvent(Context context, String title, String description, long time, int reminderInMinutes) {

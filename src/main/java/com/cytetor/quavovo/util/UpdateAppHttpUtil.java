@@ -154,8 +154,7 @@ public class UpdateAppHttpUtil implements HttpManager {
                 e.printStackTrace();
             }
         }
-        String savePath = downloadFile.getAbsolutePath();
-        return savePath;
+        return downloadFile.getAbsolutePath();
     }
 
     static String getNameFromUrl(String url) {

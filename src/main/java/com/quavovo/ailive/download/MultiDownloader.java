@@ -125,8 +125,7 @@ public class MultiDownloader implements Downloader,Runnable,OnDownLoadListener{
 
     @Override
     public List<SoundItem> getSoundList(){
-        List<SoundItem> list = new ArrayList<>(soundItems.values());
-        return list;
+        return new ArrayList<>(soundItems.values());
     }
 
     @Override

@@ -31,8 +31,7 @@ public class ApolloCompat {
     public static long readConfLong(String name, long def) {
         String conf = readConf(name, String.valueOf(def));
         try {
-            long value = Long.parseLong(conf);
-            return value;
+            return Long.parseLong(conf);
         } catch (Exception e) {
         }
         return def;
@@ -51,8 +50,7 @@ public class ApolloCompat {
             return def;
         }
         try {
-            float value = Float.parseFloat(conf);
-            return value;
+            return Float.parseFloat(conf);
         } catch (Exception e) {
             e.printStackTrace();
         }

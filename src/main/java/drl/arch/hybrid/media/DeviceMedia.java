@@ -71,8 +71,7 @@ public class DeviceMedia implements Disposable {
     }
 
     public final String recordFile() {
-        String targetFile = mediaUtils.getTargetFilePath();
-        return targetFile;
+        return mediaUtils.getTargetFilePath();
     }
 
     public final long getDuration() {

@@ -254,8 +254,7 @@ public class WxUtil {
         }catch (IOException e){
             e.printStackTrace();
         }
-        byte[] byteArray =  inputStreamToByte(inputStream);
-        return byteArray;
+        return inputStreamToByte(inputStream);
     }
     /**
      * 将输入流转换成字节

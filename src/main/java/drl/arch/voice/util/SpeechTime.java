@@ -26,8 +26,7 @@ public class SpeechTime {
 		// gives 4.
 		if (s.matches(".*[\\u4E00-\\u9FA5].*")) {
 			try {
-				int t = s.getBytes("UTF-16BE").length / 2;
-				return t;
+				return s.getBytes("UTF-16BE").length / 2;
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

@@ -41,8 +41,7 @@ public class KVTableCache implements KVCache {
         // Text that is not a valid int, such as "12a" or "3000000000", falls back to initVal
         // instead of throwing.
         try {
-            int rval = Integer.parseInt(val);
-            return rval;
+            return Integer.parseInt(val);
         } catch (Exception e) {
         }
         return initVal;

@@ -363,8 +363,7 @@ public class StringCompat {
 
     public static final int toInt(String s,int value) {
         try {
-            int i = Integer.parseInt(s);
-            return i;
+            return Integer.parseInt(s);
         } catch (Exception e) {
             return value;
         }
@@ -372,8 +371,7 @@ public class StringCompat {
 
     public static final float toFloat(String s,float value) {
         try {
-            float i = Float.parseFloat(s);
-            return i;
+            return Float.parseFloat(s);
         } catch (Exception e) {
             return value;
         }

@@ -265,8 +265,7 @@ public class SystemUtil {
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
-            boolean isRecording = (record.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING);
-            return isRecording;
+            return (record.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING);
         } catch (Exception e) {
             e.printStackTrace();
         } catch (Throwable t) {

@@ -140,8 +140,7 @@ public class AllCancelCurrlculumAdapter extends ArrayAdapter<AttendClassEntity> 
         String _dayTime = DataUtil.formatDataPHP(_value.getFirst_class(),timeFormat);
         String _dayTime2 = DataUtil.formatDataPHP(_value.getLast_class(),timeFormat);
         Object[] _arrays = {_time1,_value.getTeacher_nickname(),_value.getDisplay_id(),_dayTime,_dayTime2};
-        String _format = String.format(mFromat,_arrays);
-        return _format;
+        return String.format(mFromat,_arrays);
     }
 
     /**

@@ -125,8 +125,7 @@ public class CancelCurrlculumAdapter extends ArrayAdapter<AttendClassEntity> {
      */
     public static String toBody(String mFromat,AttendClassEntity _value) {
         Object[] _arrays = {_value.getLesson_content(),_value.getTeacher_nickname(),_value.getDisplay_id()};
-        String _format = String.format(mFromat,_arrays);
-        return _format;
+        return String.format(mFromat,_arrays);
     }
 
     public static class Holder{

@@ -88,8 +88,7 @@ public class BookingTimeHourAdapter extends RecyclerView.Adapter<BookingTimeHour
     @Override
     public HourHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View _view = inflater.inflate(R.layout.item_time_hour_adapter, parent, false);
-        HourHolder _mHourHolder = new HourHolder(_view);
-        return _mHourHolder;
+        return new HourHolder(_view);
     }
 
     @Override
@@ -128,8 +127,7 @@ public class BookingTimeHourAdapter extends RecyclerView.Adapter<BookingTimeHour
     }
 
     public List<HourEntity> getSelectHour() {
-        List<HourEntity> _copy = new ArrayList<HourEntity>(selects);
-        return _copy;
+        return new ArrayList<HourEntity>(selects);
     }
 
     @Override

@@ -33,8 +33,7 @@ public class HourAdapter extends RecyclerView.Adapter<HourAdapter.HourHolder> im
     @Override
     public HourHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View _view = inflater.inflate(R.layout.item_hour_adapter, parent, false);
-        HourHolder _mHourHolder = new HourHolder(_view);
-        return _mHourHolder;
+        return new HourHolder(_view);
     }
 
     @Override
@@ -56,8 +55,7 @@ public class HourAdapter extends RecyclerView.Adapter<HourAdapter.HourHolder> im
      * Returns a copy, so callers cannot change the selection held here.
      */
     public List<HourEntity> getSelectHour() {
-        List<HourEntity> _copy = new ArrayList<HourEntity>(selects);
-        return _copy;
+        return new ArrayList<HourEntity>(selects);
     }
 
     @Override

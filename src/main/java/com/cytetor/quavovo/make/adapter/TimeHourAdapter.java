@@ -68,8 +68,7 @@ public class TimeHourAdapter extends RecyclerView.Adapter<TimeHourAdapter.HourHo
     @Override
     public HourHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View _view = inflater.inflate(R.layout.item_time_hour_adapter, parent, false);
-        HourHolder _mHourHolder = new HourHolder(_view);
-        return _mHourHolder;
+        return new HourHolder(_view);
     }
 
     private boolean osWeeks = false;
@@ -122,8 +121,7 @@ public class TimeHourAdapter extends RecyclerView.Adapter<TimeHourAdapter.HourHo
     }
 
     public List<HourEntity> getSelectHour() {
-        List<HourEntity> _copy = new ArrayList<HourEntity>(selects);
-        return _copy;
+        return new ArrayList<HourEntity>(selects);
     }
 
     /**

@@ -83,8 +83,7 @@ public class LessonEvent {
 
 
    public static LessonEvent build(int act) {
-      LessonEvent event = new LessonEvent(act);
-      return event;
+      return new LessonEvent(act);
    }
 
    /**
