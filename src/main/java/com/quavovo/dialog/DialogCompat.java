@@ -1,7 +1,8 @@
 package com.quavovo.dialog;
 
 import android.content.Context;
-import android.text.TextUtils;
+
+import com.ralberen.common.util.StatusBarCompat;
 
 import java.lang.reflect.Method;
 
@@ -13,7 +14,7 @@ class DialogCompat {
             // Checks run in order and stop at the first true one. An exception from any check,
             // including the vendor feature lookup, which has no catch of its own, skips the
             // remaining checks and yields false.
-            if (hasNotchInHuawei(context) || hasNotchInOppo(context) || hasNotchInVivo(context) || hasNotchInMIUI(context)) {
+            if (hasNotchInHuawei(context) || hasNotchInOppo(context) || hasNotchInVivo(context) || StatusBarCompat.hasNotchInMIUI(context)) {
                 hasNotch = true;
             }
         } catch (Exception e) {
@@ -72,23 +73,5 @@ class DialogCompat {
         }
 
         return ret;
-    }
-
-    private static boolean hasNotchInMIUI(Context context) {
-        String notchParam = "ro.miui.notch";
-        String hasValue = "1";
-        // A missing property reads as "0", so only an exact "1" reports a notch.
-        String value = "0";
-        try {
-            Class<?> sp = Class.forName("android.os.SystemProperties");
-            value = (String) sp.getMethod("get", String.class, String.class).invoke(null, notchParam, "0");
-        } catch (Exception e) {
-        }
-
-        if (TextUtils.equals(value, hasValue)) {
-            return true;
-        } else {
-            return false;
-        }
     }
 }
