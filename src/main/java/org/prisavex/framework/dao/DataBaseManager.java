@@ -54,7 +54,7 @@ public class DataBaseManager extends SQLiteOpenHelper
 	}
 
 	/**
-	 * The new instance registers the same tables as install, in the same order.
+	 * The new instance is built by install, so it registers the same tables in the same order.
 	 */
 	public static final void reInit(Context paramContext, String name)
 	{
@@ -63,12 +63,8 @@ public class DataBaseManager extends SQLiteOpenHelper
 			instance.close();
 		}
 		DATABASE_NAME = name;
-		instance = new DataBaseManager(paramContext);
-		instance.addTable(KeyValueTable.getInstance());
-		instance.addTable(DownLoadTable.getInstance());
-		instance.addTable(FilesTable.getInstance());
-		instance.addTable(ConfigTable.getInstance());
-		instance.addTable(CacheTable.getInstance());
+		instance = null;
+		install(paramContext);
 	}
 
 
