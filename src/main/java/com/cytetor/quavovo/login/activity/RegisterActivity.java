@@ -274,6 +274,19 @@ public class RegisterActivity extends BaseActivity {
         post(new Runnable() {
             @Override
             public void run() {
+                // A failed response and an exception both close the dialog and show the error.
+                final Runnable _error = new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mLoginDialog != null && mLoginDialog.isShowing()) {
+                            mLoginDialog.dismiss();
+                            mLoginDialog = null;
+                        }
+                        Toast.makeText(
+                                RegisterActivity.this
+                                , "ERROR", Toast.LENGTH_LONG).show();
+                    }
+                };
                 try {
                     final Response<Result<RegisterData>> _mResponse = _call.execute();
                     if (_mResponse.isSuccessful()) {
@@ -281,32 +294,12 @@ public class RegisterActivity extends BaseActivity {
                     } else {
 
                         L.e("RESULT:", _mResponse.message());
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (mLoginDialog != null && mLoginDialog.isShowing()) {
-                                    mLoginDialog.dismiss();
-                                    mLoginDialog = null;
-                                }
-                                Toast.makeText(
-                                        RegisterActivity.this
-                                        , "ERROR", Toast.LENGTH_LONG).show();
-                            }
-                        });
+                        runOnUiThread(_error);
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (mLoginDialog != null && mLoginDialog.isShowing()) {
-                                mLoginDialog.dismiss();
-                                mLoginDialog = null;
-                            }
-                            Toast.makeText(RegisterActivity.this, "ERROR", Toast.LENGTH_LONG).show();
-                        }
-                    });
+                    runOnUiThread(_error);
                 }
             }
         });
