@@ -103,6 +103,13 @@ public class AiClassJobsTest {
 
     static final byte[] PNG = {(byte) 0x89, 'P', 'N', 'G', 7, 7};
 
+    /** Opens, as page.openAiRoom does, the started AI class of a lesson whose media is one board page. */
+    static ActivityController<EngineActivity> openBoardClass(String lessonNo, String roomId) throws Exception {
+        String media = AiLiveRoutes.addMedia(lessonNo, "page.png", PNG);
+        PageApi.openAiRoom(null, AiClassApp.lesson(lessonNo, roomId, "3", media), null);
+        return AiClassApp.openStartedClass();
+    }
+
     static EngineActivity beganClass(ActivityController<EngineActivity> controller) throws Exception {
         EngineActivity activity = controller.get();
         FoundationSetup.waitOnClock(() -> activity.findViewById(R.id.session_layout).getVisibility() == View.VISIBLE);
@@ -143,9 +150,7 @@ public class AiClassJobsTest {
     @Test
     public void theBridgeCommandsReachTheRoutesAndTheAnswersReachThePage() throws Exception {
         AiClassApp.RoomTeacher teacher = new AiClassApp.RoomTeacher("room-4");
-        String media = AiLiveRoutes.addMedia("ai-4", "page.png", PNG);
-        PageApi.openAiRoom(null, AiClassApp.lesson("ai-4", "room-4", "3", media), null);
-        controller = AiClassApp.openStartedClass();
+        controller = openBoardClass("ai-4", "room-4");
         WebView board = AiClassApp.board(beganClass(controller));
 
         // the page binds (command 13), then sends a room message
@@ -185,9 +190,7 @@ public class AiClassJobsTest {
 
     @Test
     public void anEffectClosedBeforeItHasLoadedStillAnswersThePage() throws Exception {
-        String media = AiLiveRoutes.addMedia("ai-6", "page.png", PNG);
-        PageApi.openAiRoom(null, AiClassApp.lesson("ai-6", "room-6", "3", media), null);
-        controller = AiClassApp.openStartedClass();
+        controller = openBoardClass("ai-6", "room-6");
         WebView board = AiClassApp.board(beganClass(controller));
         AiClassApp.page(board, "sendCommd", command("13", null));
         JSONObject svga = new JSONObject();
@@ -201,9 +204,7 @@ public class AiClassJobsTest {
 
     @Test
     public void aVideoThatCannotPlayClosesAndTellsThePage() throws Exception {
-        String media = AiLiveRoutes.addMedia("ai-7", "page.png", PNG);
-        PageApi.openAiRoom(null, AiClassApp.lesson("ai-7", "room-7", "3", media), null);
-        controller = AiClassApp.openStartedClass();
+        controller = openBoardClass("ai-7", "room-7");
         WebView board = AiClassApp.board(beganClass(controller));
         AiClassApp.page(board, "sendCommd", command("13", null));
         JSONObject video = new JSONObject();

@@ -28,7 +28,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import stubserver.AiLiveRoutes;
 
 /**
  * Rules of the AI class: page messages that arrive before the page binds wait and reach it when it binds, while
@@ -56,9 +55,7 @@ public class AiClassRulesTest {
     }
 
     WebView beganClass(String lessonNo, String roomId) throws Exception {
-        String media = AiLiveRoutes.addMedia(lessonNo, "page.png", AiClassJobsTest.PNG);
-        PageApi.openAiRoom(null, AiClassApp.lesson(lessonNo, roomId, "3", media), null);
-        controller = AiClassApp.openStartedClass();
+        controller = AiClassJobsTest.openBoardClass(lessonNo, roomId);
         return AiClassApp.board(AiClassJobsTest.beganClass(controller));
     }
 

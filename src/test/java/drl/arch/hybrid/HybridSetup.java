@@ -1,5 +1,6 @@
 package drl.arch.hybrid;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
@@ -12,6 +13,12 @@ import com.alibaba.fastjson.JSONObject;
 
 import com.cytetor.quavovo.appbuilder.JSBridgeProvider;
 import com.ralberen.FoundationSetup;
+import com.ralberen.remote.RetrofitCompat;
+
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.util.Arrays;
 
@@ -81,5 +88,13 @@ final class HybridSetup {
         byte[] wav = Arrays.copyOf(header, header.length + data.length);
         System.arraycopy(data, 0, wav, header.length, data.length);
         return wav;
+    }
+
+    /** Puts wav() on the stand-in server under url, as the audio the pages then fetch. */
+    static void putWav(String url) throws Exception {
+        try (Response r = RetrofitCompat.buildOKHttpClient().newCall(new Request.Builder().url(url)
+                .put(RequestBody.create(MediaType.parse("audio/wav"), wav())).build()).execute()) {
+            assertEquals(200, r.code());
+        }
     }
 }

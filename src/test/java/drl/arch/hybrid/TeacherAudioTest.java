@@ -9,11 +9,9 @@ import android.app.Application;
 import android.widget.PopupWindow;
 
 import com.ralberen.FoundationSetup;
-import com.ralberen.remote.RetrofitCompat;
 
 import drl.arch.hybrid.media.AudioPanel;
 import drl.arch.hybrid.ui.HybridWebActivity;
-
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,11 +19,6 @@ import org.prisavex.framework.cordova.CoreWebView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import okhttp3.MediaType;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 /**
  * media.playTeacherAudio opens the teacher audio popup, whose player fetches the teacher's audio over OkHttp
@@ -40,10 +33,7 @@ public class TeacherAudioTest {
         Application app = FoundationSetup.install();
         HybridSetup.registerApis();
         String audio = "https://sedu.service.example/textbook/audio/teacher-lily.wav";
-        try (Response r = RetrofitCompat.buildOKHttpClient().newCall(new Request.Builder().url(audio)
-                .put(RequestBody.create(MediaType.parse("audio/wav"), HybridSetup.wav())).build()).execute()) {
-            assertEquals(200, r.code());
-        }
+        HybridSetup.putWav(audio);
         HybridWebActivity page = Robolectric.buildActivity(HybridWebActivity.class,
                 HybridWebActivity.buildIntent(app, "https://sedu.service.example/h5/online/teachers/index.html")).setup().get();
         CoreWebView webView = page.findViewById(R.id.webview_hybrid);

@@ -16,7 +16,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ralberen.FoundationSetup;
 import com.ralberen.common.media.audio.CoreAudioControl;
-import com.ralberen.remote.RetrofitCompat;
 
 import drl.arch.hybrid.ui.HybridWebActivity;
 
@@ -32,11 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import okhttp3.MediaType;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
-
 /**
  * The page downloads a unit's textbook audio (tracked in DownLoadTable), lists it, plays the list from the
  * downloaded file in the audio panel, and the playing list shows its media notification when the page goes to the
@@ -51,10 +45,7 @@ public class TextbookAudioTest {
         Application app = FoundationSetup.install();
         HybridSetup.registerApis();
         String url = "https://sedu.service.example/textbook/audio/g3-u1-l1.wav";
-        try (Response r = RetrofitCompat.buildOKHttpClient().newCall(new Request.Builder().url(url)
-                .put(RequestBody.create(MediaType.parse("audio/wav"), HybridSetup.wav())).build()).execute()) {
-            assertEquals(200, r.code());
-        }
+        HybridSetup.putWav(url);
         ActivityController<HybridWebActivity> controller = Robolectric.buildActivity(HybridWebActivity.class,
                 HybridWebActivity.buildIntent(app, "https://sedu.service.example/h5/online/textbook/index.html")).setup();
         CoreWebView webView = controller.get().findViewById(R.id.webview_hybrid);
@@ -95,10 +86,7 @@ public class TextbookAudioTest {
         HybridSetup.registerApis();
         String missing = "https://sedu.service.example/textbook/audio/g4-u2-l1.wav";
         String present = "https://sedu.service.example/textbook/audio/g4-u2-l2.wav";
-        try (Response r = RetrofitCompat.buildOKHttpClient().newCall(new Request.Builder().url(present)
-                .put(RequestBody.create(MediaType.parse("audio/wav"), HybridSetup.wav())).build()).execute()) {
-            assertEquals(200, r.code());
-        }
+        HybridSetup.putWav(present);
         CoreWebView webView = Robolectric.buildActivity(HybridWebActivity.class,
                 HybridWebActivity.buildIntent(app, "https://sedu.service.example/h5/online/textbook/index.html")).setup().get()
                 .findViewById(R.id.webview_hybrid);

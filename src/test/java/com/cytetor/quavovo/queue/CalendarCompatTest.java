@@ -15,6 +15,7 @@ import com.cytetor.quavovo.CalendarProviderStandIn;
 import com.ralberen.CoreKit;
 import com.ralberen.remote.result.CalendarLessonItem;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,12 +30,19 @@ import java.util.List;
 @Config(application = Application.class)
 public class CalendarCompatTest {
 
-    @Test
-    public void namedLessonTypesGetTheirOwnTextAndOldRemindersAreReplaced() {
-        Application app = RuntimeEnvironment.getApplication();
+    private Application app;
+    private CalendarProviderStandIn calendar;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
         CoreKit.install(app, com.cytetor.quavovo.BuildConfig.appId);
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
-        CalendarProviderStandIn calendar = Robolectric.setupContentProvider(CalendarProviderStandIn.class, "com.android.calendar");
+        calendar = Robolectric.setupContentProvider(CalendarProviderStandIn.class, "com.android.calendar");
+    }
+
+    @Test
+    public void namedLessonTypesGetTheirOwnTextAndOldRemindersAreReplaced() {
         List<CalendarLessonItem> days = JSON.parseArray("[{\"date\":\"2026-12-20\",\"list\":["
                 + "{\"lessontype\":\"vip\",\"time\":\"19:30\"},{\"lessontype\":\"2\",\"time\":\"20:30\"},"
                 + "{\"lessontype\":\"tos_normal\",\"time\":\"21:00\"}]}]", CalendarLessonItem.class);
@@ -58,10 +66,6 @@ public class CalendarCompatTest {
 
     @Test
     public void remindersGoIntoTheAppsOwnCalendarNotIntoAnotherAccountsCalendar() {
-        Application app = RuntimeEnvironment.getApplication();
-        CoreKit.install(app, com.cytetor.quavovo.BuildConfig.appId);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
-        CalendarProviderStandIn calendar = Robolectric.setupContentProvider(CalendarProviderStandIn.class, "com.android.calendar");
         ContentValues personal = new ContentValues();
         personal.put("account_name", "me@mail.example");
         personal.put("account_type", "com.google");
