@@ -44,16 +44,16 @@ public class AlsDBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * The new instance registers VEventTable before its first open, so onCreate on a fresh file
-     * creates the event table.
+     * The new instance is built by install, so it registers VEventTable before its first open and
+     * onCreate on a fresh file creates the event table.
      */
     public static final void reInit(Context context, String dbName) {
         if (instance != null) {
             instance.close();
         }
         DATABASE_NAME = dbName;
-        instance = new AlsDBHelper(context);
-        instance.addTable(VEventTable.getInstance());
+        instance = null;
+        install(context);
     }
 
     private AlsDBHelper(Context context) {
