@@ -1,0 +1,64 @@
+package com.cytetor.quavovo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.cytetor.quavovo.hybrid.ui.HomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+/**
+ * On a phone of 360 by 740 dp, the ways in from the launcher by touch: the consent dialog, the
+ * splash's skip, the prompts over the home and its tabs. Each touch goes through the window at the
+ * control's place, and every control and text shown must have a size and lie on the screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h740dp-xxhdpi")
+public class PhoneWalkTest {
+
+    @Test
+    public void everyWayInFromTheLauncherIsReachedByTouch() throws Exception {
+        StubServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity splash = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+
+        Dialog consent = ShadowDialog.getLatestDialog();
+        AppDriver.touch(consent.getWindow().getDecorView(), app.getString(R.string.action_dialog_agree));
+        assertFalse(consent.isShowing());
+        AppDriver.touch(splash.getWindow().getDecorView(), "Skip");
+        HomeActivity home = AppDriver.followTo(splash, HomeActivity.class);
+        AppDriver.runUntil(() -> false, 3000);
+
+        for (Dialog prompt = ShadowDialog.getLatestDialog(); prompt != consent && prompt.isShowing(); prompt = ShadowDialog.getLatestDialog()) {
+            View root = prompt.getWindow().getDecorView();
+            AppDriver.touch(root, AppDriver.findByText(root, "OK") != null ? "OK" : app.getString(R.string.action_dialog_refuse_v2));
+            assertFalse(prompt.isShowing());
+            AppDriver.runUntil(() -> false, 1000);
+        }
+        ViewPager pager = home.findViewById(R.id.container);
+        String[] tabs = {"Me", "Study", "Lessons", "Home"};
+        for (int i = 0; i < tabs.length; i++) {
+            AppDriver.touch(home.getWindow().getDecorView(), tabs[i]);
+            assertEquals(tabs[i], 3 - i, pager.getCurrentItem());
+        }
+    }
+}
