@@ -79,10 +79,13 @@ public final class AppDriver {
 
     /**
      * Touches the middle of the view that shows the text, through the window as a finger does, after
-     * checking that every control and text shown in the window has a size and lies on the screen.
+     * checking that every control and text shown in the window has a size and lies on the screen, and
+     * that each text differs from what lies under it.
      */
     public static void touch(View root, String text) {
-        assertShown(root, root);
+        Bitmap window = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(window));
+        assertShown(root, window);
         View view = findByText(root, text);
         assertNotNull("no view with text " + text, view);
         int[] at = new int[2];
@@ -95,7 +98,7 @@ public final class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void assertShown(View view, View root) {
+    private static void assertShown(View view, Bitmap window) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
@@ -106,11 +109,17 @@ public final class AppDriver {
             String name = view + (text ? " '" + ((TextView) view).getText() + "'" : "");
             assertTrue(name + " has no size", view.getWidth() > 0 && view.getHeight() > 0);
             assertTrue(name + " lies off the screen", at[0] >= 0 && at[1] >= 0
-                    && at[0] + view.getWidth() <= root.getWidth() && at[1] + view.getHeight() <= root.getHeight());
+                    && at[0] + view.getWidth() <= window.getWidth() && at[1] + view.getHeight() <= window.getHeight());
+            if (text) {
+                int[] pixels = new int[view.getWidth() * view.getHeight()];
+                window.getPixels(pixels, 0, view.getWidth(), at[0], at[1], view.getWidth(), view.getHeight());
+                // drawn text gives many shades over its ground; text of its ground's colour, a few edges at most
+                assertTrue(name + " can't be seen", java.util.Arrays.stream(pixels).distinct().count() > 8);
+            }
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                assertShown(((ViewGroup) view).getChildAt(i), root);
+                assertShown(((ViewGroup) view).getChildAt(i), window);
             }
         }
     }

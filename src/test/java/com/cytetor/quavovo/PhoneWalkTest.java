@@ -2,6 +2,7 @@ package com.cytetor.quavovo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
@@ -41,6 +43,7 @@ public class PhoneWalkTest {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity splash = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
 
+        String no = app.getString(R.string.action_dialog_refuse_v2);
         Dialog consent = ShadowDialog.getLatestDialog();
         AppDriver.touch(consent.getWindow().getDecorView(), app.getString(R.string.action_dialog_agree));
         assertFalse(consent.isShowing());
@@ -48,9 +51,17 @@ public class PhoneWalkTest {
         HomeActivity home = AppDriver.followTo(splash, HomeActivity.class);
         AppDriver.runUntil(() -> false, 3000);
 
+        // the prompts over the home: the permissions (which the system then grants), then each other one "not now"
         for (Dialog prompt = ShadowDialog.getLatestDialog(); prompt != consent && prompt.isShowing(); prompt = ShadowDialog.getLatestDialog()) {
             View root = prompt.getWindow().getDecorView();
-            AppDriver.touch(root, AppDriver.findByText(root, "OK") != null ? "OK" : app.getString(R.string.action_dialog_refuse_v2));
+            if (AppDriver.findByText(root, "OK") != null) {
+                AppDriver.touch(root, "OK");
+                ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+                shadowOf(app).grantPermissions(asked.requestedPermissions);
+                home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+            } else {
+                AppDriver.touch(root, AppDriver.findByText(root, no) != null ? no : app.getString(R.string.action_cancel));
+            }
             assertFalse(prompt.isShowing());
             AppDriver.runUntil(() -> false, 1000);
         }
