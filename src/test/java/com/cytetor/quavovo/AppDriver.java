@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -122,6 +123,14 @@ public final class AppDriver {
                 assertShown(((ViewGroup) view).getChildAt(i), window);
             }
         }
+    }
+
+    /** Starts the activity that answers the launcher's intent, as Android does, built and set up. */
+    public static Activity startLauncher(Application app) throws ClassNotFoundException {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertNotNull("no launcher activity in the manifest", launch);
+        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(launcher, launch).setup().get();
     }
 
     /** The next activity that the given one started, built and set up (created, started, resumed). */
