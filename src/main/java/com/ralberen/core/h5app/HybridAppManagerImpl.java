@@ -151,12 +151,12 @@ class HybridAppManagerImpl extends HybridAppManager implements Runnable {
                 if (null != result) {
                     list = result.getData();
                 }
+                // Only the server's answer installs or cleans; a failed request keeps the installed apps.
+                installApps(list, Boolean.FALSE);
             }
             L.i("H5APP", "runAsyncImpl--->api data");
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            installApps(list, Boolean.FALSE);
         }
 
         L.i("H5APP", "runAsyncImpl-");
@@ -762,7 +762,7 @@ class HybridAppManagerImpl extends HybridAppManager implements Runnable {
                 Unzip.upZipFile(file, cacheDir, dirName, Boolean.TRUE, END_TASK_FILE, true);
             } else {
                 // 步骤3：ZIP包存在，检查H5App是否存在
-                boolean hash5app = hasH5App(item.getH5_appid());
+                boolean hash5app = decomFile.exists();
                 if (!hash5app) {
                     // 下载
                     FileUtil.downloadFile(item.getFilename(), downloadDir, zipName);

@@ -2,6 +2,7 @@ package com.ralberen.core.h5app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.Manifest;
 import android.app.Application;
 
 import com.ralberen.FoundationSetup;
+import com.ralberen.common.util.file.FileUtil;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import stubserver.FoundationRoutes;
+import stubserver.StubServer;
 
 /**
  * The H5 package list is fetched, each allowed package is downloaded and unzipped, and a
@@ -90,5 +93,46 @@ public class HybridAppManagerTest {
         run.run();
         assertFalse(old.exists());
         assertTrue(new File(HybridAppManager.getInstance().findWebAppPath("10000200"), "index.html").exists());
+    }
+
+    @Test
+    public void aFailedListRequestKeepsTheInstalledPackages() throws Exception {
+        Application app = FoundationSetup.install();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ConfigTable.getInstance().writeItem("app_h5_ext", "10000200");
+        HybridAppManager.destroy();
+        Runnable run = (Runnable) HybridAppManager.getInstance();
+        run.run();
+        File dir = new File(HybridAppManager.getInstance().h5Path(), "10000200V" + FoundationRoutes.H5_APPS.get("10000200").version);
+
+        // The device is offline for two runs: the second would delete what the first queued.
+        StubServer.stop();
+        try {
+            run.run();
+            run.run();
+        } finally {
+            StubServer.start();
+        }
+        assertNotNull(HybridAppManager.getInstance().findWebApp("10000200", false));
+        assertTrue(new File(dir, "end.task").exists());
+    }
+
+    @Test
+    public void aPackageWhoseFolderIsGoneIsInstalledAgainDespiteItsAssetCopy() throws Exception {
+        Application app = FoundationSetup.install();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ConfigTable.getInstance().writeItem("app_h5_ext", "10000200");
+        ConfigTable.getInstance().writeItem("app.h5.in_v2", "10000200");
+        LinkCompat.install();
+        HybridAppManager.destroy();
+        ((Runnable) HybridAppManager.getInstance()).run();
+        File dir = new File(HybridAppManager.getInstance().h5Path(), "10000200V" + FoundationRoutes.H5_APPS.get("10000200").version);
+        // The folder is lost while a zip of that version is still in the download folder.
+        FileUtil.forceDelete(dir.toString());
+        assertTrue(new File(HybridAppManager.getInstance().downloadPath(), dir.getName() + ".zip").createNewFile());
+
+        // True through the bundled copy; the check it queues installs the package again.
+        assertTrue(HybridAppManager.getInstance().hasH5App("10000200"));
+        FoundationSetup.waitFor(() -> new File(dir, "end.task").exists());
     }
 }
