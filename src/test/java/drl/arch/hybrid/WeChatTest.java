@@ -82,6 +82,13 @@ public class WeChatTest {
         assertEquals(SendAuth.TYPE, request.getInt("_wxapi_command_type"));
         assertEquals("snsapi_userinfo", request.getString("_wxapi_sendauth_req_scope"));
 
+        // An answer to a request that this app did not make (another state) is not passed on.
+        SendAuth.Resp forged = new SendAuth.Resp();
+        forged.errCode = BaseResp.ErrCode.ERR_OK;
+        forged.code = "f0rged";
+        forged.state = "s0";
+        weChatAnswers(forged);
+
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = BaseResp.ErrCode.ERR_OK;
         resp.code = "c0de";

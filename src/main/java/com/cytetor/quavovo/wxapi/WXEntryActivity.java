@@ -53,7 +53,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 						Lite.task.post(new Runnable() {
 							@Override
 							public void run() {
-								WxAuthUtil.runCallback(code);
+								WxAuthUtil.runCallback(code, state);
 							}
 						});
 					}

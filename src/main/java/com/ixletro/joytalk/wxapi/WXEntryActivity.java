@@ -44,8 +44,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         if (errCode == 0) {
             if (baseResp instanceof SendAuth.Resp) {
                 SendAuth.Resp resp = (SendAuth.Resp) baseResp;
-                // The state field is read but never checked or passed on, so only the auth code
-                // reaches WxAuthUtil.
+                // WxAuthUtil passes the code on only when the state is the one its request sent.
                 final String authCode = resp.code;
                 final String states = resp.state;
                 // Callbacks run only when Lite.task exists; if it is null the result is dropped,
@@ -54,7 +53,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     Lite.task.post(new Runnable() {
                         @Override
                         public void run() {
-                            WxAuthUtil.runCallback(authCode);
+                            WxAuthUtil.runCallback(authCode, states);
                         }
                     });
             } else if (baseResp instanceof SubscribeMessage.Resp) {

@@ -46,7 +46,12 @@ public class WxAuthUtil {
    }
 
    private static  String  CALL_BACK="";
-   public static void runCallback(String code){
+   private static  String  AUTH_STATE="";
+   public static void runCallback(String code, String state){
+      // Only the answer to this app's own request, which carries back its state, is passed on.
+      if(!TextUtils.equals(state, AUTH_STATE)){
+         return;
+      }
       if(!TextUtils.isEmpty(CALL_BACK)){
          String  ABC= StringCompat.string(new String[]{CALL_BACK,"&code=",code});
          Request request=new Request.Builder().url(ABC).build();
@@ -78,6 +83,7 @@ public class WxAuthUtil {
       SendAuth.Req req = new SendAuth.Req();
       req.scope = SCOPE;
       req.state = STATE;
+      AUTH_STATE = STATE;
       if(!TextUtils.isEmpty(callBack)){
          CALL_BACK=callBack;
       }
