@@ -155,8 +155,7 @@ class SignTask extends ApiTask {
 
     private void apiCall(int type, KVCache cache) throws SSLException, Exception {
         Response<Result<AccountItem>> responseT;
-        // Only API type 1 is handled; any other type returns without calling callOK or callError,
-        // so the callback never fires.
+        // Only API type 1 is handled; any other type is reported as an error (code 0).
         if (type == 1) {
             responseT = Lite.api.login(phone, code, buildClient(), "true");
             if (responseT.isSuccessful()) {
@@ -195,6 +194,8 @@ class SignTask extends ApiTask {
                 // errorBody() is read once here; the string becomes the error text.
                 callError(0, responseT.errorBody().string());
             }
+        } else {
+            callError(0, StringCompat.string("apiType=", type));
         }
     }
 
