@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import com.ralberen.CoreKit;
 import com.ralberen.kernel.util.L;
 
+import org.prisavex.framework.util.StringCompat;
+
 /**
  * 线程调度接口
  */
@@ -40,14 +42,14 @@ public abstract class ApiTask implements Runnable {
     @Override
     public void run() {
         L.i(TAG, "run+++");
-        // Exceptions from runApi are caught and printed, so a failing task ends quietly and no
-        // callback is fired on its behalf.
+        // An exception from runApi is printed and reported as a failure with code 0.
         try {
             L.i(TAG, "runApi-start+++");
             runApi();
             L.i(TAG, "runApi-end---");
         } catch (Exception e) {
             e.printStackTrace();
+            callError(0, StringCompat.exceptionString(e));
         }
         L.i(TAG, "run---");
     }
