@@ -283,6 +283,7 @@ public class ForeignFragment extends BaseFragment implements OnListViewScrollLis
                         updateUI(false, clearAll, null);
                     }
                 });
+                post(_newSiginTask);
             }
         } else if (_result != null && _result.getErrcode() == 1007) {
             List<TeachersEntity> _list = new ArrayList<TeachersEntity>();
