@@ -85,10 +85,9 @@ public class QImageKoDo extends CloudStorage {
             Lite.task.queueTask(new Runnable() {
                 @Override
                 public void run() {
-                    // The refresh runs on another thread and is not awaited, so this upload still
-                    // uses the current, possibly stale, token.
+                    // A stale token is renewed on this thread first, so the upload uses the new one.
                     if(isRefreshToken()){
-                        refreshToken();
+                        new ImageTokenTask(QImageKoDo.this).run();
                     }
                     uploadFileImplSync(filePath,msgID,fileCall,uploadManager, localFile, key);
                 }
