@@ -19,9 +19,14 @@ import com.cytetor.rtc.conf.RTSDataImpl;
 import com.quavovo.tim.session.fragment.TMessageDialogFragment;
 import com.ralberen.FoundationSetup;
 import com.ralberen.kernel.account.AccountCompat;
+import com.ralberen.kernel.apollo.ApolloCompat;
 import com.ralberen.kernel.apollo.ConfigManager;
 import com.ralberen.common.util.storage.StorageUtil;
 
+import io.agora.rtc.IRtcEngineEventHandler;
+import io.agora.rtc.RtcEngine;
+
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -177,6 +182,37 @@ public class LiveLessonTest {
         draw.put("data", "line 1,2 3,4");
         pageCalls(board, "sendMessage", draw);
         FoundationSetup.waitOnClock(() -> teacher.channelMessages.contains(student + ": line 1,2 3,4"));
+        hangUpByTeacher(lesson);
+    }
+
+    @Test
+    public void theBoardIsToldWhenTheVideoFallsBackToAudioAndRecovers() throws Exception {
+        Map<String, String> keys = FoundationRoutes.config("com.cytetor.quavovo", "application");
+        keys.put("rtc_video_dynamic", "web");
+        ConfigManager.getInstance().startAsyn();
+        FoundationSetup.waitOnClock(() -> "web".equals(ApolloCompat.readConf("rtc_video_dynamic", "app")));
+        teacher.call(student, "room-9", "L-room-9", false);
+        Intent intent = LiveApp.nextStartedActivity();
+        RTSDataImpl call = (RTSDataImpl) intent.getSerializableExtra(EngineActivity.KEY_RTS_DATA);
+        JSONObject extra = JSONObject.parseObject(call.getExtra());
+        extra.put("callType", "WEBRTC_VIDEO");
+        call.setExtra(extra.toJSONString());
+        intent.putExtra(EngineActivity.KEY_RTS_DATA, call);
+        ActivityController<EngineActivity> lesson = Robolectric.buildActivity(EngineActivity.class, intent).setup();
+        accept(lesson.get());
+        WebView board = whiteboard(lesson.get());
+        pageCalls(board, "bingProxy", new JSONObject());
+
+        // The RTC SDK reports that the student's own video fell back to audio, then that it recovered.
+        Field instance = RtcEngine.class.getDeclaredField("sInstance");
+        Field handler = RtcEngine.class.getDeclaredField("handler");
+        instance.setAccessible(true);
+        handler.setAccessible(true);
+        IRtcEngineEventHandler events = (IRtcEngineEventHandler) handler.get(instance.get(null));
+        events.onLocalPublishFallbackToAudioOnly(true);
+        FoundationSetup.waitOnClock(() -> shadowOf(board).getLastLoadedUrl().contains("videoToAudio"));
+        events.onLocalPublishFallbackToAudioOnly(false);
+        FoundationSetup.waitOnClock(() -> shadowOf(board).getLastLoadedUrl().contains("audioToVideo"));
         hangUpByTeacher(lesson);
     }
 

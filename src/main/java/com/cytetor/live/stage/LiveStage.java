@@ -480,19 +480,19 @@ public class LiveStage extends WebStage implements IRtcVideoListener {
 				hideUserHeadView(true, true);
 			}
 		} else if (TextUtils.equals(rtc_video_dynamic, "web") && rtmSend) {
-			// Both branches send the same flags; only the event name differs, "videoToAudio" while
-			// both sides still have video.
+			// Both branches send the same flags; only the event name differs, "audioToVideo" once
+			// both sides have video again, as the app mode's toast says.
 			if (isVideoToVideo()) {
 				JSONObject data = new JSONObject();
 				data.put("videoLocal", !videoToAudioLocal);
 				data.put("videoRemote", !videoToAudioRemote);
-				JSONObject toWeb = LiveRtcApi.buildSendJSONObject("videoToAudio", getData().isPad, data);
+				JSONObject toWeb = LiveRtcApi.buildSendJSONObject("audioToVideo", getData().isPad, data);
 				LiveRtcApi.onRtcEventToWeb(toWeb);
 			} else {
 				JSONObject data = new JSONObject();
 				data.put("videoLocal", !videoToAudioLocal);
 				data.put("videoRemote", !videoToAudioRemote);
-				JSONObject toWeb = LiveRtcApi.buildSendJSONObject("audioToVideo", getData().isPad, data);
+				JSONObject toWeb = LiveRtcApi.buildSendJSONObject("videoToAudio", getData().isPad, data);
 				LiveRtcApi.onRtcEventToWeb(toWeb);
 			}
 		}
