@@ -83,6 +83,7 @@ public class PayAndSpeechTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         JSONObject answer = HybridSetup.prompt(webView, "QuickHybridJSBridge://speech:1601/initEngine?{}");
         assertEquals(1, answer.getIntValue("code"));
+        assertEquals("Android", answer.getJSONObject("result").getString("osType"));
 
         FoundationSetup.waitFor(() -> AIEngine.aiengine_last_errid() != 0);
         assertEquals(70003, AIEngine.aiengine_last_errid());

@@ -62,8 +62,7 @@ public class SpeechApi implements JsPlugin {
         jsonObject.put("appVersionName", CoreKit.getVersionName());
         jsonObject.put("appName", context.getString(CoreKit.getAppName()));
         jsonObject.put("appType", CoreKit.getSplashTheme());
-        // osType carries the app name string, the same value as appName.
-        jsonObject.put("osType", context.getString(CoreKit.getAppName()));
+        jsonObject.put("osType", "Android");
         jsCallback.applySuccess(jsonObject);
 
         // The permission prompt comes after the success reply, so JS gets its answer whether or
