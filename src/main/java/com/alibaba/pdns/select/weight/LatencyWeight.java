@@ -46,9 +46,9 @@ public class LatencyWeight implements WeightStrategy {
       }
 
       float current = Float.parseFloat(record.latency);
-      // Adds current * (1 - weight / max). For example, with weight 10 and max 200, a latency of
-      // 100 adds 100 - 5 = 95. This is raw latency, not a score bounded by the weight.
-      record.score = record.score + (float) current - v * (float) current;
+      // Adds latency / max * weight. For example, with weight 10 and max 200, a latency of 100
+      // adds 5, and the slowest record adds the full weight.
+      record.score = record.score + v * (float) current;
     }
   }
 }
