@@ -389,7 +389,7 @@ public class MaterialApi implements JsPlugin {
                 JSCallback.call(jscallback, 0, null);
             } else {
                 DownLoadTable instance = DownLoadTable.getInstance();
-                List<UnitAudioFile> list = instance.readUnitAsAudioList(unitName, groupId);
+                List<UnitAudioFile> list = instance.readUnitAsAudioList(groupId, unitName);
                 L.i(RegisterName, new String[]{"queryAudioList-result->", JSON.toJSONString(list)});
                 JSCallback.call(jscallback, 200, null, list);
             }

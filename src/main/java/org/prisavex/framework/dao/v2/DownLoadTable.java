@@ -513,11 +513,9 @@ public class DownLoadTable extends AbstractTable {
         List<UnitAudioFile> files = new ArrayList<>();
         UnitAudioFile file;
         try {
-            // The first bound value is matched against the grade id column and the second against
-            // the material id column, so callers get rows only when unit and groupId line up with
-            // those columns in that order.
+            // groupId is the grade id and unit the material id.
             Cursor cursor = list(Fields.DATA_ACCOUNT + "=? AND " + Fields.DATA_GRADE_ID + "=? AND " + Fields.DATA_MATERIAL_ID + "=?",
-                    new String[]{SET_ACCOUNT, unit, groupId}, null, Fields._ID + " ASC");
+                    new String[]{SET_ACCOUNT, groupId, unit}, null, Fields._ID + " ASC");
             if (cursor != null && cursor.getCount() > 0) {
                 int size = cursor.getCount();
                 cursor.moveToFirst();
