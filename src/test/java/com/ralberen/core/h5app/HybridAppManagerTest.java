@@ -33,13 +33,18 @@ import stubserver.StubServer;
 @Config(application = FoundationSetup.App.class)
 public class HybridAppManagerTest {
 
-    @Test
-    public void packagesAreDownloadedUnzippedAndLookedUp() throws Exception {
+    /** The app started with storage granted, only these packages allowed, and a new manager. */
+    private static void allowOnly(String appIds) throws Exception {
         Application app = FoundationSetup.install();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ConfigTable.getInstance().writeItem("app_h5_ext", "10000000,10000200");
-        FoundationRoutes.putH5Page("10000200", "about/index.html", "<p>about us</p>");
+        ConfigTable.getInstance().writeItem("app_h5_ext", appIds);
         HybridAppManager.destroy();
+    }
+
+    @Test
+    public void packagesAreDownloadedUnzippedAndLookedUp() throws Exception {
+        allowOnly("10000000,10000200");
+        FoundationRoutes.putH5Page("10000200", "about/index.html", "<p>about us</p>");
 
         HybridAppManager.getInstance().runAsyn();
         // hasH5App is true at once for an app bundled in the assets: wait for the unzip's end mark
@@ -57,11 +62,8 @@ public class HybridAppManagerTest {
 
     @Test
     public void aPackageLeftHalfUnzippedIsInstalledAgain() throws Exception {
-        Application app = FoundationSetup.install();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ConfigTable.getInstance().writeItem("app_h5_ext", "10000200");
+        allowOnly("10000200");
         FoundationRoutes.putH5Page("10000200", "again/index.html", "<p>again</p>");
-        HybridAppManager.destroy();
         // An earlier unzip of this version stopped half way: its folder exists without end.task.
         File dir = new File(HybridAppManager.getInstance().h5Path(), "10000200V" + FoundationRoutes.H5_APPS.get("10000200").version);
         assertTrue(new File(dir, "again").mkdirs());
@@ -75,10 +77,7 @@ public class HybridAppManagerTest {
 
     @Test
     public void anOldVersionIsQueuedAndDeletedOnTheNextRun() throws Exception {
-        Application app = FoundationSetup.install();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ConfigTable.getInstance().writeItem("app_h5_ext", "10000200");
-        HybridAppManager.destroy();
+        allowOnly("10000200");
         // Each run is the work that runAsyn posts, done here on the test's thread.
         Runnable run = (Runnable) HybridAppManager.getInstance();
         run.run();
@@ -97,10 +96,7 @@ public class HybridAppManagerTest {
 
     @Test
     public void aFailedListRequestKeepsTheInstalledPackages() throws Exception {
-        Application app = FoundationSetup.install();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ConfigTable.getInstance().writeItem("app_h5_ext", "10000200");
-        HybridAppManager.destroy();
+        allowOnly("10000200");
         Runnable run = (Runnable) HybridAppManager.getInstance();
         run.run();
         File dir = new File(HybridAppManager.getInstance().h5Path(), "10000200V" + FoundationRoutes.H5_APPS.get("10000200").version);
@@ -119,12 +115,9 @@ public class HybridAppManagerTest {
 
     @Test
     public void aPackageWhoseFolderIsGoneIsInstalledAgainDespiteItsAssetCopy() throws Exception {
-        Application app = FoundationSetup.install();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ConfigTable.getInstance().writeItem("app_h5_ext", "10000200");
+        allowOnly("10000200");
         ConfigTable.getInstance().writeItem("app.h5.in_v2", "10000200");
         LinkCompat.install();
-        HybridAppManager.destroy();
         ((Runnable) HybridAppManager.getInstance()).run();
         File dir = new File(HybridAppManager.getInstance().h5Path(), "10000200V" + FoundationRoutes.H5_APPS.get("10000200").version);
         // The folder is lost while a zip of that version is still in the download folder.
